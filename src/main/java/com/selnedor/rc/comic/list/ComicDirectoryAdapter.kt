@@ -1,0 +1,46 @@
+package com.selnedor.rc.comic.list
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
+import com.selnedor.rc.comic.viewholders.ComicDirectoryViewHolder
+import com.selnedor.rc.data.model.Comic
+
+/**
+ * Paging adapter over Comic rows; positions not yet loaded come back from getItem as null and are
+ * passed to bind unchanged.
+ */
+class ComicDirectoryAdapter
+    : PagedListAdapter<Comic, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return ComicDirectoryViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.row_style_1_item_2, parent, false)
+        )
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ComicDirectoryViewHolder).bind(getItem(position))
+    }
+
+    companion object {
+        /**
+         * Equality of the whole Comic decides whether contents changed, while matching ids decide
+         * whether two rows are the same item.
+         */
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comic>() {
+            override fun a(oldItem: Comic, newItem: Comic): Boolean {
+                return oldItem == newItem
+            }
+
+            override fun b(oldItem: Comic, newItem: Comic): Boolean {
+                return oldItem.id == newItem.id
+            }
+        }
+    }
+
+}

@@ -1,0 +1,161 @@
+package com.selnedor.rc.custom.ui
+
+import android.content.Context
+import android.os.Handler
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
+import com.selnedor.rc.R
+import com.selnedor.rc.c.listeners.ProgressListener
+import com.selnedor.rc.comic.list.ImageSliderAdapter
+import com.selnedor.rc.data.model.SlideModel
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Pager of image slides with dot indicators. Auto-play runs on a java.util.Timer whose steps are
+ * posted back to the thread that started it.
+ */
+class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+        RelativeLayout(context, attrs, defStyle) {
+
+
+    private var adapter: ImageSliderAdapter? = null
+    private var slideMode: Int = 0
+    private var slideInterval: Long = 0
+    private var startDelay: Long = 0
+    private var autoPlay: Boolean = false
+    private var selectedDotRes: Int = 0
+    private var unselectedDotRes: Int = 0
+    private var imagePlaceholderRes: Int = 0
+    private var imageErrorRes: Int = 0
+    private var pageCount: Int = 0
+    private lateinit var dotViews: Array<ImageView>
+    private var currentPage: Int = 0
+
+    private fun setupDots(count: Int) {
+
+        findViewById<LinearLayout>(R.id.bannerPagerDots).removeAllViews()
+
+        dotViews = Array(count) { ImageView(context) }
+        for (i in 0 until count) {
+            dotViews[i].setImageDrawable(ContextCompat.getDrawable(context!!, unselectedDotRes))
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            params.setMargins(8, 0, 8, 0)
+            findViewById<LinearLayout>(R.id.bannerPagerDots).addView(dotViews[i], params)
+        }
+        // Index 0 needs at least one dot. setImages only calls this with more than one image.
+        dotViews[0].setImageDrawable(ContextCompat.getDrawable(context!!, selectedDotRes))
+
+        findViewById<ViewPager>(R.id.bannerViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+            override fun onPageSelected(position: Int) {
+                currentPage = position
+                for (i in dotViews.indices) {
+                    dotViews[i].setImageDrawable(ContextCompat.getDrawable(context!!, unselectedDotRes))
+                }
+                dotViews[position].setImageDrawable(ContextCompat.getDrawable(context!!, selectedDotRes))
+            }
+        })
+    }
+
+    private var timer: Timer = Timer()
+
+
+    init {
+        LayoutInflater.from(context).inflate(R.layout.view_image_slider, this, true)
+
+
+        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageSlider, defStyle, defStyle)
+
+        // Attribute indices within R.styleable.ImageSlider
+        slideMode = a.getInt(1, 0)
+        // Interval and start delay are in milliseconds, as java.util.Timer expects, and default to
+        // 1000 ms each.
+        slideInterval = a.getInt(4, 1000).toLong()
+        startDelay = a.getInt(2, 1000).toLong()
+        autoPlay = a.getBoolean(0, false)
+
+        imageErrorRes = a.getResourceId(5, R.drawable.nullcase)
+        imagePlaceholderRes = a.getResourceId(3, R.drawable.nullcase)
+        selectedDotRes = a.getResourceId(6, R.drawable.default_selected_dot)
+        unselectedDotRes = a.getResourceId(7, R.drawable.default_unselected_dot)
+    }
+
+    /**
+     * Stops the timer so it no longer posts page changes to a view that has left the window.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        stopAutoScroll()
+    }
+
+
+    fun setItemClickListener(itemClickListener: ProgressListener) {
+        adapter?.setItemClickListener(itemClickListener)
+    }
+
+    fun setImages(imageList: List<SlideModel>, circular: Boolean = false) {
+
+        adapter = ImageSliderAdapter(context!!, imageList, slideMode, imagePlaceholderRes, imageErrorRes, circular)
+        findViewById<ViewPager>(R.id.bannerViewPager).adapter = adapter
+
+        pageCount = imageList.size
+
+        // A single image gets no dots and no auto-play. An empty list leaves the pager empty.
+        if (imageList.size > 1) {
+            setupDots(imageList.size)
+            if (autoPlay) {
+                startAutoScroll()
+            }
+        }
+    }
+
+    fun startAutoScroll(interval: Long = this.slideInterval) {
+        scheduleSlides(interval)
+    }
+
+    private fun scheduleSlides(interval: Long) {
+
+        // Handler() binds to the calling thread's looper, so slide steps run on the thread that
+        // started auto-scroll.
+        val handler = Handler()
+        // Advances the pager one page, wrapping back to the first page after the last
+        val task = Runnable {
+            // currentPage holds the next page to show, because it is post-incremented below. With
+            // 3 pages it shows 0, 1, 2, then reaches 3 and wraps to 0.
+            if (currentPage == pageCount) {
+                currentPage = 0
+            }
+            findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(currentPage++, true)
+
+        }
+        // A cancelled Timer cannot schedule again, so each start creates a new one.
+        timer = Timer()
+        timer.schedule(SlideTask(handler, task), startDelay, interval)
+
+    }
+
+    fun stopAutoScroll() {
+        timer.cancel()
+        // purge drops the cancelled tasks from the timer's queue.
+        timer.purge()
+    }
+
+
+    // Posts the slide step to the UI thread from the timer thread
+    private class SlideTask internal constructor(private val handler: Handler, private val task: Runnable) : TimerTask() {
+        override fun run() {
+            handler.post(task)
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.selnedor.rc.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * JSON keys are mapped explicitly, so renaming properties does not affect parsing.
+ */
+data class Banner(
+        @SerializedName("description")
+        val BannerDesc: String = "",
+        @SerializedName("image")
+        val Image: String = "",
+        @SerializedName("redirect_url")
+        val redirectURL: String = "",
+        @SerializedName("subject")
+        val subject: String = ""
+)

@@ -1,0 +1,63 @@
+package com.selnedor.rc.dialog
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.selnedor.rc.R
+import com.selnedor.rc.data.api.ReportTask
+import com.liulishuo.filedownloader.FileDownloader
+
+class ReportDialog : DialogFragment() {
+    private var contentId: Long = 0
+    private var authorId: Long = 0
+
+    fun withIds(contentId: Long, authorId: Long): ReportDialog {
+        val dialog = ReportDialog()
+        dialog.contentId = contentId
+        dialog.authorId = authorId
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        dialog?.let {
+            it.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            it.setCanceledOnTouchOutside(false)
+        }
+        return inflater.inflate(R.layout.dialog_report, container, false)
+    }
+
+    override fun onResume() {
+        dialog?.window?.let {
+            it.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            it.setBackgroundDrawable(BitmapDrawable())
+        }
+        super.onResume()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        FileDownloader.setup(context)
+
+        val btn = view.findViewById<TextView>(R.id.reportSubmit)
+        btn.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val group = view.findViewById<RadioGroup>(R.id.rg)
+                val choice = view.findViewById<View>(group.checkedRadioButtonId) as RadioButton
+                val task = ReportTask(contentId, authorId, choice.text.toString())
+                task.enqueue()
+                dialog?.dismiss()
+            }
+        })
+
+        val reportClose = view.findViewById<ImageView>(R.id.reportClose)
+        reportClose.setOnClickListener { dialog?.dismiss() }
+    }
+}

@@ -1,0 +1,97 @@
+package com.selnedor.rc.home
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
+import com.selnedor.rc.comic.list.ComicDirectoryAdapter
+import com.selnedor.rc.comic.viewmodel.ComicViewModel
+import com.selnedor.rc.core.BaseFragment
+import com.selnedor.rc.dialog.MessageDialog
+import com.selnedor.rc.http.util.ClearHistoryEvent
+import com.selnedor.rc.util.Analytics
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Reading history list with a confirm dialog for clearing it, triggered by a ClearHistoryEvent on
+ * the event bus.
+ */
+class HistoryFragment : BaseFragment() {
+
+    private lateinit var viewModel: ComicViewModel
+    private lateinit var historyAdapter: ComicDirectoryAdapter
+    private lateinit var confirmDialog: MessageDialog
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setCustomView(null)
+        val v = inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
+        return v
+    }
+
+    /**
+     * Only delivered between onResume and onPause. If the dialog is already added it is dismissed
+     * first, so show is not called on an added fragment.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN) fun onClearHistoryNotify(result: ClearHistoryEvent) {
+        if (confirmDialog.isAdded) confirmDialog.a()
+        confirmDialog.show(childFragmentManager, "ConfirmClean")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The isRegistered checks keep register and unregister balanced, since EventBus throws on
+        // a second register of the same subscriber.
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+
+        Analytics.logScreen("書架_書架歷史", activity)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Scoped to the activity, so the fragment shares the view model with other fragments of
+        // that activity.
+        viewModel = ViewModelProvider(requireActivity()).get(ComicViewModel::class.java)
+
+        historyAdapter = ComicDirectoryAdapter()
+        // Observed with the activity as owner, so updates keep arriving after this fragment's view
+        // is destroyed, and each recreated view adds one more observer.
+        viewModel.pagedFavorites.observe(requireActivity(), Observer {
+            historyAdapter.submitList(it)
+        })
+        requireView().findViewById<RecyclerView>(R.id.historyDetailList).setAdapter(historyAdapter)
+
+        // Created in onViewCreated; an event arriving before this point would hit an uninitialised
+        // lateinit field.
+        confirmDialog = MessageDialog().configure("是否清空閱讀歷史", "確定", "取消",
+            clearListener, cancelListener
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private val clearListener: View.OnClickListener = View.OnClickListener {
+        Analytics.logEvent("歷史列表", "清空", "確定")
+        // Clears the data first, then closes the dialog.
+        viewModel.clearBookshelf()
+        confirmDialog.a()
+    }
+
+    private val cancelListener: View.OnClickListener = View.OnClickListener {
+        Analytics.logEvent("歷史列表", "清空", "取消")
+        confirmDialog.a()
+    }
+}

@@ -1,0 +1,74 @@
+package com.selnedor.rc.home
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
+import com.selnedor.rc.activity.MemberInfoActivity
+import com.selnedor.rc.comic.list.MemberListAdapter
+import com.selnedor.rc.core.BaseFragment
+import com.selnedor.rc.core.PreferenceHolder
+import com.selnedor.rc.custom.ui.LinearLayoutManagerAccurateOffset
+import com.selnedor.rc.data.model.UserData
+
+/**
+ * Member page: loads the saved user, shows a hint for an empty name and routes avatar and name
+ * taps to MemberInfoActivity.
+ */
+class MemberFragment : BaseFragment() {
+
+    private lateinit var memberAdapter: MemberListAdapter
+    private var user: UserData? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setCustomView(null)
+        val v = inflater.inflate(R.layout.fragment_member, container, false)
+        return v
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        memberAdapter = MemberListAdapter()
+
+        // Uses LinearLayoutManagerAccurateOffset instead of the stock manager, still in vertical
+        // orientation.
+        val layoutManager: LinearLayoutManager = LinearLayoutManagerAccurateOffset(context)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        requireView().findViewById<RecyclerView>(R.id.memberList).setLayoutManager(layoutManager)
+        requireView().findViewById<RecyclerView>(R.id.memberList).setAdapter(memberAdapter)
+
+        requireView().findViewById<ImageView>(R.id.memberThumb).setOnClickListener(avatarClickListener)
+
+        // Read from preferences each time the view is created, so edits made in MemberInfoActivity
+        // show once the view is rebuilt.
+        user = PreferenceHolder.PreferenceStore.getObject("UserData", UserData::class.java)
+        // Only an empty name gets the hint; a null user or null name fails the == 0 check and
+        // leaves the text as inflated.
+        if (user?.name?.length == 0) requireView().findViewById<TextView>(R.id.memberName).setText("按此修改暱稱")
+        requireView().findViewById<TextView>(R.id.memberName).setOnClickListener(nameClickListener)
+    }
+
+    /**
+     * Avatar and name taps open the same screen; both use startActivity on the fragment, which
+     * needs it attached.
+     */
+    private val avatarClickListener: View.OnClickListener = View.OnClickListener {
+        startActivity(Intent(activity, MemberInfoActivity::class.java))
+    }
+
+    private val nameClickListener: View.OnClickListener = View.OnClickListener {
+        startActivity(Intent(activity, MemberInfoActivity::class.java))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

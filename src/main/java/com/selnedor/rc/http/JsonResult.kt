@@ -1,0 +1,31 @@
+package com.selnedor.rc.http
+
+import org.json.JSONObject
+
+/**
+ * isValid and message both require the flag to be true and the JSON to be present; otherwise they
+ * report false and null.
+ */
+class JsonResult(private val msg: Boolean, private val json: JSONObject?) {
+
+    val isValid: Boolean
+        get() {
+            try {
+                return msg && json != null
+            } catch (ignore: Exception) { }
+            return false
+        }
+
+    val message: String?
+        get() {
+            try {
+                return if (msg && json != null) {
+                    // A missing or non-string "msg" key throws, which is caught below and turns
+                    // into null.
+                    json.getString("msg")
+                } else null
+            } catch (ignore: Exception) { }
+
+            return null
+        }
+}

@@ -1,0 +1,6 @@
+package com.selnedor.rc.http.util
+
+/**
+ * This class has no members.
+ */
+class ReservedB

@@ -1,0 +1,11 @@
+package com.selnedor.rc.states
+
+/**
+ * Sections of a panel, top to bottom.
+ */
+enum class PanelSection {
+    HEADER,
+    BODY,
+    FOOTER
+    ;
+}

@@ -1,0 +1,52 @@
+package com.selnedor.rc.ui.bookshelf
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.paging.Config
+import androidx.paging.PagedList
+import androidx.paging.toLiveData
+import com.selnedor.rc.core.BookshelfDb
+import com.selnedor.rc.core.runInBackground
+import com.selnedor.rc.data.dao.ComicCache
+import com.selnedor.rc.data.model.Comic
+
+class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
+    val bookshelfDao: ComicCache = BookshelfDb.getDatabase(app).getBookshelfDao()
+
+    /**
+     * Both lists page 30 rows at a time with placeholders, and keep at most 200 loaded items
+     * before dropping pages.
+     */
+    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.getComicFactory().toLiveData(
+        Config(
+            pageSize = 30,
+            enablePlaceholders = true,
+            maxSize = 200
+        )
+    )
+
+    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.getFavoriteFactory().toLiveData(
+        Config(
+            pageSize = 30,
+            enablePlaceholders = true,
+            maxSize = 200
+        )
+    )
+
+    /**
+     * This calls removeComic on the background thread, not an insert.
+     */
+    fun addComic(comic: Comic) {
+        runInBackground {
+            bookshelfDao.removeComic(comic)
+        }
+    }
+
+    fun clearBookshelf() {
+        // Runs off the main thread, since Room rejects database work on it by default.
+        runInBackground {
+            bookshelfDao.clear()
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.selnedor.rc.ui.topic
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.o.c.g
+import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.request.RequestOptions
+import com.selnedor.rc.R
+import com.selnedor.rc.core.BaseItemViewHolder
+import com.selnedor.rc.data.model.ComicListType
+import com.selnedor.rc.util.Analytics
+import com.selnedor.rc.util.px
+
+class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
+
+    /**
+     * The cover gets two transforms, the second taking a radius of 5 dp converted to pixels.
+     */
+    fun bindComicItem(data: ComicListType) {
+        Glide.with(itemView)
+            .load(data.cover)
+            .apply(RequestOptions().transforms(g(), t(5.px())).run {
+                b(2131230933).a(2131230933)
+            })
+            .into(itemView.findViewById<ImageView>(R.id.topicSubListBookCover))
+
+        itemView.findViewById<TextView>(R.id.topicSubListBookTitle).text = data.title
+
+        // A finished comic shows fixed text; an unfinished one formats its volume into a string
+        // resource.
+        itemView.findViewById<TextView>(R.id.topicSubListBookStatus).text =
+            if (data.isFinish) {
+                itemView.resources.getText(2131755201)
+            } else {
+                itemView.resources.getString(2131755202, data.volume)
+            }
+
+        // The click logs the title to analytics before handing the id to the list's handler.
+        itemView.setOnClickListener {
+            Analytics.logEvent("首頁", "專題", data.title.toString())
+            onClickSubItem(data.id)
+        }
+    }
+}
