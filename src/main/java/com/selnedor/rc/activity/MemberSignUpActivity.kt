@@ -85,7 +85,7 @@ class MemberSignUpActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMailVerifyResult(result: MailVerifyResponse) {
-        if (result.isValid) {
+        if (result.isValid()) {
             MessageToast2.makeText(this@MemberSignUpActivity, "認證信已發送", 0).show()
         }
         result.mailVerify?.let {

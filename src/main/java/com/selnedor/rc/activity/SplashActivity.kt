@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity() {
         // A config is stored only if the response is valid, but navigation then uses whatever
         // config is held. That can be one stored earlier.
         result.config?.run {
-            if (result.isValid) {
+            if (result.isValid()) {
                 AppConfigHolder.setConfig(this)
             }
             AppConfigHolder.getConfig()?.run {

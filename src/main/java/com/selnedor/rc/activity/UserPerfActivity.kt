@@ -207,7 +207,7 @@ class UserPerfActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetUserPerfResult(result: EmptyResponse) {
         hideLoadingIndicator()
-        if (result.isValid) {
+        if (result.isValid()) {
             // The flag is stored before navigating. Finishing this activity removes it from the
             // back stack, so Back from MainFrameActivity does not return here.
             PreferenceHolder.put("UserPerfSet", true)

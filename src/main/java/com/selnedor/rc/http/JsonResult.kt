@@ -6,10 +6,9 @@ import org.json.JSONObject
  * isValid and message both require the flag to be true and the JSON to be present; otherwise they
  * report false and null.
  */
-class JsonResult(private val msg: Boolean, private val json: JSONObject?) {
+open class JsonResult(private val msg: Boolean, private val json: JSONObject?) {
 
-    val isValid: Boolean
-        get() {
+    fun isValid(): Boolean {
             try {
                 return msg && json != null
             } catch (ignore: Exception) { }
