@@ -32,8 +32,8 @@ import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
 import com.selnedor.rc.data.model.TabStyleModel
 import com.selnedor.rc.util.Analytics
-import com.selnedor.rc.util.DensityUtils
-import com.selnedor.rc.util.DisplayUtils
+import com.selnedor.rc.util.DensityUtil as DensityUtils
+import com.selnedor.rc.util.DisplayUtil as DisplayUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.yandex.metrica.YandexMetrica

@@ -51,7 +51,7 @@ class MemberSignUpActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member_sign_up)
 
-        findViewById<ImageView>(R.id.signUpBackIcon).setPadding(0, DisplayUtil.DisplayUtils.getStatusBarHeight(this), 0, 0)
+        findViewById<ImageView>(R.id.signUpBackIcon).setPadding(0, DisplayUtil.getStatusBarHeight(this), 0, 0)
         findViewById<ImageView>(R.id.signUpBackIcon).setOnClickListener(backListener)
 
         applyState(SignUpState.LOGIN)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.selnedor.rc.R
-import com.selnedor.rc.analytics.Analytics
+import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.PreferenceHolder
 import com.selnedor.rc.data.api.UserPrefsTask

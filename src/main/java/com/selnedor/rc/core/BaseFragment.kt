@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.selnedor.rc.activity.MainFrameActivity
 import com.selnedor.rc.activity.SearchActivity
-import com.selnedor.rc.analytics.Analytics
+import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.custom.ui.RcTabLayout
 import com.selnedor.rc.custom.ui.common.Marker
 import com.selnedor.rc.data.model.TabStyleModel

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.selnedor.rc.R
-import com.selnedor.rc.analytics.Analytics
+import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.core.AdManager
 import java.lang.ref.SoftReference
 

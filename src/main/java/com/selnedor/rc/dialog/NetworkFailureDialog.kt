@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.selnedor.rc.R
-import com.selnedor.rc.analytics.Analytics
+import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.http.NetworkTaskQueue
 import com.selnedor.rc.data.TaskBase
 import java.util.concurrent.LinkedBlockingQueue

@@ -14,8 +14,8 @@ import com.selnedor.rc.activity.ComicReaderActivity
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.data.model.Comic
-import com.selnedor.rc.utils.Analytics
-import com.selnedor.rc.utils.DensityUtil
+import com.selnedor.rc.util.Analytics
+import com.selnedor.rc.util.DensityUtil
 
 class BookshelfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -12,7 +12,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.activity.CategoryListActivity
 import com.selnedor.rc.core.GlideUtils
 import com.selnedor.rc.data.model.Category
-import com.selnedor.rc.utils.Analytics
+import com.selnedor.rc.util.Analytics
 
 class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

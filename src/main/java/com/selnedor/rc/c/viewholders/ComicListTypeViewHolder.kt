@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseItemViewHolder
 import com.selnedor.rc.data.model.ComicListType
-import com.selnedor.rc.utils.DensityUtil
+import com.selnedor.rc.util.DensityUtil
 
 class ComicListTypeViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
 

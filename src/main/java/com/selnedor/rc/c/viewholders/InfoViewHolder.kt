@@ -12,7 +12,7 @@ import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
-import com.selnedor.rc.utils.Analytics
+import com.selnedor.rc.util.Analytics
 
 class InfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

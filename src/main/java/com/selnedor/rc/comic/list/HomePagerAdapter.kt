@@ -3,7 +3,7 @@ package com.selnedor.rc.comic.list
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.selnedor.rc.c.listeners.OffsetListener
-import com.selnedor.rc.analytics.Analytics
+import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.home.ChosenFragment
 import com.selnedor.rc.home.TopicFragment
 import java.lang.ref.WeakReference
