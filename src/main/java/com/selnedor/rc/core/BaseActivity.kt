@@ -31,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun onNetworkErrorNotify(notify: TaskHolder) {
         // An existing dialog is closed and shown again, otherwise a new one is created
         errorDialog?.apply {
-            a()
+            dismiss()
             show(supportFragmentManager.beginTransaction(), "dialog")
         } ?: run {
             errorDialog = NetworkFailureDialog()
@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun setupTabStyle(tabStyleModel: TabStyleModel) {
         tabStyleModel.tabsLayout.apply {
-            applyTextColors(
+            setTabTextColorsPair(
                     tabStyleModel.selectedTextColor,
                     tabStyleModel.unselectedTextColor)
 

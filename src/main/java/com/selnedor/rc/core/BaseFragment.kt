@@ -18,21 +18,27 @@ import com.selnedor.rc.data.model.TabStyleModel
 abstract class BaseFragment : Fragment() {
 
     // 釋放資源
-    abstract fun releaseResources()
+    open fun releaseResources() {}
 
     /**
      * This does nothing when the fragment is detached or hosted by another activity, because the
      * safe cast yields null.
      */
-    protected fun showTab(marker: Marker) {
+    protected fun showTab(marker: Marker?) {
         (activity as? MainFrameActivity)?.setToolbar(marker)
     }
 
-    protected fun selectPage(pageIndex: Int) {
+    // The fragments call the same job by these names; null hides the activity's toolbar slot.
+    protected fun setMarker(marker: Marker?) = showTab(marker)
+    protected fun setToolbar(marker: Marker?) = showTab(marker)
+    protected fun setCustomView(marker: Marker?) = showTab(marker)
+    protected fun createActivityResultLauncher(marker: Marker?) = showTab(marker)
+
+    protected fun jumpPage(pageIndex: Int) {
         (activity as? MainFrameActivity)?.selectTab(pageIndex)
     }
 
-    protected fun styleTabs(model: TabStyleModel, sideMargin: Int, tabMargin: Int) {
+    protected fun setTabStyle(model: TabStyleModel, sideMargin: Int, tabMargin: Int) {
         model.tabsLayout.setTabTextColorsPair(
             model.selectedTextColor,
             model.unselectedTextColor
@@ -88,6 +94,10 @@ abstract class BaseFragment : Fragment() {
         val intent = Intent(context, SearchActivity::class.java)
         context.startActivity(intent)
     }
+
+    protected fun searchClickListener() = searchClickListener
+
+    protected fun clickListener() = searchClickListener
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -93,14 +93,14 @@ class BookshelfTabsFragment : BaseFragment() {
             override fun onPageSelected(position: Int) {
             }
         })
-        requireView().bookshelfTabs.bindViewPager(requireView().bookshelfViewpager)
+        requireView().bookshelfTabs.setupWithViewPager(requireView().bookshelfViewpager)
         setTabStyle(TabStyleModel(
-            tabLayout = requireView().bookshelfTabs,
-            activeTabColor = resources.getColor(R.color.tab_active, null),
-            inActiveTabColor = resources.getColor(R.color.tab_in_active, null),
-            dotColor = resources.getColor(R.color.tab_in_active, null),
-            dotRadius = DensityUtil.dp(4),
-            tabWidth = DensityUtil.dp(95)
+            tabsLayout = requireView().bookshelfTabs,
+            selectedTextColor = resources.getColor(R.color.tab_active, null),
+            unselectedTextColor = resources.getColor(R.color.tab_in_active, null),
+            tabIndicatorColor = resources.getColor(R.color.tab_in_active, null),
+            tabIndicatorHeight = DensityUtil.dp(4),
+            indicatorExtraPadding = DensityUtil.dp(95)
         ), 0, 0)
 
         requireView().bookshelfCancelTxt.setOnClickListener(cancelListener)

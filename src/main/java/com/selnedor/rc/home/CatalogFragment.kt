@@ -93,12 +93,12 @@ class CatalogFragment : BaseFragment() {
         // with status "連載中" gives "共12話 連載中".
         requireView().findViewById<TextView>(R.id.catalogStatus).text  = String.format("共%d話 %s", catalogAdapter.itemCount, status)
 
-        // Each tap flips the order flag and swaps icon and label, then calls clearVols on the
-        // adapter; ascending is never passed to the adapter here.
+        // Each tap flips the order flag and swaps icon and label, then reverses the adapter's
+        // volumes.
         requireView().findViewById<ConstraintLayout>(R.id.catalogSortingWrapper).setOnClickListener {
             ascending = !ascending
             updateSortingViews()
-            catalogAdapter.clearVols()
+            catalogAdapter.reverseVols()
         }
         Analytics.logScreen("介紹頁_目錄頁", activity)
     }
@@ -109,7 +109,7 @@ class CatalogFragment : BaseFragment() {
      */
     private fun updateSortingViews() {
         GlideUtils.with(requireView().findViewById<ImageView>(R.id.catalogSortingImg))
-            .loadImage(
+            .load(
                 if (ascending) R.drawable.ic_sort_ascending
                 else R.drawable.ic_sort_descending
             )

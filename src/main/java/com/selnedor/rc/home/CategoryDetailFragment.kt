@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.biao.pulltorefresh.a_2
+import com.biao.pulltorefresh.OnRefreshListener
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicTypeListAdapter
 import com.selnedor.rc.c.listeners.PageSelectListener
@@ -39,8 +39,8 @@ class CategoryDetailFragment : BaseFragment() {
      * Pull-down refresh restarts paging at page 1 so the next result replaces the list instead of
      * appending.
      */
-    private val refreshListener: a_2 = object : a_2 {
-        override fun a() {
+    private val refreshListener: OnRefreshListener = object : OnRefreshListener {
+        override fun onRefresh() {
             page = 1
             CategoryListTask(categoryId, type, page).enqueue()
         }
@@ -131,10 +131,10 @@ class CategoryDetailFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetCategoryListResult(result: CategoryListResponse) {
         // Ends the pull-down animation if the result came from a refresh.
-        if (cateListRefreshLayout.a()) {
-            cateListRefreshLayout.b()
+        if (cateListRefreshLayout.isRefreshing()) {
+            cateListRefreshLayout.onRefreshComplete()
         }
-        cateDetailLoadingView.dismiss()
+        cateDetailLoadingView.hide()
         // page is still 1 at this point for a first load or a refresh, so old rows are cleared
         // before the new ones are added.
         if (page == 1) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.biao.pulltorefresh.a_2
+import com.biao.pulltorefresh.OnRefreshListener
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.CategoryAdapter
 import com.selnedor.rc.core.BaseFragment
@@ -38,7 +38,7 @@ class CategoryFragment : BaseFragment() {
      * A shared object listener holds no reference to this fragment; it only enqueues a new
      * CategoryTask.
      */
-    private val refreshListener: a_2 = CategoryRefreshListener
+    private val refreshListener: OnRefreshListener = CategoryRefreshListener
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -107,10 +107,10 @@ class CategoryFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetCategoryNotify(result: CategoryResponse) {
         // Stops the refresh animation only while a pull-down refresh is active.
-        if (cateRefreshLayout.a()) {
-            cateRefreshLayout.b()
+        if (cateRefreshLayout.isRefreshing()) {
+            cateRefreshLayout.onRefreshComplete()
         }
-        cateLoadingView.dismiss()
+        cateLoadingView.hide()
         // Replaces the whole category set; this screen does no paging.
         mCateAdapter.setCategories(result.categories)
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.biao.pulltorefresh.b_2
+import com.biao.pulltorefresh.PtrHandler
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicIndexAdapter
 import com.selnedor.rc.c.listeners.OffsetListener
@@ -80,23 +80,23 @@ class ChosenFragment : BaseFragment() {
         chosenRefreshLayout.setOnPullDownRefreshListener(refreshListener)
         chosenRefreshLayout.setHeaderView(View.inflate(context, R.layout.header_pull_refresh_universal, null))
 
-        chosenRefreshLayout.setHeaderPtrHandler(object : b_2 {
-            override fun a(offset: Float) {
+        chosenRefreshLayout.setHeaderPtrHandler(object : PtrHandler {
+            override fun onPercent(offset: Float) {
             }
 
-            // Padding is removed while the refresh header is showing and restored by b(), so the
-            // list clears the toolbar.
-            override fun a() {
+            // Padding is removed while the refresh header is showing and restored by
+            // onRefreshEnd(), so the list clears the toolbar.
+            override fun onRefreshBegin() {
                 chosenRefreshLayout.setPadding(0, 0, 0, 0)
             }
 
-            override fun b() {
+            override fun onRefreshEnd() {
                 chosenRefreshLayout.setPadding(0, headerOffset, 0, 0)
             }
 
         })
 
-        val layoutManager = LinearLayoutManagerAccurateOffset(context).apply {
+        val layoutManager = LinearLayoutManagerAccurateOffset(requireContext()).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
         chosenList.layoutManager = layoutManager
@@ -106,7 +106,7 @@ class ChosenFragment : BaseFragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 // Reports the absolute scroll offset through a weak reference, so the listener
                 // owner can be released.
-                scrollCallbackRef?.get()?.onOffsetScrolled(recyclerView.computeVerticalScrollOffset())
+                scrollCallbackRef?.get()?.onOffsetScrolled(recyclerView.computeVerticalScrollOffset().toFloat())
             }
         })
     }
@@ -134,8 +134,8 @@ class ChosenFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetBannerResult(result: BannerResponse) {
         // Stops the refresh animation if the banner request came from a pull-down refresh.
-        if (chosenRefreshLayout.a()) {
-            chosenRefreshLayout.b()
+        if (chosenRefreshLayout.isRefreshing()) {
+            chosenRefreshLayout.onRefreshComplete()
         }
         hideLoading()
         // The loading view is hidden and shown again because the index request still follows.
@@ -153,7 +153,7 @@ class ChosenFragment : BaseFragment() {
 
     private fun showLoading() {
         chosenLoadingView.setVisibility(View.VISIBLE)
-        chosenLoadingView.e()
+        chosenLoadingView.playAnimation()
     }
 
     private fun hideLoading() {

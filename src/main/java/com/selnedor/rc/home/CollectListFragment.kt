@@ -156,7 +156,7 @@ class CollectListFragment : BaseFragment() {
         mBookshelfPagedListAdapter.currentList?.forEachIndexed { index, comic ->
             mBookshelfPagedListAdapter.getItem(index)?.let {
                 if (it.isSelected) {
-                    it.isInCollect = false
+                    it.inCollect = false
                 }
                 Analytics.logEvent("\u6536\u85cf\u5217\u8868", "\u522a\u9664", null)
                 viewModel.addComic(it)
@@ -175,7 +175,7 @@ class CollectListFragment : BaseFragment() {
      */
     private fun resetCollectStatus() {
         mBookshelfPagedListAdapter.currentList?.forEach {
-            it.isInCollect = true
+            it.inCollect = true
             it.isSelected = false
             viewModel.addComic(it)
         }

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicDirectoryAdapter
-import com.selnedor.rc.comic.viewmodel.ComicViewModel
+import com.selnedor.rc.ui.bookshelf.BookshelfViewModel as ComicViewModel
 import com.selnedor.rc.core.BaseFragment
 import com.selnedor.rc.dialog.MessageDialog
 import com.selnedor.rc.http.util.ClearHistoryEvent
@@ -39,7 +39,7 @@ class HistoryFragment : BaseFragment() {
      * first, so show is not called on an added fragment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) fun onClearHistoryNotify(result: ClearHistoryEvent) {
-        if (confirmDialog.isAdded) confirmDialog.a()
+        if (confirmDialog.isAdded) confirmDialog.dismiss()
         confirmDialog.show(childFragmentManager, "ConfirmClean")
     }
 
@@ -87,11 +87,11 @@ class HistoryFragment : BaseFragment() {
         Analytics.logEvent("歷史列表", "清空", "確定")
         // Clears the data first, then closes the dialog.
         viewModel.clearBookshelf()
-        confirmDialog.a()
+        confirmDialog.dismiss()
     }
 
     private val cancelListener: View.OnClickListener = View.OnClickListener {
         Analytics.logEvent("歷史列表", "清空", "取消")
-        confirmDialog.a()
+        confirmDialog.dismiss()
     }
 }

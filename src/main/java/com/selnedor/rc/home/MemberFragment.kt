@@ -39,7 +39,7 @@ class MemberFragment : BaseFragment() {
 
         // Uses LinearLayoutManagerAccurateOffset instead of the stock manager, still in vertical
         // orientation.
-        val layoutManager: LinearLayoutManager = LinearLayoutManagerAccurateOffset(context)
+        val layoutManager: LinearLayoutManager = LinearLayoutManagerAccurateOffset(requireContext())
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.memberList).setLayoutManager(layoutManager)
         requireView().findViewById<RecyclerView>(R.id.memberList).setAdapter(memberAdapter)
@@ -48,7 +48,7 @@ class MemberFragment : BaseFragment() {
 
         // Read from preferences each time the view is created, so edits made in MemberInfoActivity
         // show once the view is rebuilt.
-        user = PreferenceHolder.PreferenceStore.getObject("UserData", UserData::class.java)
+        user = PreferenceHolder.getObject("UserData", UserData::class.java)
         // Only an empty name gets the hint; a null user or null name fails the == 0 check and
         // leaves the text as inflated.
         if (user?.name?.length == 0) requireView().findViewById<TextView>(R.id.memberName).setText("按此修改暱稱")

@@ -62,7 +62,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
         mPortalViewPagerAdapter.setListener(this)
         requireView().findViewById<ViewPager>(R.id.portalViewpager).adapter = mPortalViewPagerAdapter
         requireView().findViewById<ViewPager>(R.id.portalViewpager).addOnPageChangeListener(pageChangeListener)
-        (requireView().findViewById(R.id.tabs) as RcTabLayout).attachViewPager(requireView().findViewById(R.id.portalViewpager) as ViewPager)
+        (requireView().findViewById(R.id.tabs) as RcTabLayout).setupWithViewPager(requireView().findViewById(R.id.portalViewpager) as ViewPager)
         styleTabs(requireView().findViewById(R.id.tabs) as RcTabLayout, resources.getColor(R.color.white, null))
 
         requireView().findViewById<ImageView>(R.id.portalSearchBtn).setOnClickListener(clickListener())
@@ -90,7 +90,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
                 .applyOptions()
                 .into(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
         // In the expanded style the selected and unselected text colours are both white.
-        requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColors(resources.getColor(R.color.white, null), resources.getColor(R.color.white, null))
+        requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColorsPair(resources.getColor(R.color.white, null), resources.getColor(R.color.white, null))
         styleTabs(requireView().findViewById(R.id.tabs) as RcTabLayout, resources.getColor(R.color.white, null))
         requireView().findViewById<View>(R.id.portalDivider).visibility = View.INVISIBLE
     }
@@ -101,7 +101,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
                 .load(R.drawable.search_grey)
                 .applyOptions()
                 .into(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
-        requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColors(resources.getColor(R.color.black_12, null), resources.getColor(R.color.colorAccent, null))
+        requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColorsPair(resources.getColor(R.color.black_12, null), resources.getColor(R.color.colorAccent, null))
         styleTabs(requireView().findViewById(R.id.tabs) as RcTabLayout, resources.getColor(R.color.colorAccent, null))
         requireView().findViewById<View>(R.id.portalDivider).visibility = View.VISIBLE
     }

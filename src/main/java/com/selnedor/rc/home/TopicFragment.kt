@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.biao.pulltorefresh.PtrLayout
-import com.biao.pulltorefresh.a_2
+import com.biao.pulltorefresh.OnRefreshListener
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.TopicAdapter
 import com.selnedor.rc.core.BaseFragment
@@ -25,8 +25,8 @@ class TopicFragment : BaseFragment() {
     private lateinit var mTopicAdapter: TopicAdapter
     private var statusBarHeight = 0
     // Pull-down refresh reloads the topic list.
-    private object RefreshTopicListener: a_2 {
-        override fun a() {
+    private object RefreshTopicListener: OnRefreshListener {
+        override fun onRefresh() {
             TopicTask().enqueue()
         }
     }
@@ -40,8 +40,8 @@ class TopicFragment : BaseFragment() {
     fun onGetComicTopicResult(result: ComicTopicListResponse) {
         // An in-progress pull refresh is completed before the list is replaced. The same handler
         // also serves the first-load request made in onResume.
-        if (requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).a()) {
-            requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).b()
+        if (requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).isRefreshing()) {
+            requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).onRefreshComplete()
         }
         hideLoading()
         mTopicAdapter.setTopics(result.topicLists)
@@ -76,7 +76,7 @@ class TopicFragment : BaseFragment() {
         // 44dp below the status bar leaves room for the overlaying header in the parent fragment.
         requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).setPadding(0, statusBarHeight + DensityUtil.dpToPx(44), 0, 0)
         mTopicAdapter = TopicAdapter()
-        val linearLayoutManager = LinearLayoutManagerAccurateOffset(context)
+        val linearLayoutManager = LinearLayoutManagerAccurateOffset(requireContext())
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.topicList).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.topicList).adapter = mTopicAdapter
@@ -87,7 +87,7 @@ class TopicFragment : BaseFragment() {
 
     private fun showLoading() {
         requireView().findViewById<LottieAnimationView>(R.id.topicLoadingView).visibility = View.VISIBLE
-        requireView().findViewById<LottieAnimationView>(R.id.topicLoadingView).e()
+        requireView().findViewById<LottieAnimationView>(R.id.topicLoadingView).playAnimation()
     }
 
     private fun hideLoading() {

@@ -28,6 +28,6 @@ class ComicListDataViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
             itemView.resources.getString(R.string.text_newest_data, data.volume)
 
         // openComic from BaseItemViewHolder gets only the comic id.
-        itemView.setOnClickListener { openComic(data.id) }
+        itemView.setOnClickListener { openComicInfo(data.id) }
     }
 }

@@ -28,6 +28,6 @@ class ComicListTypeViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
             itemView.resources.getString(R.string.text_newest_data, data.volume)
 
         // openComic comes from BaseItemViewHolder and gets only the comic id.
-        itemView.setOnClickListener { openComic(data.id) }
+        itemView.setOnClickListener { openComicInfo(data.id) }
     }
 }

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicInfoStyle2Activity
@@ -32,9 +32,9 @@ class HistoryComicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .load(c.cover)
                     .apply(
                         RequestOptions()
-                            .a(g(), t(DensityUtil.dp(5)))
-                            .b(R.drawable.ic_loading)
-                            .a(R.drawable.ic_loading)
+                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5)))
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                     )
                     .into(this.findViewById<ImageView>(R.id.historyComicCover))
 

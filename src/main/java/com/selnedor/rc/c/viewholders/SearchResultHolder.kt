@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseItemViewHolder
@@ -29,9 +29,9 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
                 Glide.with(this).load(c.cover)
                     .apply(
                         RequestOptions()
-                            .a(g(), t(DensityUtil.dp(5)))
-                            .b(R.drawable.ic_loading)
-                            .a(R.drawable.ic_loading)
+                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5)))
+                            .placeholder(R.drawable.ic_loading)
+                            .error(R.drawable.ic_loading)
                     )
                     .into(this.findViewById<ImageView>(R.id.searchResultComicCover))
                 this.findViewById<TextView>(R.id.searchResultTitle).also { t ->

@@ -25,7 +25,7 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             when (position) {
                 0 -> {
                     this.findViewById<TextView>(R.id.searchTagTxt).also { t ->
-                        t.setTextColor(ContextCompat.a(this.context, R.color.colorWarning))
+                        t.setTextColor(ContextCompat.getColor(this.context, R.color.colorWarning))
                     }
                     this.findViewById<TextView>(R.id.searchTagNo).also { t ->
                         t.setBackgroundResource(R.drawable.shape_warning_bk)
@@ -33,7 +33,7 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
                 1 -> {
                     this.findViewById<TextView>(R.id.searchTagTxt).also { t ->
-                        t.setTextColor(ContextCompat.a(this.context, R.color.colorSecondary))
+                        t.setTextColor(ContextCompat.getColor(this.context, R.color.colorSecondary))
                     }
                     this.findViewById<TextView>(R.id.searchTagNo).also { t ->
                         t.setBackgroundResource(R.drawable.shape_secondary_bk)
@@ -41,7 +41,7 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
                 2 -> {
                     this.findViewById<TextView>(R.id.searchTagTxt).also { t ->
-                        t.setTextColor(ContextCompat.a(this.context, R.color.colorAccent))
+                        t.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent))
                     }
                     this.findViewById<TextView>(R.id.searchTagNo).also { t ->
                         t.setBackgroundResource(R.drawable.shape_accent_bk)
@@ -63,7 +63,7 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         override fun onClick(v: View) {
             // The shown text is wrapped in a Tag and passed to the default EventBus instance.
             EventBus.getDefault().also { bus ->
-                bus.b(
+                bus.post(
                     Tag(
                         rootView.findViewById<TextView>(R.id.searchTagTxt).text
                     )

@@ -6,7 +6,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.comic.viewholders.ComicDirectoryViewHolder
+import com.selnedor.rc.c.viewholders.HistoryComicHolder as ComicDirectoryViewHolder
 import com.selnedor.rc.data.model.Comic
 
 /**
@@ -24,7 +24,7 @@ class ComicDirectoryAdapter
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ComicDirectoryViewHolder).bind(getItem(position))
+        (holder as ComicDirectoryViewHolder).bindComic(getItem(position))
     }
 
     companion object {
@@ -33,11 +33,11 @@ class ComicDirectoryAdapter
          * whether two rows are the same item.
          */
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comic>() {
-            override fun a(oldItem: Comic, newItem: Comic): Boolean {
+            override fun areContentsTheSame(oldItem: Comic, newItem: Comic): Boolean {
                 return oldItem == newItem
             }
 
-            override fun b(oldItem: Comic, newItem: Comic): Boolean {
+            override fun areItemsTheSame(oldItem: Comic, newItem: Comic): Boolean {
                 return oldItem.id == newItem.id
             }
         }

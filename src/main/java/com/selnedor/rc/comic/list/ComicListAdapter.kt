@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.c.listeners.PageSelectListener
-import com.selnedor.rc.comic.viewholders.ComicItemViewHolder
+import com.selnedor.rc.c.viewholders.SearchResultHolder as ComicItemViewHolder
 import com.selnedor.rc.c.viewholders.Style2BottomTextViewHolder
 import com.selnedor.rc.data.model.ComicListType
 import java.lang.ref.SoftReference
@@ -70,7 +70,7 @@ class ComicListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.bindText(holder.itemView.context.getString(R.string.searchBottomWarningTextStyle3))
         } else {
             val holder: ComicItemViewHolder = holder as ComicItemViewHolder
-            holder.bindItem(keyword, items[position] as ComicListType)
+            holder.bind(keyword, items[position] as ComicListType)
         }
         // Binding the third row from the end requests the next page early; the footer counts as a
         // row, so it is effectively the second-to-last result.

@@ -2,6 +2,7 @@ package com.selnedor.rc.comic.list
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import com.selnedor.rc.c.listeners.OffsetListener
 import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.home.ChosenFragment
@@ -11,14 +12,14 @@ import java.lang.ref.WeakReference
 class HomePagerAdapter(
     private val menuTitles: ArrayList<String>,
     fm: FragmentManager
-) : androidx.fragment.app.s(fm) {
+) : FragmentPagerAdapter(fm) {
     /**
      * Weak so the adapter does not keep the listener alive; ChosenFragment receives the reference,
      * not the listener.
      */
     private var listener: WeakReference<OffsetListener>? = null
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Every position other than 0 returns a topic page, whatever its title.
         return when(position) {
             0 -> {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.http.util.ReservedEvent
+import com.selnedor.rc.http.notify.ModifyNameNotify as ReservedEvent
 import org.greenrobot.eventbus.EventBus
 
 /**

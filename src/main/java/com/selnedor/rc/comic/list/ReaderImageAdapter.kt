@@ -10,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier
 import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.selnedor.rc.R
 import com.selnedor.rc.imaging.PagerIndicatorDrawable
 import com.selnedor.rc.c.listeners.PageSelectListener
 import com.selnedor.rc.c.viewholders.InfoViewHolder
-import com.selnedor.rc.comic.viewholders.ReaderImageViewHolder
+import com.selnedor.rc.c.viewholders.ReaderPageHolder as ReaderImageViewHolder
 import com.selnedor.rc.custom.ui.RetryDraweeView
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
@@ -156,10 +157,9 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             holder.bindInfo(comic, vols)
         } else {
             val holder: ReaderImageViewHolder = holder as ReaderImageViewHolder
-            // Resetting first keeps a recycled holder from showing the previous page while the new
-            // image loads.
-            holder.resetImage()
-            holder.imageView?.also { view: ImageView ->
+            // Looking the view up first makes the holder's image view available for this bind.
+            holder.findImageView()
+            holder.getImageView()?.also { view: ImageView ->
                 val imgRequests: Array<ImageRequest?> = arrayOfNulls<ImageRequest>(1).mapIndexed { _, _ ->
                     ImageRequestBuilder.newBuilderWithSource(Uri.parse((items[position] as VolumeImageDetail).url)).build()
                 }.toTypedArray()
@@ -171,7 +171,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 indicator.setPage(("${(items[position] as VolumeImageDetail).page}"))
                 view.findViewById<RetryDraweeView>(R.id.readerImageView)
                     .hierarchy
-                    .b(indicator)
+                    .setProgressBarImage(indicator)
                 // With no supplier set, the indicator is shown but no image request is ever
                 // started.
                 val ctl: PipelineDraweeControllerBuilderSupplier = controllerSupplier ?: return@also
@@ -179,7 +179,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Passing the old controller lets the view reuse it instead of building a
                     // fresh one on every bind.
                     oldController = view.findViewById<RetryDraweeView>(R.id.readerImageView).controller
-                    (this as? PipelineDraweeControllerBuilder)?.a(true)
+                    (this as? PipelineDraweeControllerBuilder)?.setTapToRetryEnabled(true)
                     controllerListener = ImageLoadListener(view, imgRequests, this@ReaderImageAdapter, position)
                     setFirstAvailableImageRequests(imgRequests)
                     view.findViewById<RetryDraweeView>(R.id.readerImageView).controller = (this as? PipelineDraweeControllerBuilder)?.build()
@@ -257,8 +257,8 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         imgRequests: Array<ImageRequest?>,
         private val adapter: ReaderImageAdapter,
         position: Int
-    ) : BaseControllerListener<b.a.g.g.e>() {
-        override fun onFinalImageSet(id: String, imageInfo: b.a.g.g.e?, animatable: Animatable?) {
+    ) : BaseControllerListener<ImageInfo>() {
+        override fun onFinalImageSet(id: String, imageInfo: ImageInfo?, animatable: Animatable?) {
             if (imageInfo != null) {
                 if (adapter.isFitWidth) {
                     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
@@ -269,7 +269,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = -1
                 }
                 imageView.findViewById<RetryDraweeView>(R.id.readerImageView).setAspectRatio(
-                    imageInfo.b().toFloat() / imageInfo.a().toFloat()
+                    imageInfo.width.toFloat() / imageInfo.height.toFloat()
                 )
             }
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.comic.viewholders.TagViewHolder
+import com.selnedor.rc.c.viewholders.SearchTagHolder as TagViewHolder
 
 class TagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val tags = arrayListOf<String>()

@@ -22,9 +22,9 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(banner: BannerResponse) {
         val slideList = java.util.ArrayList<SlideModel>()
         banner.banners.forEach {
-            slideList.add(SlideModel(it.image))
+            slideList.add(SlideModel(it.Image))
         }
-        itemView.findViewById<ImageSlider>(R.id.bannerSlider).setSlides(slideList)
+        itemView.findViewById<ImageSlider>(R.id.bannerSlider).setImages(slideList)
         itemView.findViewById<ImageSlider>(R.id.bannerSlider).setItemClickListener(object : ProgressListener {
             override fun onProgressChanged(position: Int) {
                 // The tap position indexes banner.banners directly, so the slide list must keep

@@ -26,21 +26,21 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(data: ComicIndex,isUnLock:Boolean) {
 
-        itemView.findViewById<TextView>(R.id.dailySectionTitleText).text = data.indexTitle
+        itemView.findViewById<TextView>(R.id.dailySectionTitleText).text = data.IndexTitle
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerDaily).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","日更")
-            move(1,itemView.resources.getString(2131755152))
+            openComicList(1,itemView.resources.getString(2131755152))
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerHot).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","熱門")
-            move(2,itemView.resources.getString(2131755153))
+            openComicList(2,itemView.resources.getString(2131755153))
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerNew).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","新番")
-            move(3,itemView.resources.getString(2131755155))
+            openComicList(3,itemView.resources.getString(2131755155))
         }
 
         // The lock shortcut's icon, label and tap action all follow isUnLock, so all three must
@@ -49,18 +49,18 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(2131230971,
                     2131230971,
                     2131230971)
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setText(itemView.resources.getText(2131755156))
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(2131755156)
         }else{
             itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(2131230951,
                     2131230951,
                     2131230951)
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setText(itemView.resources.getText(2131755154))
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(2131755154)
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setOnClickListener {
             if(isUnLock){
                 Analytics.logEvent("首頁","首頁連結","小司機")
-                move(4,itemView.resources.getString(2131755156))
+                openComicList(4,itemView.resources.getString(2131755156))
             }else{
                 // While locked, a tap only enqueues ComicIndexTask(1) and does not navigate.
                 ComicIndexTask(1).enqueue()
@@ -72,7 +72,7 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
         itemView.findViewById<RecyclerView>(R.id.dailySectionGrid).let {
             if(it.adapter == null){
                 val layoutManager: LinearLayoutManager = GridLayoutManager(it.context, 3)
-                layoutManager.k(RecyclerView.VERTICAL)
+                layoutManager.orientation = RecyclerView.VERTICAL
 
                 it.layoutManager = layoutManager
                 it.addItemDecoration(SpacingItemDecoration(DensityUtil.dpToPx(4),0,DensityUtil.dpToPx(4),DensityUtil.dpToPx(20)))
@@ -86,12 +86,12 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.dailySectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","日更區","更多")
-            move(data.indexId,data.indexTitle)
+            openComicList(data.IndexId,data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.dailySectionControllerMoreWrapper).setOnClickListener {
             Analytics.logEvent("首頁","日更區","更多icon")
-            move(data.indexId,data.indexTitle)
+            openComicList(data.IndexId,data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.dailySectionControllerUpdateWrapper).setOnClickListener {
@@ -108,18 +108,18 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.indexList.size - 6 > 0){
-            start = DensityUtil.randomIn((0..index.indexList.size - 6))
+        if(index.IndexList.size - 6 > 0){
+            start = DensityUtil.randomIn((0..index.IndexList.size - 6))
             end = start + 6
         }else{
             // Here start can reach size, which yields an empty subList; start = 0 shows every
             // comic.
-            start = DensityUtil.randomIn((0..(index.indexList.size)))
-            end = index.indexList.size
+            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            end = index.IndexList.size
         }
 
         // subList is a view over indexList, so later changes to indexList show through it.
-        val randomComicList = index.indexList.subList(start, end)
+        val randomComicList = index.IndexList.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

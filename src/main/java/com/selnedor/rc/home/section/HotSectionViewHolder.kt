@@ -24,14 +24,14 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(data: ComicIndex) {
 
-        itemView.findViewById<TextView>(R.id.hotSectionTitleText).text = data.indexTitle
+        itemView.findViewById<TextView>(R.id.hotSectionTitleText).text = data.IndexTitle
 
         // The adapter and item decoration are attached only on the first bind. A rebind returns
         // early, which skips the refresh and the listener setup.
         itemView.findViewById<RecyclerView?>(R.id.hotSectionGrid)?.let { recyclerView ->
             if(recyclerView.adapter == null){
                 val layoutManager: LinearLayoutManager = GridLayoutManager(recyclerView.context, 3)
-                layoutManager.k(RecyclerView.VERTICAL)
+                layoutManager.orientation = RecyclerView.VERTICAL
 
                 recyclerView.layoutManager = layoutManager
                 recyclerView.addItemDecoration(SpacingItemDecoration(DensityUtil.dpToPx(4),0,DensityUtil.dpToPx(4),DensityUtil.dpToPx(20)))
@@ -45,12 +45,12 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.hotSectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","熱門區","更多")
-            move(data.indexId,data.indexTitle)
+            openComicList(data.IndexId,data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.hotSectionControllerMoreWrapper).setOnClickListener {
             Analytics.logEvent("首頁","熱門區","更多icon")
-            move(data.indexId,data.indexTitle)
+            openComicList(data.IndexId,data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.hotSectionControllerUpdateWrapper).setOnClickListener {
@@ -67,15 +67,15 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.indexList.size - 6 > 0){
-            start = DensityUtil.randomIn((0..index.indexList.size - 6))
+        if(index.IndexList.size - 6 > 0){
+            start = DensityUtil.randomIn((0..index.IndexList.size - 6))
             end = start + 6
         }else{
-            start = DensityUtil.randomIn((0..(index.indexList.size)))
-            end = index.indexList.size
+            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            end = index.IndexList.size
         }
 
-        val randomComicList = index.indexList.subList(start, end)
+        val randomComicList = index.IndexList.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

@@ -25,13 +25,13 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
 
     fun bind(data: ComicIndex) {
 
-        itemView.findViewById<TextView>(R.id.newSectionTitleText).text = data.indexTitle
+        itemView.findViewById<TextView>(R.id.newSectionTitleText).text = data.IndexTitle
 
         // First bind only; a later bind returns before the refill and click wiring.
         itemView.findViewById<RecyclerView?>(R.id.newSectionGrid)?.let { recyclerView ->
             if(recyclerView.adapter == null){
                 val layoutManager: LinearLayoutManager = GridLayoutManager(recyclerView.context, 3)
-                layoutManager.k(RecyclerView.VERTICAL)
+                layoutManager.orientation = RecyclerView.VERTICAL
 
                 recyclerView.layoutManager = layoutManager
                 recyclerView.addItemDecoration(SpacingItemDecoration(DensityUtil.dpToPx(6),0,DensityUtil.dpToPx(6),DensityUtil.dpToPx(20)))
@@ -45,7 +45,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
 
         itemView.findViewById<TextView>(R.id.newSectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","新番區","更多")
-            move(data.indexId,data.indexTitle)
+            openComicList(data.IndexId,data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.newSectionControllerUpdateWrapper).setOnClickListener {
@@ -62,15 +62,15 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.indexList.size - 3 > 0){
-            start = DensityUtil.randomIn((0..index.indexList.size - 3))
+        if(index.IndexList.size - 3 > 0){
+            start = DensityUtil.randomIn((0..index.IndexList.size - 3))
             end = start + 3
         }else{
-            start = DensityUtil.randomIn((0..(index.indexList.size)))
-            end = index.indexList.size
+            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            end = index.IndexList.size
         }
 
-        val randomComicList = index.indexList.subList(start, end)
+        val randomComicList = index.IndexList.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseItemViewHolder
@@ -24,13 +24,13 @@ class NewsStyle2ComicViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
             // loads.
             Glide.with(this).load(data.cover)
                     .apply(RequestOptions()
-                            .a(g(), t(DensityUtil.dpToPx(5)))
-                            .b(2131230933)
-                            .a(2131230933))
+                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5)))
+                            .placeholder(2131230933)
+                            .error(2131230933))
                     .into(findViewById<ImageView>(R.id.newsStyle2SubListBookCover))
             findViewById<TextView>(R.id.newsStyle2SubListBookTitle).text = data.title
             findViewById<TextView>(R.id.newsStyle2SubListBookStatus).text = data.category
-            setOnClickListener{ openComic(data.id) }
+            setOnClickListener{ openComicInfo(data.id) }
         }
     }
 

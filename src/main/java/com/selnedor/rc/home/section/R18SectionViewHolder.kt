@@ -51,13 +51,13 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.r18SectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁", "小司機區", "更多")
-            onClickMore(data.IndexId, data.IndexTitle)
+            openComicList(data.IndexId, data.IndexTitle)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.r18SectionControllerMoreWrapper)
             .setOnClickListener {
                 Analytics.logEvent("首頁", "小司機區", "更多icon")
-                onClickMore(data.IndexId, data.IndexTitle)
+                openComicList(data.IndexId, data.IndexTitle)
             }
 
         itemView.findViewById<ConstraintLayout>(R.id.r18SectionControllerUpdateWrapper)

@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseItemViewHolder
@@ -21,8 +21,8 @@ class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
     fun bindComicItem(data: ComicListType) {
         Glide.with(itemView)
             .load(data.cover)
-            .apply(RequestOptions().transforms(g(), t(5.px())).run {
-                b(2131230933).a(2131230933)
+            .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(5.px())).run {
+                placeholder(2131230933).error(2131230933)
             })
             .into(itemView.findViewById<ImageView>(R.id.topicSubListBookCover))
 
@@ -40,7 +40,7 @@ class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
         // The click logs the title to analytics before handing the id to the list's handler.
         itemView.setOnClickListener {
             Analytics.logEvent("首頁", "專題", data.title.toString())
-            onClickSubItem(data.id)
+            openComicInfo(data.id)
         }
     }
 }
