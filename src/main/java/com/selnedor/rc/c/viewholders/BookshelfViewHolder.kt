@@ -13,6 +13,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicReaderActivity
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.util.DensityUtil
@@ -53,7 +54,7 @@ class BookshelfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
                 // Stores the comic off the main thread, since database access there would block
                 // the UI.
-                BackgroundExecutor.execute { BookshelfDb.getDatabase(itemView.context).getBookshelfDao().add(comic) }
+                BackgroundExecutor.execute { BookshelfDb.getDatabase(itemView.context).getBookshelfDao().upsert(comic) }
             }
             else {
                 Analytics.logEvent("收藏列表", "收藏閱讀", comic.title)

@@ -14,6 +14,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicInfoStyle2Activity
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.util.DensityUtil
@@ -127,7 +128,7 @@ class HistoryComicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // thread; it receives the comic with its new inCollect value.
             BackgroundExecutor.execute {
                 holder.itemView.context.also { context ->
-                    BookshelfDb.getDatabase(context).bookshelfDao().addToBookshelf(comic)
+                    BookshelfDb.getDatabase(context).getBookshelfDao().upsert(comic)
                 }
             }
         }

@@ -10,6 +10,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicReaderActivity
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
 import com.selnedor.rc.util.Analytics
@@ -32,7 +33,7 @@ class InfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // the bookshelf on a background thread.
             comic.inCollect = itemView.findViewById<ImageView>(R.id.infoAddCollectionImg).isSelected
 
-            BackgroundExecutor.execute { BookshelfDb.getDatabase(itemView.context).getBookshelfDao().add(comic) }
+            BackgroundExecutor.execute { BookshelfDb.getDatabase(itemView.context).getBookshelfDao().upsert(comic) }
         }
 
         itemView.findViewById<TextView>(R.id.infoMoveToNext).setOnClickListener {

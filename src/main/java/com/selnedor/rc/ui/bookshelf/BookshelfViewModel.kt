@@ -18,7 +18,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
      * Both lists page 30 rows at a time with placeholders, and keep at most 200 loaded items
      * before dropping pages.
      */
-    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.getComicFactory().toLiveData(
+    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.comicFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,
@@ -26,7 +26,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
         )
     )
 
-    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.getFavoriteFactory().toLiveData(
+    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.favoriteFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,
