@@ -18,6 +18,11 @@ object AdManager {
     var rewardVideoHandler: MTGRewardVideoHandler? = null
         private set
 
+    /** Called once at start-up: starts loading the rewarded video. */
+    fun initialize() {
+        loadRewardVideo()
+    }
+
     fun loadRewardVideo() {
         val context = RcApp.instance
         // 初始化RewardVideoHandler

@@ -43,7 +43,7 @@ public final class BookshelfDb_Impl extends BookshelfDb {
     }
 
     @Override
-    protected InvalidationTracker d() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty: Comic has no shadow tables and no views depend on it.
         final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
@@ -51,64 +51,64 @@ public final class BookshelfDb_Impl extends BookshelfDb {
     }
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The version passed here is 1; raising it without a matching migration makes Room treat
         // the open as a version change.
         final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                // Column list, nullability and primary key must match the TableInfo built in g
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                // Column list, nullability and primary key must match the TableInfo built in onValidateSchema
                 // exactly, or validation fails on every open.
-                _db.a("CREATE TABLE IF NOT EXISTS `Comic` (`author` TEXT NOT NULL, `category` TEXT NOT NULL, `cover` TEXT NOT NULL, `dateUpdate` TEXT NOT NULL, `id` INTEGER NOT NULL, `title` TEXT NOT NULL, `vid` INTEGER NOT NULL, `volume` TEXT, `adult` INTEGER NOT NULL, `content` TEXT NOT NULL, `HComic` INTEGER NOT NULL, `pay` INTEGER NOT NULL, `status` INTEGER NOT NULL, `uploader` TEXT NOT NULL, `inCollect` INTEGER NOT NULL, `showHistory` INTEGER NOT NULL, `readTime` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `currentVolId` INTEGER NOT NULL, `currentVolSeq` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `Comic` (`author` TEXT NOT NULL, `category` TEXT NOT NULL, `cover` TEXT NOT NULL, `dateUpdate` TEXT NOT NULL, `id` INTEGER NOT NULL, `title` TEXT NOT NULL, `vid` INTEGER NOT NULL, `volume` TEXT, `adult` INTEGER NOT NULL, `content` TEXT NOT NULL, `HComic` INTEGER NOT NULL, `pay` INTEGER NOT NULL, `status` INTEGER NOT NULL, `uploader` TEXT NOT NULL, `inCollect` INTEGER NOT NULL, `showHistory` INTEGER NOT NULL, `readTime` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `currentVolId` INTEGER NOT NULL, `currentVolSeq` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Stores the schema identity hash in row 42; it must equal the first hash given to
                 // RoomOpenHelper below, or Room rejects the file.
-                _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '32dcb61faddc2cd878e40a09e76fb632')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '32dcb61faddc2cd878e40a09e76fb632')");
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops the whole table, so every stored Comic row is lost whenever this path
                 // runs.
-                _db.a("DROP TABLE IF EXISTS `Comic`");
+                _db.execSQL("DROP TABLE IF EXISTS `Comic`");
                 // The callback list may be null when none were registered, so each loop is
                 // guarded.
-                if (BookshelfDb_Impl.this.g != null) {
-                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.g.listIterator(); _iter.hasNext();) {
-                        _iter.next().b(_db);
+                if (BookshelfDb_Impl.this.mCallbacks != null) {
+                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.mCallbacks.listIterator(); _iter.hasNext();) {
+                        _iter.next().onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (BookshelfDb_Impl.this.g != null) {
-                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.g.listIterator(); _iter.hasNext();) {
-                        _iter.next().a(_db);
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (BookshelfDb_Impl.this.mCallbacks != null) {
+                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.mCallbacks.listIterator(); _iter.hasNext();) {
+                        _iter.next().onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // The database handle is stored before the registered callbacks run, so they can
                 // already reach it through this instance.
-                BookshelfDb_Impl.this.a_5 = _db;
-                BookshelfDb_Impl.this.a(_db);
-                if (BookshelfDb_Impl.this.g != null) {
-                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.g.listIterator(); _iter.hasNext();) {
-                        _iter.next().c(_db);
+                BookshelfDb_Impl.this.mDatabase = _db;
+                BookshelfDb_Impl.this.internalInitInvalidationTracker(_db);
+                if (BookshelfDb_Impl.this.mCallbacks != null) {
+                    for (ListIterator<RoomDatabase.Callback> _iter = BookshelfDb_Impl.this.mCallbacks.listIterator(); _iter.hasNext();) {
+                        _iter.next().onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Capacity 20 matches the 20 columns, so the map does not resize while filling.
                 final HashMap<String, TableInfo.Column> _columnsComic = new HashMap<String, TableInfo.Column>(20);
                 _columnsComic.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
@@ -138,7 +138,7 @@ public final class BookshelfDb_Impl extends BookshelfDb {
                 final HashSet<TableInfo.Index> _indicesComic = new HashSet<TableInfo.Index>(0);
                 final TableInfo _infoComic = new TableInfo("Comic", _columnsComic, _foreignKeysComic, _indicesComic);
                 // Reads the actual table shape from the open database for comparison.
-                final TableInfo _existingComic = TableInfo.a(_db, "Comic");
+                final TableInfo _existingComic = TableInfo.read(_db, "Comic");
                 // Any difference in columns, types, nullability, keys or indices makes the open
                 // fail with both shapes in the message.
                 if (! _infoComic.equals(_existingComic)) {
@@ -150,15 +150,32 @@ public final class BookshelfDb_Impl extends BookshelfDb {
             }
 
             @Override
-            public void e(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
         }, "32dcb61faddc2cd878e40a09e76fb632", "dfe66cf1618be0601c8fbbe091fa0620");
         // The helper config takes its context and name from the Room configuration, then uses the
         // callback above to create and check the schema.
-        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.a(configuration.b);
-        _sqliteConfigBuilder.a(configuration.c);
-        _sqliteConfigBuilder.a(_openCallback);
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-        return configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openCallback);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `Comic`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 }

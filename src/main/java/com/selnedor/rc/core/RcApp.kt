@@ -23,9 +23,10 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 
-class RcApp : a.g.b_2() {
+class RcApp : androidx.multidex.MultiDexApplication() {
     companion object {
-        private lateinit var instance: RcApp
+        lateinit var instance: RcApp
+            private set
 
         val app: RcApp
             get() = instance
@@ -58,8 +59,8 @@ class RcApp : a.g.b_2() {
         // for the timeouts.
         val downloadManager = FileDownloader.setupOnApplicationOnCreate(this)
         val connectionConfig = FileDownloadUrlConnection.Configuration()
-        connectionConfig.a(15000)
-        connectionConfig.b(15000)
+        connectionConfig.connectTimeout(15000)
+        connectionConfig.readTimeout(15000)
         downloadManager.connectionCreator(FileDownloadUrlConnection.Creator(connectionConfig))
         downloadManager.commit()
 

@@ -2,9 +2,9 @@ package com.selnedor.rc.http
 
 import android.provider.Settings
 import android.util.Log
-import c.b0
-import c.c0
-import c.y
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.selnedor.rc.core.AESEncrypt
 import com.selnedor.rc.core.RcApp
 import com.selnedor.rc.crypto.CryptHelper
@@ -15,25 +15,25 @@ import org.json.JSONObject
 class HttpRequest(mUrl: String) {
 
     private val url: String
-    private var client: y? = null
+    private var client: OkHttpClient? = null
     /**
      * The client is built only on first use, with connect, read and write timeouts of five seconds
      * each.
      */
     private val httpClientDelegate = lazy {
         if (client == null) {
-            val builder = y.a()
+            val builder = OkHttpClient.Builder()
             // 5 second timeouts
-            builder.a(5, TimeUnit.SECONDS)
-            builder.c(5, TimeUnit.SECONDS)
-            builder.b(5, TimeUnit.SECONDS)
-            client = builder.a()
+            builder.connectTimeout(5, TimeUnit.SECONDS)
+            builder.readTimeout(5, TimeUnit.SECONDS)
+            builder.writeTimeout(5, TimeUnit.SECONDS)
+            client = builder.build()
         }
         client!!
     }
 
     private val timestamp: Long
-    private val requestBuilder: b0.a
+    private val requestBuilder: Request.Builder
     private var method: HttpMethod? = null
     private var requestBody: String? = null
 
@@ -50,23 +50,23 @@ class HttpRequest(mUrl: String) {
         HEAD
     }
 
-    private val httpClient: y
+    private val httpClient: OkHttpClient
         get() = httpClientDelegate.value
 
     init {
         // The timestamp is in whole seconds and is fixed when the request is built, so a request
         // reused later sends its original time.
         timestamp = System.currentTimeMillis() / 1000
-        requestBuilder = b0.a()
+        requestBuilder = Request.Builder()
         method = HttpMethod.GET
         url = mUrl
         encrypted = false
         // This is the per-device identifier that goes into the device header.
-        deviceId = Settings.Secure.getString(RcApp.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+        deviceId = Settings.Secure.getString(RcApp.instance.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     fun addHeader(name: String, value: String): HttpRequest {
-        requestBuilder.a(name, value)
+        requestBuilder.addHeader(name, value)
         return this
     }
 
@@ -103,31 +103,31 @@ class HttpRequest(mUrl: String) {
      * An encrypted response is decrypted only on status 200 with a body, and for any other
      * encrypted status resp stays empty.
      */
-    fun execute2(resp: StringBuilder): Int {
+    fun execute(resp: StringBuilder): Int {
         prepare(timestamp)
 
         // The time, verify, version and device headers are added only for requests other than GET.
         if(method != HttpMethod.GET) {
-            requestBuilder.a("X-17MH-TIME", timestamp.toString())
-            val str = AESEncrypt.instance.encrypt(RcApp.getInstance().getSignatureHash("SHA256"))
-            requestBuilder.a("X-RC-VERIFY", str)
-            requestBuilder.a("X-17MH-VERSION", 7.toString())
-            requestBuilder.a("X-17MH-DEVICE", "2/$deviceId")
+            requestBuilder.addHeader("X-17MH-TIME", timestamp.toString())
+            val str = AESEncrypt.encrypt(RcApp.instance.getSignatureHash("SHA256"))
+            requestBuilder.addHeader("X-RC-VERIFY", str)
+            requestBuilder.addHeader("X-17MH-VERSION", 7.toString())
+            requestBuilder.addHeader("X-17MH-DEVICE", "2/$deviceId")
         }
 
         try {
-            val response = httpClient.a(requestBuilder.a()).execute()
-            if (HttpURLConnection.HTTP_OK == response.d() && response.a() != null && encrypted) {
-                resp.append(CryptHelper.decrypt(response.a()!!.d()))
-                return response.d()
+            val response = httpClient.newCall(requestBuilder.build()).execute()
+            if (HttpURLConnection.HTTP_OK == response.code && response.body != null && encrypted) {
+                resp.append(CryptHelper.decrypt(response.body!!.string()))
+                return response.code
             }
 
             if (encrypted)
-                return response.d()
+                return response.code
 
             // For unencrypted requests a missing body throws here, and the caller gets 0.
-            resp.append(response.a()!!.d())
-            return response.d()
+            resp.append(response.body!!.string())
+            return response.code
         } catch (ex: Exception) {
             Log.d("gw", "ex:" + ex)
         }
@@ -139,7 +139,7 @@ class HttpRequest(mUrl: String) {
 
         // Query parameters are joined after the URL as "?a&b", and nothing is appended when the
         // list is empty.
-        requestBuilder.b(url + if (queryParams.size > 0) "?" + queryParams.joinToString("&") else "")
+        requestBuilder.url(url + if (queryParams.size > 0) "?" + queryParams.joinToString("&") else "")
 
         var bodyContent = if (encrypted)
             // With encryption on, requestBody must have been set beforehand, or this throws.
@@ -147,34 +147,34 @@ class HttpRequest(mUrl: String) {
         else
             requestBody ?: ""
 
-        when (method) {
+        when (method!!) {
             HttpMethod.GET -> {
-                requestBuilder.b()
+                requestBuilder.get()
             }
-            HttpMethod.POST -> requestBuilder.c(c0.a.a(bodyContent))
+            HttpMethod.POST -> requestBuilder.post(bodyContent.toRequestBody())
             HttpMethod.PUT -> {
                 // PUT and PATCH refuse an empty body, while DELETE sends an empty one.
                 if (bodyContent.isEmpty()) {
                     throw NullPointerException("PUT: No body content found")
                 }
-                requestBuilder.d(c0.a.a(bodyContent))
+                requestBuilder.put(bodyContent.toRequestBody())
             }
             HttpMethod.DELETE -> {
                 if (bodyContent.isEmpty()) {
                     // DELETE with an empty body
-                    requestBuilder.a(c0.a.a(""))
+                    requestBuilder.delete("".toRequestBody())
                 } else {
-                    requestBuilder.a(c0.a.a(bodyContent))
+                    requestBuilder.delete(bodyContent.toRequestBody())
                 }
             }
             HttpMethod.PATCH -> {
                 if (bodyContent.isEmpty())
                     throw NullPointerException("PATCH: No body content found")
 
-                requestBuilder.b(c0.a.a(bodyContent))
+                requestBuilder.patch(bodyContent.toRequestBody())
             }
             HttpMethod.HEAD -> {
-                requestBuilder.c()
+                requestBuilder.head()
             }
         }
 

@@ -9,7 +9,7 @@ import com.selnedor.rc.http.util.TaskHolder
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 class NetworkTaskQueue {
     private var offlineQueue: LinkedBlockingQueue<Runnable>? = LinkedBlockingQueue()
@@ -44,7 +44,7 @@ class NetworkTaskQueue {
                 if (offlineQueue != null) offlineQueue!!.add(task)
 
                 // Without a connection the waiting tasks are handed over through the event bus
-                c.c().b(TaskHolder(!connected, offlineQueue!!))
+                EventBus.getDefault().post(TaskHolder(!connected, offlineQueue!!))
                 offlineQueue = LinkedBlockingQueue()
             }
 
@@ -58,7 +58,7 @@ class NetworkTaskQueue {
     companion object {
         private var instance: NetworkTaskQueue? = null
         private val connectivityManager: ConnectivityManager =
-            RcApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            RcApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         private var networkInfo: NetworkInfo? = null
         private var connected: Boolean = false
 

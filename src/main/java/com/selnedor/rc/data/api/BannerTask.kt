@@ -34,7 +34,7 @@ class BannerTask(private val position: Int = 1) : BaseTask() {
             if (200 == request.execute(resp)) {
                 // A body that is not valid JSON throws here, so success is never posted with
                 // unparsed data.
-                EventBus.getDefault().b(BannerResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(BannerResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -43,7 +43,7 @@ class BannerTask(private val position: Int = 1) : BaseTask() {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Shared failure path for non-200 replies and caught exceptions.
-        EventBus.getDefault().b(BannerResponse(false, null))
+        EventBus.getDefault().post(BannerResponse(false, null))
     }
 
     override fun onComplete() {

@@ -36,7 +36,7 @@ class CategoryListTask(private val categoryId: Long, private val type: Int, priv
             }
             if (200 == request.execute(resp)) {
                 // type is echoed in both outcomes so the receiver can match the reply to its list.
-                EventBus.getDefault().b(CategoryListResponse(true, JSONObject(resp.toString()), type))
+                EventBus.getDefault().post(CategoryListResponse(true, JSONObject(resp.toString()), type))
                 return
             }
         } catch (e: JSONException) {
@@ -45,7 +45,7 @@ class CategoryListTask(private val categoryId: Long, private val type: Int, priv
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Failure keeps type so the right list can show the error.
-        EventBus.getDefault().b(CategoryListResponse(false, null, type))
+        EventBus.getDefault().post(CategoryListResponse(false, null, type))
     }
 
     override fun onComplete() {

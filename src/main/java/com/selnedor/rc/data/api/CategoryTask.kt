@@ -33,7 +33,7 @@ class CategoryTask : BaseTask() {
             // Non-200 statuses skip to the failure event.
             if (200 == request.execute(resp)) {
                 // A body that is not valid JSON throws here and falls to the failure event.
-                EventBus.getDefault().b(CategoryResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(CategoryResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -41,7 +41,7 @@ class CategoryTask : BaseTask() {
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(CategoryResponse(false, null))
+        EventBus.getDefault().post(CategoryResponse(false, null))
     }
 
     override fun onComplete() {

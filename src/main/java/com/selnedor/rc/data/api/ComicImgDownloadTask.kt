@@ -38,7 +38,7 @@ class ComicImgDownloadTask(private val volumeId: Long, private val mVols: ArrayL
             // always get exactly one response.
             if (200 == request.execute(resp)) {
                 // A body that is not valid JSON throws here and ends in the failure event.
-                EventBus.getDefault().b(VolumeImagesResponse(true, JSONObject(resp.toString()), mVols, insertArea))
+                EventBus.getDefault().post(VolumeImagesResponse(true, JSONObject(resp.toString()), mVols, insertArea))
                 return
             }
         } catch (e: JSONException) {
@@ -47,7 +47,7 @@ class ComicImgDownloadTask(private val volumeId: Long, private val mVols: ArrayL
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Reached on a non-200 status or any caught exception.
-        EventBus.getDefault().b(VolumeImagesResponse(false, null, mVols, insertArea))
+        EventBus.getDefault().post(VolumeImagesResponse(false, null, mVols, insertArea))
     }
 
     override fun onComplete() {

@@ -31,9 +31,9 @@ class ComicIndexTask(private val unlock: Int = 1) : BaseTask() {
                 it.setJsonBody(body)
             }
             if (200 == request.execute(resp)) {
-                // This task posts with c() while the other tasks use b(), so its delivery may
-                // differ.
-                EventBus.getDefault().c(ComicIndexResponse(true, JSONObject(resp.toString()), unlock))
+                // This task posts sticky while the other tasks use post(), so a later subscriber
+                // still gets it.
+                EventBus.getDefault().postSticky(ComicIndexResponse(true, JSONObject(resp.toString()), unlock))
                 return
             }
         } catch (e: JSONException) {
@@ -41,8 +41,8 @@ class ComicIndexTask(private val unlock: Int = 1) : BaseTask() {
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        // Failure is posted through the same c() call, keeping both outcomes consistent.
-        EventBus.getDefault().c(ComicIndexResponse(false, null, unlock))
+        // Failure is posted sticky as well, keeping both outcomes consistent.
+        EventBus.getDefault().postSticky(ComicIndexResponse(false, null, unlock))
     }
 
     override fun onComplete() {

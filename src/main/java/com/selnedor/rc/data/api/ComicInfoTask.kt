@@ -33,7 +33,7 @@ class ComicInfoTask(private val comicId: Long) : BaseTask() {
             // Only 200 counts as success; other statuses post the failure event.
             if (200 == request.execute(resp)) {
                 // Parsing happens inside the try, so a malformed body is reported as failure.
-                EventBus.getDefault().b(ComicResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(ComicResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -42,7 +42,7 @@ class ComicInfoTask(private val comicId: Long) : BaseTask() {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Shared failure path; the id is not echoed back.
-        EventBus.getDefault().b(ComicResponse(false, null))
+        EventBus.getDefault().post(ComicResponse(false, null))
     }
 
     override fun onComplete() {

@@ -37,7 +37,7 @@ class ComicListTask(private val type: Int, private val page: Int) : BaseTask() {
             if (200 == request.execute(resp)) {
                 // Neither type nor page is echoed, so the receiver must track which request this
                 // answers.
-                EventBus.getDefault().b(ComicListResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(ComicListResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -45,7 +45,7 @@ class ComicListTask(private val type: Int, private val page: Int) : BaseTask() {
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(ComicListResponse(false, null))
+        EventBus.getDefault().post(ComicListResponse(false, null))
     }
 
     override fun onComplete() {

@@ -39,7 +39,7 @@ class ComicVolsTask(private val comicId: Long, private val type: Int = 0, privat
             if (200 == request.execute(resp)) {
                 // type is echoed in both outcomes so the receiver can tell one volume list from
                 // another.
-                EventBus.getDefault().b(ComicVolsResponse(true, JSONObject(resp.toString()), type))
+                EventBus.getDefault().post(ComicVolsResponse(true, JSONObject(resp.toString()), type))
                 return
             }
         } catch (e: JSONException) {
@@ -48,7 +48,7 @@ class ComicVolsTask(private val comicId: Long, private val type: Int = 0, privat
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Failure keeps type so the matching list can react.
-        EventBus.getDefault().b(ComicVolsResponse(false, null, type))
+        EventBus.getDefault().post(ComicVolsResponse(false, null, type))
     }
 
     override fun onComplete() {

@@ -32,7 +32,7 @@ class ConfigTask : BaseTask() {
             // A non-200 status skips to the failure event.
             if (200 == request.execute(resp)) {
                 // A reply that is not valid JSON throws and is reported as failure.
-                EventBus.getDefault().b(ConfigResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(ConfigResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -40,7 +40,7 @@ class ConfigTask : BaseTask() {
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(ConfigResponse(false, null))
+        EventBus.getDefault().post(ConfigResponse(false, null))
     }
 
     override fun onComplete() {

@@ -34,7 +34,7 @@ class HotkeysTask : BaseTask() {
             // A non-200 status falls to the failure event.
             if (200 == request.execute(resp)) {
                 // A reply that is not valid JSON throws here and is reported as failure.
-                EventBus.getDefault().b(SearchTagsResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(SearchTagsResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -42,7 +42,7 @@ class HotkeysTask : BaseTask() {
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(SearchTagsResponse(false, null))
+        EventBus.getDefault().post(SearchTagsResponse(false, null))
     }
 
     override fun onComplete() {

@@ -35,7 +35,7 @@ class LoginTask(private var email: String, private var passwd: String) : BaseTas
             // Only 200 counts as success; other statuses post the failure event.
             if (200 == request.execute(resp)) {
                 // A reply that is not valid JSON throws and is reported as failure.
-                EventBus.getDefault().b(LoginResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(LoginResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -43,7 +43,7 @@ class LoginTask(private var email: String, private var passwd: String) : BaseTas
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(LoginResponse(false, null))
+        EventBus.getDefault().post(LoginResponse(false, null))
     }
 
     override fun onComplete() {

@@ -35,7 +35,7 @@ class ReportTask(private val comicId: Long, private val volume: Long, private va
             // Only 200 counts as success; other statuses post the failure event.
             if (200 == request.execute(resp)) {
                 // A reply that is not valid JSON throws and is reported as failure.
-                EventBus.getDefault().b(StatusResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(StatusResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -43,7 +43,7 @@ class ReportTask(private val comicId: Long, private val volume: Long, private va
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(StatusResponse(false, null))
+        EventBus.getDefault().post(StatusResponse(false, null))
     }
 
     override fun onComplete() {

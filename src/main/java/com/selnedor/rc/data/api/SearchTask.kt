@@ -38,7 +38,7 @@ class SearchTask(private val keyword: String, private val page: Int) : BaseTask(
                 Log.d("gw", "search resp:${resp.toString()}")
                 // Neither keyword nor page is echoed, so the receiver must track which request
                 // this answers.
-                EventBus.getDefault().b(ComicListTypeResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(ComicListTypeResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -47,7 +47,7 @@ class SearchTask(private val keyword: String, private val page: Int) : BaseTask(
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Failure is posted for non-200 replies and caught exceptions.
-        EventBus.getDefault().b(ComicListTypeResponse(false, null))
+        EventBus.getDefault().post(ComicListTypeResponse(false, null))
     }
 
     override fun onComplete() {

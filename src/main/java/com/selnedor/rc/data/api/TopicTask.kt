@@ -32,7 +32,7 @@ class TopicTask() : BaseTask() {
             // Only 200 counts as success; other statuses fall to the failure event.
             if (200 == request.execute(resp)) {
                 // A body that is not valid JSON throws here and is reported as failure.
-                EventBus.getDefault().b(ComicTopicListResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(ComicTopicListResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -41,7 +41,7 @@ class TopicTask() : BaseTask() {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Every failure path ends here.
-        EventBus.getDefault().b(ComicTopicListResponse(false, null))
+        EventBus.getDefault().post(ComicTopicListResponse(false, null))
     }
 
     override fun onComplete() {

@@ -37,7 +37,7 @@ class UserPrefsTask(private var gender: Int, private val favorite: ArrayList<Int
             // A non-200 status falls to the failure event.
             if (200 == request.execute(resp)) {
                 // Success still needs a reply that parses as JSON, or it ends in failure.
-                EventBus.getDefault().b(EmptyResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(EmptyResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -45,7 +45,7 @@ class UserPrefsTask(private var gender: Int, private val favorite: ArrayList<Int
         } catch (e: Exception) {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
-        EventBus.getDefault().b(EmptyResponse(false, null))
+        EventBus.getDefault().post(EmptyResponse(false, null))
     }
 
     override fun onComplete() {

@@ -34,7 +34,7 @@ class UserVerifyTask(private var email: String) : BaseTask() {
             if (200 == request.execute(resp)) {
                 // The result is posted as a MailVerifyResponse; a reply that is not valid JSON is
                 // reported as failure.
-                EventBus.getDefault().b(MailVerifyResponse(true, JSONObject(resp.toString())))
+                EventBus.getDefault().post(MailVerifyResponse(true, JSONObject(resp.toString())))
                 return
             }
         } catch (e: JSONException) {
@@ -43,7 +43,7 @@ class UserVerifyTask(private var email: String) : BaseTask() {
             Log.e(logTag, "Generic Error: ${e.localizedMessage}")
         }
         // Shared failure path for bad statuses and caught exceptions.
-        EventBus.getDefault().b(MailVerifyResponse(false, null))
+        EventBus.getDefault().post(MailVerifyResponse(false, null))
     }
 
     override fun onComplete() {

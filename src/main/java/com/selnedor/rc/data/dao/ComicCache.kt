@@ -1,21 +1,30 @@
 package com.selnedor.rc.data.dao
 
-import a.h.d_2
+import androidx.paging.DataSource
 import com.selnedor.rc.data.model.Comic
 
 /**
  * This caches Comic entries by mid and also exposes factories keyed by Int.
  */
 interface ComicCache {
-    val comicFactory: d_2.a_2<Int, Comic>
+    val comicFactory: DataSource.Factory<Int, Comic>
 
     fun getComic(mid: Long): Comic?
 
     fun saveComic(comic: Comic)
 
-    val favoriteFactory: d_2.a_2<Int, Comic>
+    val favoriteFactory: DataSource.Factory<Int, Comic>
 
     fun removeComic(comic: Comic)
 
     fun clear()
+}
+
+/**
+ * Writes a shelf record whether its row exists yet or not: saveComic adds a new row (and skips an existing
+ * one), removeComic then writes the record's fields over the row.
+ */
+fun ComicCache.upsert(comic: Comic) {
+    saveComic(comic)
+    removeComic(comic)
 }

@@ -2,9 +2,16 @@ package com.selnedor.rc.data.dao;
 
 import android.database.Cursor;
 
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.paging.DataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.selnedor.rc.data.model.Comic;
 
@@ -13,79 +20,79 @@ import java.util.List;
 
 public final class ComicDaoImpl implements ComicCache {
 
-    private final j database;
+    private final RoomDatabase database;
 
-    private final androidx.room.c_2<Comic> insertAdapter;
+    private final EntityInsertionAdapter<Comic> insertAdapter;
 
-    private final androidx.room.b_2<Comic> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<Comic> updateAdapter;
 
-    private final p clearHistoryStatement;
+    private final SharedSQLiteStatement clearHistoryStatement;
 
-    public ComicDaoImpl(j database) {
+    public ComicDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new androidx.room.c_2<Comic>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Comic>(database) {
             @Override
-            public void a(a.i.a.f stmt, Comic value) {
+            public void bind(SupportSQLiteStatement stmt, Comic value) {
                 // Nullable string columns use the one-argument form to bind SQL NULL. Primitive
                 // fields such as id, vid and the flags always bind a value.
                 if (value.getAuthor() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getAuthor());
+                    stmt.bindString(1, value.getAuthor());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getCategory());
+                    stmt.bindString(2, value.getCategory());
                 }
                 if (value.getCover() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getCover());
+                    stmt.bindString(3, value.getCover());
                 }
                 if (value.getDateUpdate() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getDateUpdate());
+                    stmt.bindString(4, value.getDateUpdate());
                 }
-                stmt.a(5, value.getId());
+                stmt.bindLong(5, value.getId());
                 if (value.getTitle() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getTitle());
+                    stmt.bindString(6, value.getTitle());
                 }
-                stmt.a(7, value.getVid());
+                stmt.bindLong(7, value.getVid());
                 if (value.getVolume() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getVolume());
+                    stmt.bindString(8, value.getVolume());
                 }
-                stmt.a(9, value.getAdult());
+                stmt.bindLong(9, value.getAdult());
                 if (value.getContent() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getContent());
+                    stmt.bindString(10, value.getContent());
                 }
-                stmt.a(11, value.getHComic());
-                stmt.a(12, value.getPay());
-                stmt.a(13, value.getStatus());
+                stmt.bindLong(11, value.getHComic());
+                stmt.bindLong(12, value.getPay());
+                stmt.bindLong(13, value.getStatus());
                 if (value.getUploader() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getUploader());
+                    stmt.bindString(14, value.getUploader());
                 }
                 // Booleans are stored as 1 or 0. Readers treat any nonzero value as true, so only
                 // 0 reads back as false.
-                stmt.a(15, value.getInCollect() ? 1L : 0L);
-                stmt.a(16, value.getShowHistory() ? 1L : 0L);
-                stmt.a(17, value.getReadTime());
-                stmt.a(18, value.isSelected() ? 1L : 0L);
-                stmt.a(19, value.getCurrentVolId());
-                stmt.a(20, value.getCurrentVolSeq());
+                stmt.bindLong(15, value.getInCollect() ? 1L : 0L);
+                stmt.bindLong(16, value.getShowHistory() ? 1L : 0L);
+                stmt.bindLong(17, value.getReadTime());
+                stmt.bindLong(18, value.isSelected() ? 1L : 0L);
+                stmt.bindLong(19, value.getCurrentVolId());
+                stmt.bindLong(20, value.getCurrentVolSeq());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // Bind indexes 1 to 20 follow this column list exactly. Adding, removing or
                 // reordering a column means changing the binds in both adapters and the Comic
                 // constructor calls. With OR IGNORE, a row whose id already exists is left
@@ -94,88 +101,88 @@ public final class ComicDaoImpl implements ComicCache {
             }
         };
         // The delete adapter is built but never kept.
-        new androidx.room.b_2<Comic>(database) {
+        new EntityDeletionOrUpdateAdapter<Comic>(database) {
             @Override
-            public void a(a.i.a.f stmt, Comic value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, Comic value) {
+                stmt.bindLong(1, value.getId());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `Comic` WHERE `id` = ?";
             }
         };
-        this.updateAdapter = new androidx.room.b_2<Comic>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Comic>(database) {
             @Override
-            public void a(a.i.a.f stmt, Comic value) {
+            public void bind(SupportSQLiteStatement stmt, Comic value) {
                 if (value.getAuthor() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getAuthor());
+                    stmt.bindString(1, value.getAuthor());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getCategory());
+                    stmt.bindString(2, value.getCategory());
                 }
                 if (value.getCover() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getCover());
+                    stmt.bindString(3, value.getCover());
                 }
                 if (value.getDateUpdate() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getDateUpdate());
+                    stmt.bindString(4, value.getDateUpdate());
                 }
-                stmt.a(5, value.getId());
+                stmt.bindLong(5, value.getId());
                 if (value.getTitle() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getTitle());
+                    stmt.bindString(6, value.getTitle());
                 }
-                stmt.a(7, value.getVid());
+                stmt.bindLong(7, value.getVid());
                 if (value.getVolume() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getVolume());
+                    stmt.bindString(8, value.getVolume());
                 }
-                stmt.a(9, value.getAdult());
+                stmt.bindLong(9, value.getAdult());
                 if (value.getContent() == null) {
-                    stmt.a(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.a(10, value.getContent());
+                    stmt.bindString(10, value.getContent());
                 }
-                stmt.a(11, value.getHComic());
-                stmt.a(12, value.getPay());
-                stmt.a(13, value.getStatus());
+                stmt.bindLong(11, value.getHComic());
+                stmt.bindLong(12, value.getPay());
+                stmt.bindLong(13, value.getStatus());
                 if (value.getUploader() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getUploader());
+                    stmt.bindString(14, value.getUploader());
                 }
-                stmt.a(15, value.getInCollect() ? 1L : 0L);
-                stmt.a(16, value.getShowHistory() ? 1L : 0L);
-                stmt.a(17, value.getReadTime());
-                stmt.a(18, value.isSelected() ? 1L : 0L);
-                stmt.a(19, value.getCurrentVolId());
-                stmt.a(20, value.getCurrentVolSeq());
+                stmt.bindLong(15, value.getInCollect() ? 1L : 0L);
+                stmt.bindLong(16, value.getShowHistory() ? 1L : 0L);
+                stmt.bindLong(17, value.getReadTime());
+                stmt.bindLong(18, value.isSelected() ? 1L : 0L);
+                stmt.bindLong(19, value.getCurrentVolId());
+                stmt.bindLong(20, value.getCurrentVolSeq());
                 // Index 21 is the WHERE id. Index 5 may set a new id, but the row is found by the
                 // current one.
-                stmt.a(21, value.getId());
+                stmt.bindLong(21, value.getId());
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // Twenty SET placeholders and then the WHERE id, so the binder supplies the id
                 // twice: at 5 for the new value and at 21 for the match. OR REPLACE lets the write
                 // replace a row it conflicts with instead of failing.
                 return "UPDATE OR REPLACE `Comic` SET `author` = ?,`category` = ?,`cover` = ?,`dateUpdate` = ?,`id` = ?,`title` = ?,`vid` = ?,`volume` = ?,`adult` = ?,`content` = ?,`HComic` = ?,`pay` = ?,`status` = ?,`uploader` = ?,`inCollect` = ?,`showHistory` = ?,`readTime` = ?,`isSelected` = ?,`currentVolId` = ?,`currentVolSeq` = ? WHERE `id` = ?";
             }
         };
-        this.clearHistoryStatement = new p(database) {
+        this.clearHistoryStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Resets showHistory on every row and deletes none of them. getFavoriteFactory
                 // filters on this column, so after this its list is empty.
                 final String _query = "UPDATE Comic SET showHistory =  0";
@@ -186,88 +193,88 @@ public final class ComicDaoImpl implements ComicCache {
 
     @Override
     public void removeComic(Comic comic) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Runs the update adapter, not a delete. The row with this comic's id is rewritten
             // with its current field values.
-            updateAdapter.a(comic);
-            database.l();
+            updateAdapter.handle(comic);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // The statement is acquired before the try and handed back in finally, so it is returned
         // even if execution or the commit step throws.
-        a.i.a.f _stmt = clearHistoryStatement.a();
-        database.c();
+        SupportSQLiteStatement _stmt = clearHistoryStatement.acquire();
+        database.beginTransaction();
         try {
-            // The finally block always runs e(), whether the statement succeeds or throws, so each
+            // The finally block always runs endTransaction(), whether the statement succeeds or throws, so each
             // call before the try is paired with one in finally.
-            _stmt.j();
-            database.l();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
-            clearHistoryStatement.a(_stmt);
+            database.endTransaction();
+            clearHistoryStatement.release(_stmt);
         }
     }
 
 
     @Override
     public void saveComic(Comic comic) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // With INSERT OR IGNORE, a comic whose id is already stored is skipped silently; later
             // changes to it are not saved here.
-            insertAdapter.a(comic);
-            database.l();
+            insertAdapter.insert(comic);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
 
     @Override
-    public a.h.d_2.a_2<Integer, Comic> getFavoriteFactory() {
+    public DataSource.Factory<Integer, Comic> getFavoriteFactory() {
         // Rows are selected by showHistory == 1 and returned in ascending id order, not by
         // readTime.
         final String _sql = "SELECT * FROM Comic WHERE showHistory == 1 ORDER BY id ";
         // There are no placeholders, so the argument count is 0. A single statement is shared by
         // every source this factory creates.
-        final m _statement = m.b(_sql, 0);
-        return new a.h.d_2.a_2<Integer, Comic>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new DataSource.Factory<Integer, Comic>() {
             @Override
-            public androidx.room.s.a_2<Comic> a() {
-                return new androidx.room.s.a_2<Comic>(database, _statement, false, "Comic") {
+            public LimitOffsetDataSource<Comic> create() {
+                return new LimitOffsetDataSource<Comic>(database, _statement, false, "Comic") {
                     @Override
-                    protected List<Comic> a(Cursor cursor) {
+                    protected List<Comic> convertRows(Cursor cursor) {
                         // Columns are looked up by name, so the column order of SELECT * does not
                         // matter. Only the names must match the table.
-                        final int _cursorIndexOfAuthor = androidx.room.t.b_2.a(cursor, "author");
-                        final int _cursorIndexOfCategory = androidx.room.t.b_2.a(cursor, "category");
-                        final int _cursorIndexOfCover = androidx.room.t.b_2.a(cursor, "cover");
-                        final int _cursorIndexOfDateUpdate = androidx.room.t.b_2.a(cursor, "dateUpdate");
-                        final int _cursorIndexOfId = androidx.room.t.b_2.a(cursor, "id");
-                        final int _cursorIndexOfTitle = androidx.room.t.b_2.a(cursor, "title");
-                        final int _cursorIndexOfVid = androidx.room.t.b_2.a(cursor, "vid");
-                        final int _cursorIndexOfVolume = androidx.room.t.b_2.a(cursor, "volume");
-                        final int _cursorIndexOfAdult = androidx.room.t.b_2.a(cursor, "adult");
-                        final int _cursorIndexOfContent = androidx.room.t.b_2.a(cursor, "content");
-                        final int _cursorIndexOfHComic = androidx.room.t.b_2.a(cursor, "HComic");
-                        final int _cursorIndexOfPay = androidx.room.t.b_2.a(cursor, "pay");
-                        final int _cursorIndexOfStatus = androidx.room.t.b_2.a(cursor, "status");
-                        final int _cursorIndexOfUploader = androidx.room.t.b_2.a(cursor, "uploader");
-                        final int _cursorIndexOfInCollect = androidx.room.t.b_2.a(cursor, "inCollect");
-                        final int _cursorIndexOfShowHistory = androidx.room.t.b_2.a(cursor, "showHistory");
-                        final int _cursorIndexOfReadTime = androidx.room.t.b_2.a(cursor, "readTime");
-                        final int _cursorIndexOfIsSelected = androidx.room.t.b_2.a(cursor, "isSelected");
-                        final int _cursorIndexOfCurrentVolId = androidx.room.t.b_2.a(cursor, "currentVolId");
-                        final int _cursorIndexOfCurrentVolSeq = androidx.room.t.b_2.a(cursor, "currentVolSeq");
+                        final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(cursor, "author");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                        final int _cursorIndexOfDateUpdate = CursorUtil.getColumnIndexOrThrow(cursor, "dateUpdate");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        final int _cursorIndexOfVid = CursorUtil.getColumnIndexOrThrow(cursor, "vid");
+                        final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(cursor, "volume");
+                        final int _cursorIndexOfAdult = CursorUtil.getColumnIndexOrThrow(cursor, "adult");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+                        final int _cursorIndexOfHComic = CursorUtil.getColumnIndexOrThrow(cursor, "HComic");
+                        final int _cursorIndexOfPay = CursorUtil.getColumnIndexOrThrow(cursor, "pay");
+                        final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        final int _cursorIndexOfUploader = CursorUtil.getColumnIndexOrThrow(cursor, "uploader");
+                        final int _cursorIndexOfInCollect = CursorUtil.getColumnIndexOrThrow(cursor, "inCollect");
+                        final int _cursorIndexOfShowHistory = CursorUtil.getColumnIndexOrThrow(cursor, "showHistory");
+                        final int _cursorIndexOfReadTime = CursorUtil.getColumnIndexOrThrow(cursor, "readTime");
+                        final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(cursor, "isSelected");
+                        final int _cursorIndexOfCurrentVolId = CursorUtil.getColumnIndexOrThrow(cursor, "currentVolId");
+                        final int _cursorIndexOfCurrentVolSeq = CursorUtil.getColumnIndexOrThrow(cursor, "currentVolSeq");
                         // Presized to the row count, so the list does not grow while rows are
                         // added. An empty result gives an empty list, not null.
                         final List<Comic> _result = new ArrayList<>(cursor.getCount());
@@ -338,32 +345,32 @@ public final class ComicDaoImpl implements ComicCache {
     public Comic getComic(long id) {
         // One placeholder for id, so the argument count is 1 and the bind index is 1.
         final String _sql = "SELECT * FROM Comic WHERE id = ?";
-        final m _statement = m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, id);
-        database.b();
-        final Cursor _cursor = androidx.room.t.c_2.a(database, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfAuthor = androidx.room.t.b_2.a(_cursor, "author");
-            final int _cursorIndexOfCategory = androidx.room.t.b_2.a(_cursor, "category");
-            final int _cursorIndexOfCover = androidx.room.t.b_2.a(_cursor, "cover");
-            final int _cursorIndexOfDateUpdate = androidx.room.t.b_2.a(_cursor, "dateUpdate");
-            final int _cursorIndexOfId = androidx.room.t.b_2.a(_cursor, "id");
-            final int _cursorIndexOfTitle = androidx.room.t.b_2.a(_cursor, "title");
-            final int _cursorIndexOfVid = androidx.room.t.b_2.a(_cursor, "vid");
-            final int _cursorIndexOfVolume = androidx.room.t.b_2.a(_cursor, "volume");
-            final int _cursorIndexOfAdult = androidx.room.t.b_2.a(_cursor, "adult");
-            final int _cursorIndexOfContent = androidx.room.t.b_2.a(_cursor, "content");
-            final int _cursorIndexOfHComic = androidx.room.t.b_2.a(_cursor, "HComic");
-            final int _cursorIndexOfPay = androidx.room.t.b_2.a(_cursor, "pay");
-            final int _cursorIndexOfStatus = androidx.room.t.b_2.a(_cursor, "status");
-            final int _cursorIndexOfUploader = androidx.room.t.b_2.a(_cursor, "uploader");
-            final int _cursorIndexOfInCollect = androidx.room.t.b_2.a(_cursor, "inCollect");
-            final int _cursorIndexOfShowHistory = androidx.room.t.b_2.a(_cursor, "showHistory");
-            final int _cursorIndexOfReadTime = androidx.room.t.b_2.a(_cursor, "readTime");
-            final int _cursorIndexOfIsSelected = androidx.room.t.b_2.a(_cursor, "isSelected");
-            final int _cursorIndexOfCurrentVolId = androidx.room.t.b_2.a(_cursor, "currentVolId");
-            final int _cursorIndexOfCurrentVolSeq = androidx.room.t.b_2.a(_cursor, "currentVolSeq");
+            final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+            final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+            final int _cursorIndexOfDateUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "dateUpdate");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfVid = CursorUtil.getColumnIndexOrThrow(_cursor, "vid");
+            final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "volume");
+            final int _cursorIndexOfAdult = CursorUtil.getColumnIndexOrThrow(_cursor, "adult");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfHComic = CursorUtil.getColumnIndexOrThrow(_cursor, "HComic");
+            final int _cursorIndexOfPay = CursorUtil.getColumnIndexOrThrow(_cursor, "pay");
+            final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            final int _cursorIndexOfUploader = CursorUtil.getColumnIndexOrThrow(_cursor, "uploader");
+            final int _cursorIndexOfInCollect = CursorUtil.getColumnIndexOrThrow(_cursor, "inCollect");
+            final int _cursorIndexOfShowHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "showHistory");
+            final int _cursorIndexOfReadTime = CursorUtil.getColumnIndexOrThrow(_cursor, "readTime");
+            final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            final int _cursorIndexOfCurrentVolId = CursorUtil.getColumnIndexOrThrow(_cursor, "currentVolId");
+            final int _cursorIndexOfCurrentVolSeq = CursorUtil.getColumnIndexOrThrow(_cursor, "currentVolSeq");
             final Comic _result;
             // Only the first row is used. Returns null when no comic has this id.
             if(_cursor.moveToFirst()) {
@@ -419,46 +426,46 @@ public final class ComicDaoImpl implements ComicCache {
             }
             return _result;
         } finally {
-            // Closing the cursor and calling c() on the statement both happen in finally, so they
+            // Closing the cursor and releasing the statement both happen in finally, so they
             // also run when reading a column throws.
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
 
     @Override
-    public a.h.d_2.a_2<Integer, Comic> getComicFactory() {
+    public DataSource.Factory<Integer, Comic> getComicFactory() {
         // Same mapping as getFavoriteFactory, but filtered on inCollect == 1 and still ordered by
         // id.
         final String _sql = "SELECT * FROM Comic WHERE inCollect == 1 ORDER BY id ";
-        final m _statement = m.b(_sql, 0);
-        return new a.h.d_2.a_2<Integer, Comic>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new DataSource.Factory<Integer, Comic>() {
             @Override
-            public androidx.room.s.a_2<Comic> a() {
-                return new androidx.room.s.a_2<Comic>(database, _statement, false, "Comic") {
+            public LimitOffsetDataSource<Comic> create() {
+                return new LimitOffsetDataSource<Comic>(database, _statement, false, "Comic") {
                     @Override
-                    protected List<Comic> a(Cursor cursor) {
-                        final int _cursorIndexOfAuthor = androidx.room.t.b_2.a(cursor, "author");
-                        final int _cursorIndexOfCategory = androidx.room.t.b_2.a(cursor, "category");
-                        final int _cursorIndexOfCover = androidx.room.t.b_2.a(cursor, "cover");
-                        final int _cursorIndexOfDateUpdate = androidx.room.t.b_2.a(cursor, "dateUpdate");
-                        final int _cursorIndexOfId = androidx.room.t.b_2.a(cursor, "id");
-                        final int _cursorIndexOfTitle = androidx.room.t.b_2.a(cursor, "title");
-                        final int _cursorIndexOfVid = androidx.room.t.b_2.a(cursor, "vid");
-                        final int _cursorIndexOfVolume = androidx.room.t.b_2.a(cursor, "volume");
-                        final int _cursorIndexOfAdult = androidx.room.t.b_2.a(cursor, "adult");
-                        final int _cursorIndexOfContent = androidx.room.t.b_2.a(cursor, "content");
-                        final int _cursorIndexOfHComic = androidx.room.t.b_2.a(cursor, "HComic");
-                        final int _cursorIndexOfPay = androidx.room.t.b_2.a(cursor, "pay");
-                        final int _cursorIndexOfStatus = androidx.room.t.b_2.a(cursor, "status");
-                        final int _cursorIndexOfUploader = androidx.room.t.b_2.a(cursor, "uploader");
-                        final int _cursorIndexOfInCollect = androidx.room.t.b_2.a(cursor, "inCollect");
-                        final int _cursorIndexOfShowHistory = androidx.room.t.b_2.a(cursor, "showHistory");
-                        final int _cursorIndexOfReadTime = androidx.room.t.b_2.a(cursor, "readTime");
-                        final int _cursorIndexOfIsSelected = androidx.room.t.b_2.a(cursor, "isSelected");
-                        final int _cursorIndexOfCurrentVolId = androidx.room.t.b_2.a(cursor, "currentVolId");
-                        final int _cursorIndexOfCurrentVolSeq = androidx.room.t.b_2.a(cursor, "currentVolSeq");
+                    protected List<Comic> convertRows(Cursor cursor) {
+                        final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(cursor, "author");
+                        final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+                        final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(cursor, "cover");
+                        final int _cursorIndexOfDateUpdate = CursorUtil.getColumnIndexOrThrow(cursor, "dateUpdate");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        final int _cursorIndexOfVid = CursorUtil.getColumnIndexOrThrow(cursor, "vid");
+                        final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(cursor, "volume");
+                        final int _cursorIndexOfAdult = CursorUtil.getColumnIndexOrThrow(cursor, "adult");
+                        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+                        final int _cursorIndexOfHComic = CursorUtil.getColumnIndexOrThrow(cursor, "HComic");
+                        final int _cursorIndexOfPay = CursorUtil.getColumnIndexOrThrow(cursor, "pay");
+                        final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        final int _cursorIndexOfUploader = CursorUtil.getColumnIndexOrThrow(cursor, "uploader");
+                        final int _cursorIndexOfInCollect = CursorUtil.getColumnIndexOrThrow(cursor, "inCollect");
+                        final int _cursorIndexOfShowHistory = CursorUtil.getColumnIndexOrThrow(cursor, "showHistory");
+                        final int _cursorIndexOfReadTime = CursorUtil.getColumnIndexOrThrow(cursor, "readTime");
+                        final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(cursor, "isSelected");
+                        final int _cursorIndexOfCurrentVolId = CursorUtil.getColumnIndexOrThrow(cursor, "currentVolId");
+                        final int _cursorIndexOfCurrentVolSeq = CursorUtil.getColumnIndexOrThrow(cursor, "currentVolSeq");
                         // An empty collection yields an empty list; each row becomes one Comic in
                         // id order.
                         final List<Comic> _result = new ArrayList<>(cursor.getCount());
