@@ -11,6 +11,6 @@ class GlideModule : AppGlideModule() {
         // Sets the default options for every Glide request in the app, including ARGB_8888
         // decoding.
         builder.setDefaultRequestOptions(
-            RequestOptions().a(true).format(DecodeFormat.PREFER_ARGB_8888).e())
+            RequestOptions().useAnimationPool(true).format(DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig())
     }
 }

@@ -29,44 +29,44 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   /**
-   * Casts the result of super.c(); this relies on the builder type the superclass returns for that
+   * Casts the result of super.centerInside(); this relies on the builder type the superclass returns for that
    * call being GlideRequestBuilder.
    */
   public GlideRequestBuilder<TranscodeType> asBitmap() {
-    return (GlideRequestBuilder<TranscodeType>) super.c();
+    return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
   public GlideRequestBuilder<TranscodeType> asDrawable() {
-    return (GlideRequestBuilder<TranscodeType>) super.d();
+    return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
   public GlideRequestBuilder<TranscodeType> asFile() {
-    return (GlideRequestBuilder<TranscodeType>) super.f();
+    return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> H() {
-    return (GlideRequestBuilder<TranscodeType>) super.H();
+  public GlideRequestBuilder<TranscodeType> centerCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> I() {
-    return (GlideRequestBuilder<TranscodeType>) super.I();
+  public GlideRequestBuilder<TranscodeType> fitCenter() {
+    return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> J() {
-    return (GlideRequestBuilder<TranscodeType>) super.J();
+  public GlideRequestBuilder<TranscodeType> circleCrop() {
+    return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> b(boolean isMemoryCacheable) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(isMemoryCacheable);
+  public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean isMemoryCacheable) {
+    return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(isMemoryCacheable);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> b(int timeout) {
-    return (GlideRequestBuilder<TranscodeType>) super.b(timeout);
+  public GlideRequestBuilder<TranscodeType> placeholder(int timeout) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(timeout);
   }
 
   @Override
@@ -75,63 +75,63 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(float val) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(val);
+  public GlideRequestBuilder<TranscodeType> sizeMultiplier(float val) {
+    return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(val);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(DiskCacheStrategy strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+  public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Priority priority) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+  public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+    return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(int sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> error(int sizeMultiplier) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(sizeMultiplier);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(boolean useAnimationPool) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(useAnimationPool);
+  public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean useAnimationPool) {
+    return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimationPool);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(int overrideWidth, int overrideHeight) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(overrideWidth, overrideHeight);
+  public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+    return (GlideRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Key signature) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(signature);
+  public GlideRequestBuilder<TranscodeType> signature(Key signature) {
+    return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   @Override
-  public <Y> GlideRequestBuilder<TranscodeType> a(Option<Y> option, Y value) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
+  public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+    return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Class<?> resourceClass) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+  public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+    return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(DownsampleStrategy strategy) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+  public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+    return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Transformation<Bitmap> transformation) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+  public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+    return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(BaseRequestOptions<?> options) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(options);
+  public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+    return (GlideRequestBuilder<TranscodeType>) super.apply(options);
   }
 
   /**
@@ -139,8 +139,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * kept whatever super returns.
    */
   @Override
-  public GlideRequestBuilder<TranscodeType> a(RequestListener<TranscodeType> listener) {
-    super.a(listener);
+  public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+    super.listener(listener);
     return this;
   }
 
@@ -148,14 +148,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * The model is whatever gets loaded, such as a URL string or a resource id.
    */
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Object model) {
-    super.a(model);
+  public GlideRequestBuilder<TranscodeType> load(Object model) {
+    super.load(model);
     return this;
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> a(String val) {
-    super.a(val);
+  public GlideRequestBuilder<TranscodeType> load(String val) {
+    super.load(val);
     return this;
   }
 
@@ -164,7 +164,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * this.
    */
   @Override
-  public GlideRequestBuilder<TranscodeType> a(Integer val) {
-    return (GlideRequestBuilder<TranscodeType>) super.a(val);
+  public GlideRequestBuilder<TranscodeType> load(Integer val) {
+    return (GlideRequestBuilder<TranscodeType>) super.load(val);
   }
 }

@@ -28,41 +28,41 @@ public class GlideRequestManager extends RequestManager {
   }
 
   @Override
-  protected void a(RequestOptions options) {
+  protected void setRequestOptions(RequestOptions options) {
     // Default options that are not already GlideRequestOptions are copied into one, so later casts
     // to GlideRequestOptions do not fail.
     if (options instanceof GlideRequestOptions) {
-      super.a(options);
+      super.setRequestOptions(options);
     } else {
-      super.a(new GlideRequestOptions().a(options));
+      super.setRequestOptions(new GlideRequestOptions().apply(options));
     }
   }
 
   @Override
-  public GlideRequestBuilder<Bitmap> c() {
-    return (GlideRequestBuilder<Bitmap>) super.c();
+  public GlideRequestBuilder<Bitmap> asBitmap() {
+    return (GlideRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @Override
-  public GlideRequestBuilder<Drawable> d() {
-    return (GlideRequestBuilder<Drawable>) super.d();
+  public GlideRequestBuilder<Drawable> asDrawable() {
+    return (GlideRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @Override
-  public <ResourceType> GlideRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
+  public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
     // Every builder this manager makes comes through here, which is what makes the casts in c, d
     // and the load overloads hold.
-    return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    return new GlideRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @Override
-  public GlideRequestBuilder<Drawable> a(String model) {
-    return (GlideRequestBuilder<Drawable>) super.a(model);
+  public GlideRequestBuilder<Drawable> load(String model) {
+    return (GlideRequestBuilder<Drawable>) super.load(model);
   }
 
   @Override
-  public GlideRequestBuilder<Drawable> a(Integer model) {
-    return (GlideRequestBuilder<Drawable>) super.a(model);
+  public GlideRequestBuilder<Drawable> load(Integer model) {
+    return (GlideRequestBuilder<Drawable>) super.load(model);
   }
 
 }

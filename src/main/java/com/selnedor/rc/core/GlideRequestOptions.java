@@ -17,29 +17,29 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
   @Override
-  public GlideRequestOptions G() {
-    super.G();
+  public GlideRequestOptions lock() {
+    super.lock();
     return this;
   }
 
   @Override
-  public GlideRequestOptions H() {
-    return (GlideRequestOptions) super.H();
+  public GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   @Override
-  public GlideRequestOptions I() {
-    return (GlideRequestOptions) super.I();
+  public GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
-  public GlideRequestOptions J() {
-    return (GlideRequestOptions) super.J();
+  public GlideRequestOptions circleCrop() {
+    return (GlideRequestOptions) super.circleCrop();
   }
 
   @Override
-  public GlideRequestOptions e() {
-    return (GlideRequestOptions) super.e();
+  public GlideRequestOptions disallowHardwareConfig() {
+    return (GlideRequestOptions) super.disallowHardwareConfig();
   }
 
   /**
@@ -51,86 +51,86 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   @Override
-  public GlideRequestOptions b(boolean isMemoryCacheable) {
-    return (GlideRequestOptions) super.b(isMemoryCacheable);
+  public GlideRequestOptions skipMemoryCache(boolean isMemoryCacheable) {
+    return (GlideRequestOptions) super.skipMemoryCache(isMemoryCacheable);
   }
 
   @Override
-  public GlideRequestOptions b(int timeout) {
-    return (GlideRequestOptions) super.b(timeout);
+  public GlideRequestOptions placeholder(int timeout) {
+    return (GlideRequestOptions) super.placeholder(timeout);
   }
 
   @Override
-  public GlideRequestOptions b() {
-    return (GlideRequestOptions) super.b();
+  public GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
   }
 
   @Override
-  public GlideRequestOptions a(float val) {
-    return (GlideRequestOptions) super.a(val);
+  public GlideRequestOptions sizeMultiplier(float val) {
+    return (GlideRequestOptions) super.sizeMultiplier(val);
   }
 
   @Override
-  public GlideRequestOptions a(DiskCacheStrategy strategy) {
-    return (GlideRequestOptions) super.a(strategy);
+  public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public GlideRequestOptions a(Priority priority) {
-    return (GlideRequestOptions) super.a(priority);
+  public GlideRequestOptions priority(Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   @Override
-  public GlideRequestOptions a(int sizeMultiplier) {
-    return (GlideRequestOptions) super.a(sizeMultiplier);
+  public GlideRequestOptions error(int sizeMultiplier) {
+    return (GlideRequestOptions) super.error(sizeMultiplier);
   }
 
   @Override
-  public GlideRequestOptions a(boolean useAnimationPool) {
-    return (GlideRequestOptions) super.a(useAnimationPool);
+  public GlideRequestOptions useAnimationPool(boolean useAnimationPool) {
+    return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
   }
 
   @Override
-  public GlideRequestOptions a(int overrideWidth, int overrideHeight) {
-    return (GlideRequestOptions) super.a(overrideWidth, overrideHeight);
+  public GlideRequestOptions override(int overrideWidth, int overrideHeight) {
+    return (GlideRequestOptions) super.override(overrideWidth, overrideHeight);
   }
 
   @Override
-  public GlideRequestOptions a(Key signature) {
-    return (GlideRequestOptions) super.a(signature);
+  public GlideRequestOptions signature(Key signature) {
+    return (GlideRequestOptions) super.signature(signature);
   }
 
   @Override
-  public <Y> GlideRequestOptions a(Option<Y> option, Y value) {
-    return (GlideRequestOptions) super.a(option, value);
+  public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   @Override
-  public GlideRequestOptions a(Class<?> resourceClass) {
-    return (GlideRequestOptions) super.a(resourceClass);
+  public GlideRequestOptions decode(Class<?> resourceClass) {
+    return (GlideRequestOptions) super.decode(resourceClass);
   }
 
   @Override
-  public GlideRequestOptions a(DecodeFormat format) {
-    return (GlideRequestOptions) super.a(format);
+  public GlideRequestOptions format(DecodeFormat format) {
+    return (GlideRequestOptions) super.format(format);
   }
 
   @Override
-  public GlideRequestOptions a(DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.a(strategy);
+  public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @Override
-  public GlideRequestOptions a(Transformation<Bitmap> transformation) {
-    return (GlideRequestOptions) super.a(transformation);
+  public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @Override
   @Deprecated
   @SafeVarargs
   @SuppressWarnings("varargs")
-  public final GlideRequestOptions a(Transformation<Bitmap>... transformations) {
-    return (GlideRequestOptions) super.a(transformations);
+  public final GlideRequestOptions transforms(Transformation<Bitmap>... transformations) {
+    return (GlideRequestOptions) super.transforms(transformations);
   }
 
   /**
@@ -138,7 +138,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
    * RequestOptions.
    */
   @Override
-  public GlideRequestOptions a(BaseRequestOptions<?> options) {
-    return (GlideRequestOptions) super.a(options);
+  public GlideRequestOptions apply(BaseRequestOptions<?> options) {
+    return (GlideRequestOptions) super.apply(options);
   }
 }
