@@ -8,8 +8,8 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import com.bumptech.glide.s.j.f
-import com.bumptech.glide.s.k.b
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.selnedor.rc.core.GlideUtils
 import java.lang.ref.SoftReference
 
@@ -47,12 +47,13 @@ class BitmapPlaceholderDrawable(private val context: Context, private val resour
             GlideUtils.with(context).asBitmap()
                 .load(resourceId)
                 .fitCenter()
-                .into(object : f<Bitmap>(bounds.width(), bounds.height()) {
-                    override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
+                .into(object : CustomTarget<Bitmap>(bounds.width(), bounds.height()) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         bitmapRef = SoftReference(resource)
                         // Triggers a second draw that finds the cached bitmap.
                         invalidateSelf()
                     }
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
         }
     }

@@ -2,15 +2,15 @@ package com.selnedor.rc.imaging
 
 import android.content.Context
 import android.graphics.Bitmap
-import b.a.g.d.h
-import b.a.g.d.j
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 
 object ImagePipelineConfigProvider {
-    fun createImagePipelineConfig(context: Context, lowRef: Boolean) : j {
-        val builder = h.b(context)
+    fun createImagePipelineConfig(context: Context, lowRef: Boolean) : ImagePipelineFactory {
+        val builder = ImagePipelineConfig.newBuilder(context)
         // lowRef also selects RGB_565, which has no alpha and uses 2 bytes per pixel instead of 4.
-        builder.a(lowRef)
-        builder.a(if (lowRef) Bitmap.Config.RGB_565 else Bitmap.Config.ARGB_8888)
-        return j(builder.a())
+        builder.setDownsampleEnabled(lowRef)
+        builder.setBitmapsConfig(if (lowRef) Bitmap.Config.RGB_565 else Bitmap.Config.ARGB_8888)
+        return ImagePipelineFactory(builder.build())
     }
 }

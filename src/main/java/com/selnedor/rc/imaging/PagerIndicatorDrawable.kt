@@ -8,14 +8,14 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import com.facebook.drawee.d.c
-import com.facebook.drawee.d.f
+import com.facebook.drawee.drawable.CloneableDrawable
+import com.facebook.drawee.drawable.DrawableUtils
 import kotlin.math.min
 
 /**
  * Draws a page label with a track bar and a progress bar scaled by the drawable level.
  */
-class PagerIndicatorDrawable : Drawable(), c {
+class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
     private var cornerRadius: Int = 0
 
     // Drawable level, 0..10000
@@ -84,7 +84,7 @@ class PagerIndicatorDrawable : Drawable(), c {
 
     override fun getOpacity(): Int {
         // Opacity is taken from the last paint color, which after draw is the progress color.
-        return f.a(paint.color)
+        return DrawableUtils.getOpacityFromColor(paint.color)
     }
 
     override fun getPadding(padding: Rect): Boolean {
@@ -104,6 +104,11 @@ class PagerIndicatorDrawable : Drawable(), c {
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
         paint.colorFilter = colorFilter
+    }
+
+    override fun cloneDrawable(): Drawable = PagerIndicatorDrawable().also {
+        it.cornerRadius = cornerRadius; it.vertical = vertical; it.barPadding = barPadding; it.barThickness = barThickness
+        it.hideWhenEmpty = hideWhenEmpty; it.progressColor = progressColor; it.trackColor = trackColor; it.page = page
     }
 
     private fun drawVerticalBar(canvas: Canvas, level: Int, color: Int) {

@@ -10,13 +10,13 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.util.SparseIntArray
 import android.util.TypedValue
-import androidx.appcompat.widget.y
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Shrinks the text to fit the content box, trying whole pixel sizes from minTextSize up to the
  * size last given to setTextSize.
  */
-class AutoResizeTextView : y {
+class AutoResizeTextView : AppCompatTextView {
 
     /**
      * A defaultMaxLines of -1 means no line limit, and checkFit skips the line-count test for it.

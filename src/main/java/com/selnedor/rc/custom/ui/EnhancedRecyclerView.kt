@@ -39,12 +39,12 @@ open class EnhancedRecyclerView : RecyclerView {
     }
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
-        val action = MotionEventCompat.b(e)
+        val action = MotionEventCompat.getActionMasked(e)
         val pointerIndex =
-            MotionEventCompat.a(e)
+            MotionEventCompat.getActionIndex(e)
         when (action) {
             MotionEvent.ACTION_DOWN -> {
-                activePointerId = MotionEventCompat.b(e, 0)
+                activePointerId = MotionEventCompat.getPointerId(e, 0)
                 // Adding 0.5 before truncating rounds non-negative coordinates to the nearest
                 // pixel.
                 downX = (e.x + 0.5f).toInt()
@@ -55,28 +55,28 @@ open class EnhancedRecyclerView : RecyclerView {
             MotionEvent.ACTION_POINTER_DOWN -> {
                 // A new pointer becomes the tracked one, and its position becomes the new start
                 // for measuring drag distance.
-                activePointerId = MotionEventCompat.b(e, pointerIndex)
-                downX = (MotionEventCompat.c(e, pointerIndex) + 0.5f).toInt()
-                downY = (MotionEventCompat.d(e, pointerIndex) + 0.5f).toInt()
+                activePointerId = MotionEventCompat.getPointerId(e, pointerIndex)
+                downX = (MotionEventCompat.getX(e, pointerIndex) + 0.5f).toInt()
+                downY = (MotionEventCompat.getY(e, pointerIndex) + 0.5f).toInt()
                 return super.onInterceptTouchEvent(e)
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val index = MotionEventCompat.a(e, activePointerId)
+                val index = MotionEventCompat.findPointerIndex(e, activePointerId)
                 // The tracked pointer is gone from this event, so the gesture is not taken.
                 if (index < 0) {
                     return false
                 }
 
-                val x = (MotionEventCompat.c(e, index) + 0.5f).toInt()
-                val y = (MotionEventCompat.d(e, index) + 0.5f).toInt()
+                val x = (MotionEventCompat.getX(e, index) + 0.5f).toInt()
+                val y = (MotionEventCompat.getY(e, index) + 0.5f).toInt()
                 if (scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                     val dx = x - downX
                     val dy = y - downY
                     val canScrollHorizontally =
-                        layoutManager?.a() ?: false
+                        layoutManager?.canScrollHorizontally() ?: false
                     val canScrollVertically =
-                        layoutManager?.b() ?: false
+                        layoutManager?.canScrollVertically() ?: false
                     // Scrolling starts only past the slop; along one axis only when that axis
                     // moved at least as far as the other, unless both axes scroll. E.g. with slop
                     // 8, dx 10, dy 20 and only horizontal scrolling, the drag is left alone.
@@ -103,7 +103,7 @@ open class EnhancedRecyclerView : RecyclerView {
         super.setScrollingTouchSlop(slopConstant)
         val vc = ViewConfiguration.get(context)
         when (slopConstant) {
-            TOUCH_SLOP_PAGING -> touchSlop = ViewConfigurationCompat.b(vc)
+            TOUCH_SLOP_PAGING -> touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(vc)
             TOUCH_SLOP_DEFAULT -> touchSlop = vc.scaledTouchSlop
         }
     }

@@ -13,7 +13,7 @@ class InterpolatorHelper {
         new LinearInterpolator();
         // Only this instance is kept in the field; the constructions on either side of it create
         // objects but store nothing.
-        interpolator = new a.e.a.a.b_2();
+        interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 

@@ -24,7 +24,7 @@ class LoadingView : LottieAnimationView {
 
     fun show() {
         visibility = View.VISIBLE;
-        this.e()
+        this.playAnimation()
     }
 
     fun hide() {

@@ -98,8 +98,8 @@ class RcTabLayout : HorizontalScrollView {
     internal var mTabPaddingBottom = 0
     internal var mTabTextAppearance = 0
     internal var mTabTextColors: ColorStateList? = null
-    internal var mTabUnSelectedTextSize: Float = DensityUtil.dp2px(16)
-    internal var mTabSelectedTextSize: Float = DensityUtil.dp2px(22)
+    internal var mTabUnSelectedTextSize: Float = DensityUtil.dp2px(16).toFloat()
+    internal var mTabSelectedTextSize: Float = DensityUtil.dp2px(22).toFloat()
     internal var mTabTextMultiLineSize = 0f
     internal var mTabBackgroundResId = 0
     internal var tabMaxWidth = Int.MAX_VALUE
@@ -1039,7 +1039,7 @@ class RcTabLayout : HorizontalScrollView {
          */
         val textSize: Float
             get() {
-                return DensityUtil.dp2px(if (isSelected2) 22 else 16)
+                return DensityUtil.dp2px(if (isSelected2) 22 else 16).toFloat()
             }
 
         fun setParent(parent: RcTabLayout?) {

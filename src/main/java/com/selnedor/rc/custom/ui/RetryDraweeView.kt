@@ -7,7 +7,7 @@ import android.util.AttributeSet
  * Adds only the three standard view constructors, so it can be built from code or from XML
  * layouts.
  */
-class RetryDraweeView : com.facebook.drawee.h.e
+class RetryDraweeView : com.facebook.drawee.view.SimpleDraweeView
 {
     constructor(context: Context) : super(context)
 

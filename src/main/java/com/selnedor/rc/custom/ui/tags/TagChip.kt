@@ -2,12 +2,12 @@ package com.selnedor.rc.custom.ui.tags
 
 import android.content.Context
 import android.view.MotionEvent
-import androidx.appcompat.widget.y
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Tag chip
  */
-class TagChip(context: Context) : y(context) {
+class TagChip(context: Context) : AppCompatTextView(context) {
     private var normalTextColor: Int = 0
     private var clickTextColor: Int = 0
 

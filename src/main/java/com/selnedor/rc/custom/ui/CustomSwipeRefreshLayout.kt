@@ -1,0 +1,128 @@
+package com.selnedor.rc.custom.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import com.selnedor.rc.util.DensityUtil
+import kotlin.math.abs
+
+/**
+ * The reader's pull layout around its page list. Pulling the list past its start (down when the
+ * horizontal reading mode is on, else to the right) by the trigger distance and letting go starts a
+ * refresh: the header (RefreshHeaderView) stays shown and the listener runs until stopRefreshing().
+ */
+class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    interface OnRefreshListener {
+        fun onRefresh()
+    }
+
+    interface HeaderStateListener {
+        fun onStateChanged(oldState: SwipeState?, newState: SwipeState?)
+    }
+
+    interface FooterStateListener {
+        fun onStateChanged(oldState: SwipeState?, newState: SwipeState?)
+    }
+
+    enum class SwipeState(val code: Int) { NORMAL(0), PULLING(1), RELEASE_TO_REFRESH(2), REFRESHING(3) }
+
+    private val header = RefreshHeaderView(context)
+    private val triggerDistance = DensityUtil.dpToPx(64).toFloat()
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var refreshListener: OnRefreshListener? = null
+    private var state = SwipeState.NORMAL
+    private var enableHorizontalScroll = false
+    private var isHo = false
+    private var startX = 0f
+    private var startY = 0f
+    private var dragging = false
+
+    init {
+        addView(header, LayoutParams(-1, -1))
+        header.visibility = View.INVISIBLE
+    }
+
+    fun setOnRefreshListener(listener: OnRefreshListener) {
+        refreshListener = listener
+    }
+
+    /** With horizontal scrolling left to the list, no sideways pull is taken. */
+    fun setEnableHorizontalScroll(enable: Boolean) {
+        enableHorizontalScroll = enable
+    }
+
+    /** The horizontal reading mode pulls down; the other mode pulls to the right. */
+    fun setIsHo(isHo: Boolean) {
+        this.isHo = isHo
+    }
+
+    fun stopRefreshing() {
+        dragging = false
+        moveContent(0f)
+        setState(SwipeState.NORMAL)
+    }
+
+    private val content: View? get() = if (childCount > 1) getChildAt(childCount - 1) else null
+
+    private fun pull(ev: MotionEvent) = if (isHo) ev.y - startY else ev.x - startX
+
+    private fun cross(ev: MotionEvent) = if (isHo) ev.x - startX else ev.y - startY
+
+    private fun canPull(): Boolean {
+        val child = content ?: return false
+        if (state == SwipeState.REFRESHING || (!isHo && enableHorizontalScroll)) return false
+        return if (isHo) !child.canScrollVertically(-1) else !child.canScrollHorizontally(-1)
+    }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                startX = ev.x
+                startY = ev.y
+                dragging = false
+            }
+            MotionEvent.ACTION_MOVE -> if (!dragging && canPull()) {
+                dragging = pull(ev) > touchSlop && pull(ev) > abs(cross(ev))
+            }
+        }
+        return dragging
+    }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        if (!dragging && !onInterceptTouchEvent(ev)) return ev.actionMasked == MotionEvent.ACTION_DOWN && canPull()
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_MOVE -> {
+                val offset = (pull(ev) / 2).coerceAtLeast(0f)
+                moveContent(offset)
+                setState(if (offset >= triggerDistance) SwipeState.RELEASE_TO_REFRESH else SwipeState.PULLING)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                dragging = false
+                if (state == SwipeState.RELEASE_TO_REFRESH) {
+                    moveContent(triggerDistance)
+                    setState(SwipeState.REFRESHING)
+                    refreshListener?.onRefresh()
+                } else stopRefreshing()
+            }
+        }
+        return true
+    }
+
+    private fun moveContent(offset: Float) {
+        content?.translationX = if (isHo) 0f else offset
+        content?.translationY = if (isHo) offset else 0f
+        header.visibility = if (offset > 0) View.VISIBLE else View.INVISIBLE
+    }
+
+    private fun setState(newState: SwipeState) {
+        if (newState == state) return
+        val old = state
+        state = newState
+        header.onStateChanged(old, newState)
+    }
+}
