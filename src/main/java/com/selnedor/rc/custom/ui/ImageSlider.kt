@@ -129,12 +129,12 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val handler = Handler()
         // Advances the pager one page, wrapping back to the first page after the last
         val task = Runnable {
-            // currentPage holds the next page to show, because it is post-incremented below. With
-            // 3 pages it shows 0, 1, 2, then reaches 3 and wraps to 0.
-            if (currentPage == pageCount) {
-                currentPage = 0
+            // currentPage holds the page shown (onPageSelected keeps it), so each step shows the
+            // next one. With 3 pages it shows 0, 1, 2, then wraps to 0.
+            if (currentPage == pageCount - 1) {
+                currentPage = -1
             }
-            findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(currentPage++, true)
+            findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(++currentPage, true)
 
         }
         // A cancelled Timer cannot schedule again, so each start creates a new one.
