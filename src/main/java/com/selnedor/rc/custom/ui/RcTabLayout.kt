@@ -1431,6 +1431,8 @@ class RcTabLayout : HorizontalScrollView {
             val changed = isSelected != selected
 
             super.setSelected(selected)
+            // The selected and unselected text sizes are applied in onMeasure.
+            if (changed) requestLayout()
 
             if (changed && selected && Build.VERSION.SDK_INT < 16) {
                 // Pre-JB we need to manually send the TYPE_VIEW_SELECTED event

@@ -57,6 +57,11 @@ class WidgetsTest {
         view.layout(0, 0, 600, 800)
     }
 
+    private fun tabText(tabs: RcTabLayout, i: Int): TextView {
+        val tab = ((tabs.getChildAt(0) as ViewGroup).getChildAt(i) as ViewGroup)
+        return (0 until tab.childCount).map { tab.getChildAt(it) }.first { it is TextView } as TextView
+    }
+
     @Test
     fun tabBarFollowsItsViewPager() {
         val pager = pager(listOf("精選", "專題", "分類"))
@@ -64,8 +69,12 @@ class WidgetsTest {
         tabs.setupWithViewPager(pager)
         assertEquals(3, tabs.tabCount)
         assertEquals("專題", tabs.getTabAt(1)!!.getText())
+        layout(tabs)
         pager.currentItem = 2
         assertEquals(2, tabs.selectedTabPosition)
+        layout(tabs)
+        val sizes = (0..2).map { tabText(tabs, it).textSize }
+        assertTrue(sizes[2] > sizes[0] && sizes[0] == sizes[1])
         tabs.getTabAt(0)!!.select()
         assertEquals(0, pager.currentItem)
     }
