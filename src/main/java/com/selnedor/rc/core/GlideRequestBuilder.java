@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
@@ -166,5 +167,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   @Override
   public GlideRequestBuilder<TranscodeType> load(Integer val) {
     return (GlideRequestBuilder<TranscodeType>) super.load(val);
+  }
+
+  /**
+   * The app's image options, as GlideModule sets them for every request: ARGB_8888, no hardware
+   * bitmaps. Callers name it applyOptions or applyDefaults.
+   */
+  public GlideRequestBuilder<TranscodeType> applyOptions() {
+    return apply(new GlideRequestOptions().useAnimationPool(true).format(DecodeFormat.PREFER_ARGB_8888)
+        .disallowHardwareConfig());
+  }
+
+  public GlideRequestBuilder<TranscodeType> applyDefaults() {
+    return applyOptions();
   }
 }

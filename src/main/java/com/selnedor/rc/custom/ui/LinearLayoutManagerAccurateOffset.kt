@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-class LinearLayoutManagerAccurateOffset(context: Context) :
+class LinearLayoutManagerAccurateOffset(context: Context?) :
         LinearLayoutManager(context) {
     // Last known height of each laid out item, keyed by adapter position
     private val itemHeights = LinkedHashMap<Int, Int>()

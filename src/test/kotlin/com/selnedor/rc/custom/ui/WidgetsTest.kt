@@ -90,16 +90,18 @@ class WidgetsTest {
         slider.setItemClickListener(object : com.selnedor.rc.c.listeners.ProgressListener {
             override fun onProgressChanged(progress: Int) { tapped = progress }
         })
-        slider.startAutoScroll(50)
         val seen = mutableListOf(pager.currentItem)
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) { seen.add(position) }
+        })
+        slider.startAutoScroll(50)
         val end = System.currentTimeMillis() + 10_000
         while (seen.size < 4 && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
-            if (pager.currentItem != seen.last()) seen.add(pager.currentItem)
         }
         slider.stopAutoScroll()
-        assertEquals(listOf(0, 1, 2, 0), seen)
+        assertEquals(listOf(0, 1, 2, 0), seen.take(4))
         val page = pager.adapter!!.instantiateItem(FrameLayout(context), 1) as ViewGroup
         page.getChildAt(0).performClick()
         assertEquals(1, tapped)
