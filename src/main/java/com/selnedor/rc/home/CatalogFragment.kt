@@ -113,6 +113,7 @@ class CatalogFragment : BaseFragment() {
                 if (ascending) R.drawable.ic_sort_ascending
                 else R.drawable.ic_sort_descending
             )
+            .applyOptions()
             .into(requireView().findViewById<ImageView>(R.id.catalogSortingImg))
 
         requireView().findViewById<TextView>(R.id.catalogSortingTxt).setText(

@@ -87,6 +87,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
         headerState = HEADER_STATE_EXPANDED
         GlideUtils.with(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
                 .load(R.drawable.search)
+                .applyOptions()
                 .into(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
         // In the expanded style the selected and unselected text colours are both white.
         requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColorsPair(resources.getColor(R.color.white, null), resources.getColor(R.color.white, null))
@@ -98,6 +99,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
         headerState = HEADER_STATE_COLLAPSED
         GlideUtils.with(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
                 .load(R.drawable.search_grey)
+                .applyOptions()
                 .into(requireView().findViewById<ImageView>(R.id.portalSearchBtn))
         requireView().findViewById<RcTabLayout>(R.id.tabs).setTabTextColorsPair(resources.getColor(R.color.black_12, null), resources.getColor(R.color.colorAccent, null))
         styleTabs(requireView().findViewById(R.id.tabs) as RcTabLayout, resources.getColor(R.color.colorAccent, null))
