@@ -96,7 +96,7 @@ class ChosenFragment : BaseFragment() {
 
         })
 
-        val layoutManager = LinearLayoutManagerAccurateOffset(requireContext()).apply {
+        val layoutManager = LinearLayoutManagerAccurateOffset(context).apply {
             orientation = LinearLayoutManager.VERTICAL
         }
         chosenList.layoutManager = layoutManager

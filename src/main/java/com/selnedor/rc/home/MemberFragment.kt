@@ -39,7 +39,7 @@ class MemberFragment : BaseFragment() {
 
         // Uses LinearLayoutManagerAccurateOffset instead of the stock manager, still in vertical
         // orientation.
-        val layoutManager: LinearLayoutManager = LinearLayoutManagerAccurateOffset(requireContext())
+        val layoutManager: LinearLayoutManager = LinearLayoutManagerAccurateOffset(context)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.memberList).setLayoutManager(layoutManager)
         requireView().findViewById<RecyclerView>(R.id.memberList).setAdapter(memberAdapter)

@@ -76,7 +76,7 @@ class TopicFragment : BaseFragment() {
         // 44dp below the status bar leaves room for the overlaying header in the parent fragment.
         requireView().findViewById<PtrLayout>(R.id.topicRefreshLayout).setPadding(0, statusBarHeight + DensityUtil.dpToPx(44), 0, 0)
         mTopicAdapter = TopicAdapter()
-        val linearLayoutManager = LinearLayoutManagerAccurateOffset(requireContext())
+        val linearLayoutManager = LinearLayoutManagerAccurateOffset(context)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.topicList).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.topicList).adapter = mTopicAdapter
