@@ -132,7 +132,7 @@ class AdActivity: AppCompatActivity() {
 
         // The listener goes in wrapped in a SoftReference, but the activity also holds it in a
         // field. That field keeps it reachable for as long as this activity lives.
-        AdManager.loadMTGAD(SoftReference<NativeListener.NativeAdListener>(nativeAdListener))
+        AdManager.loadNative(SoftReference<NativeListener.NativeAdListener>(nativeAdListener))
     }
 
     override fun onPause() {

@@ -49,7 +49,7 @@ class CategoryListActivity: BaseActivity() {
         )
         findViewById<ViewPager>(R.id.cateDetailViewpager).adapter = pagerAdapter
         // The adapter must already be set on the pager before the tab layout is bound to it.
-        findViewById<RcTabLayout>(R.id.cateListTabs).bindViewPager(findViewById<ViewPager>(R.id.cateDetailViewpager))
+        findViewById<RcTabLayout>(R.id.cateListTabs).setupWithViewPager(findViewById<ViewPager>(R.id.cateDetailViewpager))
         setupTabStyle(TabStyleModel(findViewById<RcTabLayout>(R.id.cateListTabs),
             resources.getColor(R.color.theme_purple_dark, null),
             resources.getColor(R.color.gray_first, null),

@@ -15,11 +15,11 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b.a.g.d.j
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.imaging.ImagePipelineConfigProvider
@@ -57,7 +57,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
     private var comic: Comic? = null
     private var volumes: ArrayList<ComicVols> = arrayListOf()
     private lateinit var readerAdapter: ReaderImageAdapter
-    private lateinit var imagePipelineFactory: j
+    private lateinit var imagePipelineFactory: ImagePipelineFactory
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
             )
         }
         LinearLayoutManager(this).apply {
-            k(RecyclerView.VERTICAL)
+            orientation = RecyclerView.VERTICAL
         }.let {
             findViewById<ZoomRecyclerView>(R.id.previewReaderView).let { list ->
                 list.layoutManager = it
@@ -91,27 +91,27 @@ class ComicInfoStyle1Activity: BaseActivity() {
                 list.setEnableScale(true)
             }
         }
-        findViewById<AppBarLayout>(R.id.infoAppbarLayout).a(object : AppBarStateListener() {
+        findViewById<AppBarLayout>(R.id.infoAppbarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout, state: AnimationState, verticalOffset: Int) {
                 when(state) {
                     AnimationState.EXPANDING -> {
                         findViewById<Toolbar>(R.id.collapsingHeader).visibility = View.INVISIBLE
                         findViewById<ConstraintLayout>(R.id.ExpandedHeader).visibility = View.VISIBLE
                         findViewById<CollapsingToolbarLayout>(R.id.infoController).setBackgroundColor(
-                                ContextCompat.a(this@ComicInfoStyle1Activity, android.R.color.transparent)
+                                ContextCompat.getColor(this@ComicInfoStyle1Activity, android.R.color.transparent)
                         )
                     }
                     AnimationState.COLLAPSED -> {
                         findViewById<ConstraintLayout>(R.id.ExpandedHeader).visibility = View.INVISIBLE
                         findViewById<CollapsingToolbarLayout>(R.id.infoController).setBackgroundColor(
-                                ContextCompat.a(this@ComicInfoStyle1Activity, 2131099902)
+                                ContextCompat.getColor(this@ComicInfoStyle1Activity, 2131099902)
                         )
                         findViewById<Toolbar>(R.id.collapsingHeader).visibility = View.VISIBLE
                     }
                     AnimationState.EXPANDED -> {
                         findViewById<Toolbar>(R.id.collapsingHeader).visibility = View.INVISIBLE
                         findViewById<CollapsingToolbarLayout>(R.id.infoController).setBackgroundColor(
-                                ContextCompat.a(this@ComicInfoStyle1Activity, android.R.color.transparent)
+                                ContextCompat.getColor(this@ComicInfoStyle1Activity, android.R.color.transparent)
                         )
                         findViewById<ConstraintLayout>(R.id.ExpandedHeader).visibility = View.VISIBLE
                     }
@@ -137,10 +137,9 @@ class ComicInfoStyle1Activity: BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both calls go through the same object returned by e(), releasing the pipeline's caches
-        // built for this screen.
-        imagePipelineFactory.e().b()
-        imagePipelineFactory.e().a()
+        // Both calls go through the same pipeline, releasing the caches built for this screen.
+        imagePipelineFactory.imagePipeline.clearMemoryCaches()
+        imagePipelineFactory.imagePipeline.clearDiskCaches()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -168,7 +167,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
 
             Glide.with(findViewById<ImageView>(R.id.infoCover))
                     .load(resultComic.cover)
-                    .apply(RequestOptions().a(g(), t(DensityUtil.dpToPx(5))).b(2131230933).a(2131230933))
+                    .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5))).placeholder(2131230933).error(2131230933))
                     .into(findViewById<ImageView>(R.id.infoCover))
             findViewById<TextView>(R.id.collapsingTitle).text = resultComic.title
             findViewById<TextView>(R.id.infoTitle).text = resultComic.title
@@ -248,8 +247,8 @@ class ComicInfoStyle1Activity: BaseActivity() {
         super.onPause()
         // Unregistering in onPause means responses arriving while paused are dropped, which is why
         // onResume re-requests.
-        if (EventBus.getDefault().a(this)) {
-            EventBus.getDefault().f(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         YandexMetrica.pauseSession(this)
     }
@@ -257,8 +256,8 @@ class ComicInfoStyle1Activity: BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         YandexMetrica.resumeSession(this)
         // Info is requested on resume only while no comic is held, so returning to the screen does

@@ -13,8 +13,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicDetailPagerAdapter
@@ -184,7 +184,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         }
         infoStyle2Pager.adapter = mComicInfoStyle2ViewPagerAdapter
 
-        infoStyle2Tabs.setupViewPager(infoStyle2Pager)
+        infoStyle2Tabs.setupWithViewPager(infoStyle2Pager)
         setupTabStyle(
             TabStyleModel(
                 infoStyle2Tabs,
@@ -295,7 +295,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         comic?.apply {
             Glide.with(infoStyle2Cover).load(cover)
                 .apply(
-                    RequestOptions().transform(g(), t(DensityUtils.dp2px(5)))
+                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(5)))
                         .placeholder(2131230933)
                         .error(2131230933)
                 )

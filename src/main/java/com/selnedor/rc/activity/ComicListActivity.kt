@@ -59,7 +59,7 @@ class ComicListActivity: BaseActivity() {
         }
         // Three columns, scrolling vertically.
         GridLayoutManager(this, 3).apply {
-            k(GridLayoutManager.VERTICAL)
+            orientation = GridLayoutManager.VERTICAL
         }.let {
             findViewById<RecyclerView>(R.id.comicSectionList).apply {
                 layoutManager = it
@@ -93,7 +93,7 @@ class ComicListActivity: BaseActivity() {
         if (findViewById<PtrLayout>(R.id.listRefreshLayout).a()) {
             findViewById<PtrLayout>(R.id.listRefreshLayout).b()
         }
-        findViewById<LoadingView>(R.id.listLoadingView).hideLoading()
+        findViewById<LoadingView>(R.id.listLoadingView).hide()
         // Page 1 means a fresh load or a refresh, so existing items are replaced rather than
         // appended.
         if (currentPage == 1) {
@@ -114,25 +114,25 @@ class ComicListActivity: BaseActivity() {
         }
     }
 
-    private val loadMoreListener = object : PageSelectListener() {
+    private val loadMoreListener = object : PageSelectListener {
         override fun onPageSelected(position: Int) {
-            findViewById<LoadingView>(R.id.listLoadingView).showLoading()
+            findViewById<LoadingView>(R.id.listLoadingView).show()
             ComicListTask(listType, currentPage).enqueue()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (EventBus.getDefault().a(this)) {
-            EventBus.getDefault().f(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         YandexMetrica.pauseSession(this)
     }
 
     override fun onResume() {
         super.onResume()
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Each resume requests the current page; after earlier loads that is the next unloaded
         // page, appended to the list.

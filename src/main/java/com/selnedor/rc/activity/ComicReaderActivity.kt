@@ -12,7 +12,6 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.a.g.d.j
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.ViewAnimationHelper
 import com.selnedor.rc.imaging.ImagePipelineConfigProvider
@@ -46,6 +45,7 @@ import com.selnedor.rc.dialog.ReportDialog
 import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.util.DensityUtil
 import com.selnedor.rc.util.DisplayUtil
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.mintegral.msdk.out.RewardVideoListener
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
@@ -76,7 +76,7 @@ class ComicReaderActivity : BaseActivity() {
     // Page number of the item at currentPosition
     private var pageOffset: Int = 1
     private var catalogSeriesList: ArrayList<ArrayList<ComicVols>> = arrayListOf(ArrayList(), ArrayList(), ArrayList())
-    private lateinit var imagePipelineFactory: j
+    private lateinit var imagePipelineFactory: ImagePipelineFactory
     private var volumeSubscription: ReportDialog? = null
     private var selectedCatalogTag: View? = null
     private lateinit var addCollectDialog: MessageDialog
@@ -233,9 +233,9 @@ class ComicReaderActivity : BaseActivity() {
             // The entry just before the selected one in the catalog list is the following volume.
             // When the selection is at index 0 there is nothing to append, and the method returns
             // with no state changed.
-            val catalogIndex = catalogAdapter.getVols().indexOf(catalogAdapter.getSelected()) - 1
+            val catalogIndex = catalogAdapter.vols.indexOf(catalogAdapter.selected) - 1
             if (catalogIndex < 0) return
-            val nextVolume = catalogAdapter.getVols()[catalogIndex]
+            val nextVolume = catalogAdapter.vols[catalogIndex]
             currentVols = nextVolume
             seekbarIndicator.setIndicatorTitle(nextVolume.volume)
             // The seek bar is reset to page 1 of the new volume.
@@ -256,9 +256,9 @@ class ComicReaderActivity : BaseActivity() {
             loadTarget = PanelSection.HEADER
             // Index plus one is the earlier volume. Past the end of the list, a toast is shown
             // instead and nothing loads.
-            val currentIndex = catalogAdapter.getVols().indexOf(catalogAdapter.getSelected()) + 1
-            if (currentIndex < catalogAdapter.getVols().size) {
-                val nextVolume = catalogAdapter.getVols()[currentIndex]
+            val currentIndex = catalogAdapter.vols.indexOf(catalogAdapter.selected) + 1
+            if (currentIndex < catalogAdapter.vols.size) {
+                val nextVolume = catalogAdapter.vols[currentIndex]
                 currentVols = nextVolume
                 seekbarIndicator.setIndicatorTitle(nextVolume.volume)
                 seekBar2.max = nextVolume.pages.toFloat()
@@ -272,7 +272,7 @@ class ComicReaderActivity : BaseActivity() {
                 // Refreshing is stopped on both branches so the spinner never stays up.
                 readerRefreshLayout.stopRefreshing()
             } else {
-                val toast = MessageToast.make(this@ComicReaderActivity, "已經是第一章了", 1)
+                val toast = MessageToast.create(this@ComicReaderActivity, "已經是第一章了", 1)
                 toast.show()
                 readerRefreshLayout.stopRefreshing()
             }
@@ -333,7 +333,7 @@ class ComicReaderActivity : BaseActivity() {
         applyStatusBarInsets()
 
         AppConfigHolder.getConfig()?.let { config ->
-            val rewardVideo = AdManager.getRewardVideoHandler()
+            val rewardVideo = AdManager.rewardVideoHandler
             if (rewardVideo != null && rewardVideo.isReady) {
                 if (config.ad.unlockRewardVideoEnable) {
                     if (shouldShowUnlockAd(config.ad.unlockRewardVideoHours)) {
@@ -343,13 +343,13 @@ class ComicReaderActivity : BaseActivity() {
                 }
             } else {
                 // When no ad is ready yet, a load is requested so one may be ready next time.
-                AdManager.getRewardVideoHandler()?.load()
+                AdManager.rewardVideoHandler?.load()
             }
         }
 
         // The listener is held only softly there. The field keeps it strongly reachable while this
         // activity exists.
-        AdManager.setRewardVideoListener(SoftReference<RewardVideoListener>(rewardAdListener))
+        AdManager.bindRewardVideoListener(SoftReference<RewardVideoListener>(rewardAdListener))
         comicInfoId = intent.getLongExtra("ComicInfoId", 0L)
         if (comicInfoId == 0L) {
             finish()
@@ -377,7 +377,7 @@ class ComicReaderActivity : BaseActivity() {
         readerCatalogSortingWrapper.setOnClickListener {
             catalogReversed = !catalogReversed
             updateSortingView(catalogReversed)
-            catalogAdapter.clearVols()
+            catalogAdapter.reverseVols()
         }
         readerBackBtnWrapper.setOnClickListener { finish() }
         readerReportErrorWrapper.setOnClickListener {
@@ -419,7 +419,7 @@ class ComicReaderActivity : BaseActivity() {
                     readerProgress.text = String.format("%d/%d", it.progress, seekBar2.max.toInt())
                     // Shift the current adapter position by the distance between the sought and current page
                     val targetPosition = currentPosition + it.progress - pageOffset
-                    val newPosition = readerAdapter.getScrollPosition(targetPosition, it.progress, it.progress < pageOffset)
+                    val newPosition = readerAdapter.findPagePosition(targetPosition, it.progress, it.progress < pageOffset)
                     layoutManager.scrollToPositionWithOffset(newPosition, 0)
                 }
             }
@@ -435,15 +435,15 @@ class ComicReaderActivity : BaseActivity() {
 
         readerRightController.setOnClickListener {
             horizontalReading = !horizontalReading
-            readerAdapter.setHorizontal(horizontalReading)
+            readerAdapter.setFitWidth(horizontalReading)
             updateReadingModeView(horizontalReading)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        imagePipelineFactory.e().b()
-        imagePipelineFactory.e().a()
+        imagePipelineFactory.imagePipeline.clearMemoryCaches()
+        imagePipelineFactory.imagePipeline.clearDiskCaches()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -456,7 +456,7 @@ class ComicReaderActivity : BaseActivity() {
                 readerAdapter.prependImages(currentVols, result.images)
             }
             PanelSection.BODY -> {
-                readerAdapter.setImages(currentVols, result.images)
+                readerAdapter.setImageList(currentVols, result.images)
             }
             PanelSection.FOOTER -> {
                 readerAdapter.appendImages(currentVols, result.images)
@@ -468,12 +468,12 @@ class ComicReaderActivity : BaseActivity() {
     fun onGetComicVolsResult(result: ComicVolsResponse) {
         // The series are fetched in a chain. A type 0 result requests type 1, and type 1 requests
         // type 2, so catalogSeriesList fills in order. Only type 0 picks the current volume.
-        if (result.type == 0) {
-            ComicVolsTask(comicInfoId, 1).execute()
+        if (result.index == 0) {
+            ComicVolsTask(comicInfoId, 1).enqueue()
             var target: ComicVols? = null
             // Matching prefers the volume already held, then the id from the intent. The first
             // match in list order wins.
-            for (vol in result.vols) {
+            for (vol in result.volumes) {
                 if (currentVols != null && vol.id == currentVols?.id) {
                     target = vol
                     break
@@ -489,10 +489,10 @@ class ComicReaderActivity : BaseActivity() {
                 }
                 currentVols?.let { current ->
                     if (current.needMoveNext) {
-                        val nextIndex = result.vols.indexOf(foundVol) - 1
-                        val nextSize = result.vols.size
+                        val nextIndex = result.volumes.indexOf(foundVol) - 1
+                        val nextSize = result.volumes.size
                         if (nextIndex >= 0 && nextSize >= nextIndex) {
-                            currentVols = result.vols[nextIndex]
+                            currentVols = result.volumes[nextIndex]
                         }
                     }
                     currentVols?.let { nextVolume ->
@@ -507,25 +507,25 @@ class ComicReaderActivity : BaseActivity() {
                     }
                 }
             } ?: run {
-                seekBar2.max = result.vols.first().pages.toFloat()
-                currentVols = result.vols.first()
-                readingStatus.setVolumeName(result.vols.first().title)
-                readingStatus.setVolumePageStatus("1/${result.vols.first().pages}")
-                readerProgress.text = "1/${result.vols.first().pages}"
-                seekbarIndicator.setIndicatorTitle(result.vols.first().volume)
-                saveCurrentVolume(result.vols.first())
-                catalogAdapter.select(result.vols.first())
-                readerChapterTitle.text = result.vols.first().title
+                seekBar2.max = result.volumes.first().pages.toFloat()
+                currentVols = result.volumes.first()
+                readingStatus.setVolumeName(result.volumes.first().title)
+                readingStatus.setVolumePageStatus("1/${result.volumes.first().pages}")
+                readerProgress.text = "1/${result.volumes.first().pages}"
+                seekbarIndicator.setIndicatorTitle(result.volumes.first().volume)
+                saveCurrentVolume(result.volumes.first())
+                catalogAdapter.select(result.volumes.first())
+                readerChapterTitle.text = result.volumes.first().title
             }
             // currentVols is non-null on both branches above. The report dialog is bound to the
             // current comic and volume.
             volumeSubscription = ReportDialog().withIds(comicInfoId, currentVols!!.id)
-        } else if (result.type == 1) {
-            ComicVolsTask(comicInfoId, 2).execute()
+        } else if (result.index == 1) {
+            ComicVolsTask(comicInfoId, 2).enqueue()
         }
-        // result.type indexes the three-slot list, so it must be 0, 1 or 2. The adapter always
+        // result.index indexes the three-slot list, so it must be 0, 1 or 2. The adapter always
         // shows series 0 again afterwards.
-        catalogSeriesList[result.type] = result.vols
+        catalogSeriesList[result.index] = result.volumes
         catalogAdapter.setVols(catalogSeriesList[0])
     }
 
@@ -540,8 +540,8 @@ class ComicReaderActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReportCorrectionResult(result: StatusResponse) {
-        if (result.success) {
-            MessageToast2.make(this@ComicReaderActivity, "親～謝謝您的回報\r\n讓我們變得更好", 0).show()
+        if (result.isValid()) {
+            MessageToast2.makeText(this@ComicReaderActivity, "親～謝謝您的回報\r\n讓我們變得更好", 0).show()
         }
     }
 
@@ -549,7 +549,7 @@ class ComicReaderActivity : BaseActivity() {
         super.onResume()
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // Volumes are requested again on every resume, which restarts the series chain.
-        ComicVolsTask(comicInfoId).execute()
+        ComicVolsTask(comicInfoId).enqueue()
         YandexMetrica.pauseSession(this)
         YandexMetrica.getReporter(this, getString(R.string.metrica_api_key)).resumeSession()
         currentVols?.let {
@@ -591,10 +591,10 @@ class ComicReaderActivity : BaseActivity() {
     }
 
     private fun setupReader() {
-        imagePipelineFactory = ImagePipelineConfigProvider.createPipelineFactory(this, false)
+        imagePipelineFactory = ImagePipelineConfigProvider.createImagePipelineConfig(this, false)
         readerAdapter = ReaderImageAdapter()
-        readerAdapter.setImageProvider(PipelineFactoryProvider.create(this, imagePipelineFactory))
-        readerAdapter.setPageSelectListener(pageLoadListener)
+        readerAdapter.setControllerSupplier(PipelineFactoryProvider.createImagePipelineFactory(this, imagePipelineFactory))
+        readerAdapter.setPageListener(pageLoadListener)
         updateReadingModeView(true)
         // No item animator is set, so items appear without change animations when images are
         // prepended or appended.
@@ -609,7 +609,7 @@ class ComicReaderActivity : BaseActivity() {
                 // pageOffset is refreshed only when the first visible position changes, keeping it
                 // in step with currentPosition.
                 if (position != currentPosition) {
-                    val detail = readerAdapter.getDetail(position)
+                    val detail = readerAdapter.getImageDetail(position)
                     pageOffset = detail?.page ?: 1
                     currentPosition = position
                 }
@@ -624,7 +624,7 @@ class ComicReaderActivity : BaseActivity() {
                 if (currentPage < 0) {
                     currentPage = 0
                 }
-                readerAdapter.getDetail(currentPage)?.let { detail ->
+                readerAdapter.getImageDetail(currentPage)?.let { detail ->
                     readerChapterTitle.text = detail.chapterTitle
                     readingStatus.setVolumeName(detail.chapterTitle)
                     readingStatus.setVolumePageStatus(String.format("%d/%d", detail.page, detail.totalPage))

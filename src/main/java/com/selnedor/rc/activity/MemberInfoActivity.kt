@@ -17,6 +17,7 @@ import com.selnedor.rc.core.PreferenceHolder
 import com.selnedor.rc.custom.ui.LinearLayoutManagerAccurateOffset
 import com.selnedor.rc.data.api.LoginTask2
 import com.selnedor.rc.data.event.ChangeNameResponse
+import com.selnedor.rc.data.model.UserData
 import com.selnedor.rc.http.notify.ModifyMailNotify
 import com.selnedor.rc.http.notify.ModifyNameNotify
 import com.selnedor.rc.http.notify.ModifyPwdNotify
@@ -178,17 +179,20 @@ class MemberInfoActivity: BaseActivity() {
                     if (findViewById<EditText>(R.id.customNameTitle).text.isNotEmpty())
                     {
                         val text = findViewById<EditText>(R.id.customNameTitle).text.toString()
-                        LoginTask2(text).enqueue()
+                        LoginTask2(text, accessToken()).enqueue()
                     }
                     if (findViewById<EditText>(R.id.randName).text.isNotEmpty())
                     {
                         val text = findViewById<EditText>(R.id.randName).text.toString()
-                        LoginTask2(text).enqueue()
+                        LoginTask2(text, accessToken()).enqueue()
                     }
                 }
             })
         }
     }
+
+    /** The nickname change is sent with the stored log-in token. */
+    private fun accessToken() = PreferenceHolder.getObject("UserData", UserData::class.java)?.accessToken ?: ""
 
     /**
      * Each notify event opens the shared edit panel, sets its state and retitles the screen.
@@ -228,7 +232,7 @@ class MemberInfoActivity: BaseActivity() {
         // A response without user data leaves the screen open; on success the data is stored under
         // "UserData" and the activity closes.
         result.userData?.let {
-            PreferenceHolder.put("UserData", it)
+            PreferenceHolder.putObject("UserData", it)
             finish()
         }
     }

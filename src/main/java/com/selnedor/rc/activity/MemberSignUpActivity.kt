@@ -67,7 +67,7 @@ class MemberSignUpActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetUserLoginResult(result: LoginResponse) {
         result.userData?.let {
-            PreferenceHolder.PreferenceStore.save("UserData", it)
+            PreferenceHolder.putObject("UserData", it)
 
             finish()
         }
@@ -77,7 +77,7 @@ class MemberSignUpActivity : BaseActivity() {
     fun onGetUserRegisterResult(result: RegisterResponse) {
         result.userData?.let {
             MessageToast2.makeText(this@MemberSignUpActivity, "成功註冊直接登錄", 0).show()
-            PreferenceHolder.PreferenceStore.save("UserData", it)
+            PreferenceHolder.putObject("UserData", it)
 
             finish()
         }
@@ -97,12 +97,12 @@ class MemberSignUpActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetRemindPasswordResult(result: PasswordResponse) {
-        result.msg?.let {
+        result.message?.let {
             MessageToast2.makeText(this@MemberSignUpActivity, it, 0).show()
         }
 
         result.userData?.also {
-            PreferenceHolder.PreferenceStore.save("UserData", it)
+            PreferenceHolder.putObject("UserData", it)
             finish()
         }
     }
@@ -166,7 +166,7 @@ class MemberSignUpActivity : BaseActivity() {
 
                 GlideUtils.with(findViewById<ImageView>(R.id.loginPwdShowHide))
                     .load(R.drawable.icon_password_show)
-                    .d()
+                    .dontAnimate()
                     .into(findViewById<ImageView>(R.id.loginPwdShowHide))
                 findViewById<EditText>(R.id.loginPwdInput).transformationMethod =
                     PasswordTransformationMethod()
@@ -175,7 +175,7 @@ class MemberSignUpActivity : BaseActivity() {
 
                 GlideUtils.with(findViewById<ImageView>(R.id.loginPwdShowHide))
                     .load(R.drawable.icon_password_hide)
-                    .d()
+                    .dontAnimate()
                     .into(findViewById<ImageView>(R.id.loginPwdShowHide))
                 findViewById<EditText>(R.id.loginPwdInput).transformationMethod = null
             }

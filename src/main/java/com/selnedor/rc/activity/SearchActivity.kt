@@ -44,7 +44,7 @@ class SearchActivity : BaseActivity() {
             searchLoadingView.show()
             // The adapter keeps the keyword, so later page requests and its own display refer to
             // the same search.
-            mResultAdapter.keyword = textView.text.toString()
+            mResultAdapter.setKeyword(textView.text.toString())
             Analytics.trackEvent("搜尋頁", "手動搜尋", textView.text.toString())
             SearchTask(textView.text.toString(), currentPage).enqueue()
             hideKeyboardFromFocus()
@@ -107,7 +107,7 @@ class SearchActivity : BaseActivity() {
         mTagLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mTagAdapter = TagAdapter()
         mResultAdapter = ComicListAdapter()
-        mResultAdapter.pageListener = tagClickListener
+        mResultAdapter.setPageListener(tagClickListener)
         searchBarInput.setOnEditorActionListener(editorActionListener)
         searchBarInput.addTextChangedListener(textWatcher)
         // Spacing is 4dp on two sides and 10dp on the other two. It is added only in tag mode and
@@ -172,7 +172,7 @@ class SearchActivity : BaseActivity() {
         searchLoadingView.show()
         mResultAdapter.clearResults()
         currentPage = 1
-        mResultAdapter.keyword = result.text.toString()
+        mResultAdapter.setKeyword(result.text.toString())
         Analytics.trackEvent("搜尋頁", "快速搜尋", result.text.toString())
         SearchTask(result.text.toString(), currentPage).enqueue()
     }

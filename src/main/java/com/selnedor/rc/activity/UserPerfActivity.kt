@@ -39,7 +39,7 @@ class UserPerfActivity : BaseActivity() {
     private fun showLoadingIndicator() {
         val loadingV = findViewById<LottieAnimationView>(R.id.userPrefLoading)
         loadingV.visibility = View.VISIBLE
-        findViewById<LottieAnimationView>(R.id.userPrefLoading).e()
+        findViewById<LottieAnimationView>(R.id.userPrefLoading).playAnimation()
     }
 
     private fun hideLoadingIndicator() {
@@ -82,7 +82,7 @@ class UserPerfActivity : BaseActivity() {
                     selectedGender?.let {
                         showLoadingIndicator()
                         Analytics.track("使用者資訊", "感興趣", "完成")
-                        UserPrefsTask(it, selectedHobbies).execute()
+                        UserPrefsTask(it, selectedHobbies).enqueue()
                     }
                 }
             }
@@ -210,7 +210,7 @@ class UserPerfActivity : BaseActivity() {
         if (result.isValid()) {
             // The flag is stored before navigating. Finishing this activity removes it from the
             // back stack, so Back from MainFrameActivity does not return here.
-            PreferenceHolder.put("UserPerfSet", true)
+            PreferenceHolder.putBoolean("UserPerfSet", true)
             startActivity(Intent(this, MainFrameActivity::class.java))
             finish()
         }

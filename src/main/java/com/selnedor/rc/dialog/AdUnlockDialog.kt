@@ -39,7 +39,7 @@ class AdUnlockDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val adUnlockBtn = view.findViewById<TextView>(R.id.adUnlockBtn)
         adUnlockBtn.setOnClickListener { v ->
-            val handler = AdManager.rewardVideoHandler()
+            val handler = AdManager.rewardVideoHandler
             handler?.let {
                 if (it.isReady) {
                     it.show(resources.getString(R.string.unitId))

@@ -111,7 +111,7 @@ class AppUpgradeDialog : DialogFragment() {
 
             override fun warn(task: BaseDownloadTask) {}
 
-            override fun connected(task: BaseDownloadTask, etag: String, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
+            override fun connected(task: BaseDownloadTask, etag: String?, isContinue: Boolean, soFarBytes: Int, totalBytes: Int) {
                 bar.max = totalBytes
             }
 

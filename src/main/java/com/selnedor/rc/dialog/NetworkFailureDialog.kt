@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import com.selnedor.rc.R
 import com.selnedor.rc.util.Analytics
 import com.selnedor.rc.http.NetworkTaskQueue
-import com.selnedor.rc.data.TaskBase
+import com.selnedor.rc.http.BaseTask
 import java.util.concurrent.LinkedBlockingQueue
 
 class NetworkFailureDialog : DialogFragment() {
@@ -47,7 +47,7 @@ class NetworkFailureDialog : DialogFragment() {
         val dialogMsg = view.findViewById<TextView>(R.id.networkFailureBtn)
         dialogMsg.setOnClickListener {
             taskQueue?.forEach {
-                NetworkTaskQueue.getInstance().submit(it as TaskBase)
+                NetworkTaskQueue.getInstance().submit(it as BaseTask)
             }
             dialog?.dismiss()
         }
