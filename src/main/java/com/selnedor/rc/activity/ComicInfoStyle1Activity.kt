@@ -157,7 +157,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
                 // The bookshelf copy, when one exists, takes precedence over the fetched comic, so
                 // saved fields such as volume and history survive. This runs on a background
                 // thread, so comic may still be null when the vols response arrives.
-                val remoteComic = BookshelfDb.getInstance(this).bookshelfDao.getComic(resultComic.id)
+                val remoteComic = BookshelfDb.getDatabase(this).getBookshelfDao().getComic(resultComic.id)
                 if (remoteComic != null) {
                     comic = remoteComic
                 } else {
@@ -218,8 +218,8 @@ class ComicInfoStyle1Activity: BaseActivity() {
             BackgroundExecutor.execute({
                 // Insert and then update, so a comic already on the shelf still has showHistory,
                 // readTime and volume written.
-                BookshelfDb.getInstance(this).bookshelfDao.insert(it)
-                BookshelfDb.getInstance(this).bookshelfDao.update(it)
+                BookshelfDb.getDatabase(this).getBookshelfDao().saveComic(it)
+                BookshelfDb.getDatabase(this).getBookshelfDao().removeComic(it)
             })
         }
 

@@ -24,6 +24,7 @@ import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.custom.ui.MessageToast2
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.api.ComicInfoTask
 import com.selnedor.rc.data.api.ComicVolsTask
 import com.selnedor.rc.data.event.ComicResponse
@@ -210,7 +211,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                     "收藏"
                 )
                 BackgroundExecutor.execute {
-                    BookshelfDb.getInstance(this@ComicInfoStyle2Activity).bookshelfDao.insert(
+                    BookshelfDb.getDatabase(this@ComicInfoStyle2Activity).getBookshelfDao().upsert(
                         this
                     )
                 }
@@ -320,7 +321,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
             infoStyle2UpdateVolume.text = String.format("更新至%s", volume)
 
             BackgroundExecutor.execute {
-                val recordComic = BookshelfDb.getInstance(this@ComicInfoStyle2Activity).bookshelfDao.getComic(this.id)
+                val recordComic = BookshelfDb.getDatabase(this@ComicInfoStyle2Activity).getBookshelfDao().getComic(this.id)
                 // Without a stored record, the collection state and the continue buttons keep
                 // their layout defaults, and the continue button's tag stays unset.
                 if (recordComic != null) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.biao.pulltorefresh.PtrLayout
-import com.biao.pulltorefresh.a
+import com.biao.pulltorefresh.OnRefreshListener
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicListDataAdapter
 import com.selnedor.rc.c.listeners.PageSelectListener
@@ -90,8 +90,8 @@ class ComicListActivity: BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetComicListResult(result: ComicListResponse) {
         // Ends a pull-to-refresh that is still running when the response arrives.
-        if (findViewById<PtrLayout>(R.id.listRefreshLayout).a()) {
-            findViewById<PtrLayout>(R.id.listRefreshLayout).b()
+        if (findViewById<PtrLayout>(R.id.listRefreshLayout).isRefreshing()) {
+            findViewById<PtrLayout>(R.id.listRefreshLayout).onRefreshComplete()
         }
         findViewById<LoadingView>(R.id.listLoadingView).hide()
         // Page 1 means a fresh load or a refresh, so existing items are replaced rather than
@@ -105,8 +105,8 @@ class ComicListActivity: BaseActivity() {
         currentPage ++
     }
 
-    private val refreshListener = object : a {
-        override fun a() {
+    private val refreshListener = object : OnRefreshListener {
+        override fun onRefresh() {
             // A refresh restarts paging from the first page; the response handler then clears the
             // list.
             currentPage = 1

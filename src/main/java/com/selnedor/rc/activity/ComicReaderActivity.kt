@@ -34,6 +34,7 @@ import com.selnedor.rc.custom.ui.MessageToast
 import com.selnedor.rc.custom.ui.MessageToast2
 import com.selnedor.rc.custom.ui.SpacingItemDecoration
 import com.selnedor.rc.data.api.ComicVolsTask
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.event.ComicVolsResponse
 import com.selnedor.rc.data.event.StatusResponse
 import com.selnedor.rc.data.event.VolumeImagesResponse
@@ -91,11 +92,11 @@ class ComicReaderActivity : BaseActivity() {
      */
     private inner class HistoryRecordTask : () -> Unit {
         override fun invoke() {
-            val comic = BookshelfDb.getInstance(this@ComicReaderActivity).comicDao().findById(comicInfoId)
+            val comic = BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().getComic(comicInfoId)
             comic?.let { record ->
                 runOnUiThread(HistoryTitleUpdater(record))
                 record.showHistory = true
-                BookshelfDb.getInstance(this@ComicReaderActivity).comicDao().save(record)
+                BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(record)
                 val attributes: MutableMap<String, Any> = HashMap()
                 attributes["Comic Name"] = record.title
                 attributes["Comic ID"] = record.id
@@ -164,7 +165,7 @@ class ComicReaderActivity : BaseActivity() {
      */
     private inner class CollectSaveTaskAlt(private val comic: Comic) : () -> Unit {
         override fun invoke() {
-            BookshelfDb.getInstance(this@ComicReaderActivity).comicDao().save(comic)
+            BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(comic)
         }
     }
 
@@ -193,7 +194,7 @@ class ComicReaderActivity : BaseActivity() {
 
     private inner class CollectSaveTask(private val comic: Comic) : () -> Unit {
         override fun invoke() {
-            BookshelfDb.getInstance(this@ComicReaderActivity).comicDao().save(comic)
+            BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(comic)
         }
     }
 
@@ -403,7 +404,7 @@ class ComicReaderActivity : BaseActivity() {
         catalogTag1.performClick()
 
         seekbarIndicator = IndicatorView(this)
-        seekBar2.indicator.a(seekbarIndicator)
+        seekBar2.indicator.setContentView(seekbarIndicator)
         seekBar2.min = 1f
         seekBar2.setThumbDrawable(resources.getDrawable(R.drawable.thumb_background_accent))
         seekBar2.setOnSeekChangeListener(object : OnSeekChangeListener {
@@ -687,7 +688,7 @@ class ComicReaderActivity : BaseActivity() {
             comic?.let {
                 it.currentVolId = vol.id
                 it.currentVolSeq = vol.seq
-                BookshelfDb.getInstance(this).comicDao().save(it)
+                BookshelfDb.getDatabase(this).getBookshelfDao().upsert(it)
             }
         }
     }
