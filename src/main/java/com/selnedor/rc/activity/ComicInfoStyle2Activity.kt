@@ -13,8 +13,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.c.g
-import com.bumptech.glide.load.o.c.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicDetailPagerAdapter
@@ -24,6 +24,7 @@ import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.custom.ui.MessageToast2
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.api.ComicInfoTask
 import com.selnedor.rc.data.api.ComicVolsTask
 import com.selnedor.rc.data.event.ComicResponse
@@ -184,7 +185,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         }
         infoStyle2Pager.adapter = mComicInfoStyle2ViewPagerAdapter
 
-        infoStyle2Tabs.setupViewPager(infoStyle2Pager)
+        infoStyle2Tabs.setupWithViewPager(infoStyle2Pager)
         setupTabStyle(
             TabStyleModel(
                 infoStyle2Tabs,
@@ -210,7 +211,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                     "收藏"
                 )
                 BackgroundExecutor.execute {
-                    BookshelfDb.getInstance(this@ComicInfoStyle2Activity).bookshelfDao.insert(
+                    BookshelfDb.getDatabase(this@ComicInfoStyle2Activity).getBookshelfDao().upsert(
                         this
                     )
                 }
@@ -295,7 +296,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         comic?.apply {
             Glide.with(infoStyle2Cover).load(cover)
                 .apply(
-                    RequestOptions().transform(g(), t(DensityUtils.dp2px(5)))
+                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(5)))
                         .placeholder(2131230933)
                         .error(2131230933)
                 )
@@ -320,7 +321,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
             infoStyle2UpdateVolume.text = String.format("更新至%s", volume)
 
             BackgroundExecutor.execute {
-                val recordComic = BookshelfDb.getInstance(this@ComicInfoStyle2Activity).bookshelfDao.getComic(this.id)
+                val recordComic = BookshelfDb.getDatabase(this@ComicInfoStyle2Activity).getBookshelfDao().getComic(this.id)
                 // Without a stored record, the collection state and the continue buttons keep
                 // their layout defaults, and the continue button's tag stays unset.
                 if (recordComic != null) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.biao.pulltorefresh.PtrLayout
-import com.biao.pulltorefresh.a
+import com.biao.pulltorefresh.OnRefreshListener
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicListDataAdapter
 import com.selnedor.rc.c.listeners.PageSelectListener
@@ -59,7 +59,7 @@ class ComicListActivity: BaseActivity() {
         }
         // Three columns, scrolling vertically.
         GridLayoutManager(this, 3).apply {
-            k(GridLayoutManager.VERTICAL)
+            orientation = GridLayoutManager.VERTICAL
         }.let {
             findViewById<RecyclerView>(R.id.comicSectionList).apply {
                 layoutManager = it
@@ -90,10 +90,10 @@ class ComicListActivity: BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetComicListResult(result: ComicListResponse) {
         // Ends a pull-to-refresh that is still running when the response arrives.
-        if (findViewById<PtrLayout>(R.id.listRefreshLayout).a()) {
-            findViewById<PtrLayout>(R.id.listRefreshLayout).b()
+        if (findViewById<PtrLayout>(R.id.listRefreshLayout).isRefreshing()) {
+            findViewById<PtrLayout>(R.id.listRefreshLayout).onRefreshComplete()
         }
-        findViewById<LoadingView>(R.id.listLoadingView).hideLoading()
+        findViewById<LoadingView>(R.id.listLoadingView).hide()
         // Page 1 means a fresh load or a refresh, so existing items are replaced rather than
         // appended.
         if (currentPage == 1) {
@@ -105,8 +105,8 @@ class ComicListActivity: BaseActivity() {
         currentPage ++
     }
 
-    private val refreshListener = object : a {
-        override fun a() {
+    private val refreshListener = object : OnRefreshListener {
+        override fun onRefresh() {
             // A refresh restarts paging from the first page; the response handler then clears the
             // list.
             currentPage = 1
@@ -114,25 +114,25 @@ class ComicListActivity: BaseActivity() {
         }
     }
 
-    private val loadMoreListener = object : PageSelectListener() {
+    private val loadMoreListener = object : PageSelectListener {
         override fun onPageSelected(position: Int) {
-            findViewById<LoadingView>(R.id.listLoadingView).showLoading()
+            findViewById<LoadingView>(R.id.listLoadingView).show()
             ComicListTask(listType, currentPage).enqueue()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        if (EventBus.getDefault().a(this)) {
-            EventBus.getDefault().f(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         YandexMetrica.pauseSession(this)
     }
 
     override fun onResume() {
         super.onResume()
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().d(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Each resume requests the current page; after earlier loads that is the next unloaded
         // page, appended to the list.
