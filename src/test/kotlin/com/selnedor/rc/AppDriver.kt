@@ -1,0 +1,53 @@
+package com.selnedor.rc
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.ApiServer
+
+/**
+ * Runs the app as a person would: the API stand-in on loopback, the activities the app starts one after another,
+ * the main looper idled while the background requests come back.
+ */
+object AppDriver {
+    fun startServer(): ApiServer {
+        val server = ApiServer.start(0)
+        System.setProperty("rc.api.url", server.apiUrl())
+        return server
+    }
+
+    /** Idles the main looper until [done] holds or [millis] pass. */
+    fun settle(millis: Long = 5000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+
+    /** Starts the manifest's launcher activity. */
+    fun <T : Activity> launchApp(): ActivityController<T> {
+        val app = RuntimeEnvironment.getApplication()
+        return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Follows the activities that [activity] starts, until none is started within [millis]; returns the last. */
+    fun follow(activity: Activity, millis: Long = 5000): Activity {
+        var current = activity
+        while (true) {
+            var next: Intent? = null
+            settle(millis) { next = shadowOf(current).nextStartedActivity?.takeIf { it.component != null }; next != null }
+            current = launch<Activity>(next ?: return current).get()
+        }
+    }
+}
