@@ -84,13 +84,13 @@ class ChosenFragment : BaseFragment() {
             override fun onPercent(offset: Float) {
             }
 
-            // Padding is removed while the refresh header is showing and restored by
-            // onRefreshEnd(), so the list clears the toolbar.
-            override fun onRefreshBegin() {
+            // Padding is added while the refresh header is showing, so it clears the toolbar, and
+            // removed by onRefreshEnd(), since the first row carries the toolbar's padding.
+            override fun onRefreshEnd() {
                 chosenRefreshLayout.setPadding(0, 0, 0, 0)
             }
 
-            override fun onRefreshEnd() {
+            override fun onRefreshBegin() {
                 chosenRefreshLayout.setPadding(0, headerOffset, 0, 0)
             }
 
