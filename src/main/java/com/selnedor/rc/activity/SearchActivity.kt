@@ -80,7 +80,7 @@ class SearchActivity : BaseActivity() {
      */
     private val tagClickListener = object : PageSelectListener {
         override fun onPageSelected(position: Int) {
-            val keyword = searchTagTitle.text.toString()
+            val keyword = searchBarInput.text.toString()
             SearchTask(keyword, currentPage).enqueue()
         }
     }

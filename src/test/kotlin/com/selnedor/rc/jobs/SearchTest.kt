@@ -1,0 +1,98 @@
+package com.selnedor.rc.jobs
+
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.selnedor.rc.AppDriver
+import com.selnedor.rc.R
+import com.selnedor.rc.activity.ComicInfoStyle1Activity
+import com.selnedor.rc.activity.SearchActivity
+import com.selnedor.rc.core.PreferenceHolder
+import com.selnedor.rc.jobs.ShownTexts.tap
+import com.selnedor.rc.jobs.ShownTexts.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    private val server: ApiServer = AppDriver.startServer()
+
+    @After
+    fun stop() = server.stop()
+
+    /** Scrolls [list] down a screen at a time, as a finger would, until it can go no further. */
+    private fun scrollToEnd(list: RecyclerView) {
+        while (list.canScrollVertically(1)) list.scrollBy(0, list.height)
+        AppDriver.settle(300)
+    }
+
+    @Test
+    fun keywordsSearchAndPageTheTypedKeyword() {
+        // 55 more comics whose title holds 星河, so that keyword has a second page (fifty a page).
+        @Suppress("UNCHECKED_CAST")
+        val comics = ApiServer::class.java.getDeclaredField("comics").apply { isAccessible = true }.get(server) as MutableList<JsonObject>
+        (1..55).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "星河外傳$i"); addProperty("author", "外傳"); addProperty("hot", 0) }) }
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        val main = AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        main.findViewById<View>(R.id.portalSearchBtn).performClick()
+        val search = AppDriver.follow(main) as SearchActivity
+        val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
+        val input = search.findViewById<EditText>(R.id.searchBarInput)
+        val keywords = listOf("1", "星河", "2", "鋼鐵之心", "3", "林若雪", "夜巡者", "學長", "龍脈", "墨川", "劍與玫瑰")
+        assertTrue(AppDriver.settle { list.childCount == 8 })
+        assertEquals("熱門搜尋", search.findViewById<TextView>(R.id.searchTagTitle).text.toString())
+        assertEquals(keywords, texts(list))
+        search.findViewById<View>(R.id.searchTagRefresh).performClick()
+        assertEquals(0, list.adapter!!.itemCount)
+        assertTrue(AppDriver.settle { list.childCount == 8 })
+        assertEquals(keywords, texts(list))
+
+        // A typed keyword sent from the keyboard: the first fifty, hottest first, the keyword highlighted.
+        input.setText("星河")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount == 50 })
+        assertEquals(listOf("星河下的約定", "林若雪", "更新到:第24話", "戀愛", "校園"), texts(list.getChildAt(0)))
+        val title = list.getChildAt(0).findViewById<TextView>(R.id.searchResultTitle).text as Spanned
+        assertEquals(listOf(0 to 2), title.getSpans(0, title.length, ForegroundColorSpan::class.java).map { title.getSpanStart(it) to title.getSpanEnd(it) })
+        // The end of the list fetches the second page of the same keyword, then an empty third page.
+        scrollToEnd(list)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount >= 56 })
+        scrollToEnd(list)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount == 57 })
+        scrollToEnd(list)
+        assertEquals("沒有更多結果了", texts(list).last())
+
+        // A keyword that matches nothing shows only that footer.
+        input.setText("不存在的漫畫")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount == 1 })
+        assertEquals(listOf("沒有更多結果了"), texts(list))
+
+        // Clear returns to the keywords; a tapped keyword is searched; a result opens its comic.
+        search.findViewById<View>(R.id.searchBarInputBtn).performClick()
+        assertEquals("", input.text.toString())
+        assertTrue(AppDriver.settle { list.childCount == 8 })
+        tap(list, "林若雪")
+        assertEquals("林若雪", input.text.toString())
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount >= 3 })
+        assertEquals(listOf("星河下的約定", "畢業那年夏天"), (0..1).map { texts(list.getChildAt(it)).first() })
+        tap(list, "星河下的約定")
+        val info = shadowOf(search).nextStartedActivity
+        assertEquals(ComicInfoStyle1Activity::class.java.name, info.component!!.className)
+        assertEquals(101L, info.getLongExtra("ComicInfoId", 0))
+        search.findViewById<View>(R.id.searchBarCancel).performClick()
+        assertTrue(search.isFinishing)
+    }
+}
