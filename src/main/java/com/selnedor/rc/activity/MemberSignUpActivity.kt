@@ -155,7 +155,7 @@ class MemberSignUpActivity : BaseActivity() {
 
     private val registerListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            applyState(SignUpState.LOGIN)
+            applyState(SignUpState.REGISTER_MAIL)
         }
     }
 
@@ -277,14 +277,16 @@ class MemberSignUpActivity : BaseActivity() {
                 findViewById<TextView>(R.id.forgetPwdTitle).text = "Hi,Dear"
                 findViewById<TextView>(R.id.forgetPwdSubtitle).text = "請輸入信息找回您的密碼"
                 findViewById<ConstraintLayout>(R.id.loginArea).visibility = View.GONE
-                findViewById<ConstraintLayout>(R.id.signUpArea).visibility = View.GONE
-                findViewById<ConstraintLayout>(R.id.passwordSettingUpArea).visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.signUpArea).visibility = View.VISIBLE
+                findViewById<ConstraintLayout>(R.id.passwordSettingUpArea).visibility = View.GONE
                 findViewById<ImageView>(R.id.signUpPwdCleanIcon).setOnClickListener(clearPwdListener)
                 findViewById<ImageView>(R.id.signUpPwdConfirmCleanIcon).setOnClickListener(clearConfirmListener)
             }
             SignUpState.REMIND_PWD_SETTING -> {
                 findViewById<TextView>(R.id.forgetPwdTitle).text = "Good job!"
                 findViewById<TextView>(R.id.forgetPwdSubtitle).text = "快完成密碼設置了"
+                findViewById<ConstraintLayout>(R.id.signUpArea).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.passwordSettingUpArea).visibility = View.VISIBLE
             }
             else -> {}
         }

@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
+import com.bumptech.glide.Glide
 import com.selnedor.rc.activity.MemberInfoActivity
+import com.selnedor.rc.activity.MemberSignUpActivity
 import com.selnedor.rc.comic.list.MemberListAdapter
 import com.selnedor.rc.core.BaseFragment
 import com.selnedor.rc.core.PreferenceHolder
@@ -60,11 +62,26 @@ class MemberFragment : BaseFragment() {
      * needs it attached.
      */
     private val avatarClickListener: View.OnClickListener = View.OnClickListener {
-        startActivity(Intent(activity, MemberInfoActivity::class.java))
+        startActivity(Intent(activity, memberScreen()))
     }
 
     private val nameClickListener: View.OnClickListener = View.OnClickListener {
-        startActivity(Intent(activity, MemberInfoActivity::class.java))
+        startActivity(Intent(activity, memberScreen()))
+    }
+
+    /** Log-in and sign-up while no user is saved, the user's own info once one is. */
+    private fun memberScreen() = if (user == null) MemberSignUpActivity::class.java else MemberInfoActivity::class.java
+
+    /**
+     * The saved user is read again on each return to the page, so a log-in or a nickname change made in the
+     * member screens shows at once: the name (an empty one keeps the hint) and the avatar.
+     */
+    override fun onResume() {
+        super.onResume()
+        user = PreferenceHolder.getObject("UserData", UserData::class.java) ?: return
+        user?.name?.takeIf { it.isNotEmpty() }?.let { requireView().findViewById<TextView>(R.id.memberName).text = it }
+        Glide.with(this).load(user?.avatar).placeholder(R.drawable.ic_avatar).circleCrop()
+            .into(requireView().findViewById<ImageView>(R.id.memberThumb))
     }
 
     override fun onDestroyView() {
