@@ -22,6 +22,7 @@ class StartTest {
 
     @Test
     fun firstRunAsksForPreferencesThenTheMainScreenFollows() {
+        PreferenceHolder.putBoolean("UserPerfSet", false)
         assertEquals(UserPerfActivity::class.java, start().javaClass)
         PreferenceHolder.putBoolean("UserPerfSet", true)
         assertEquals(MainFrameActivity::class.java, start().javaClass)
