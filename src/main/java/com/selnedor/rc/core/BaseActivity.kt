@@ -29,10 +29,10 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetworkErrorNotify(notify: TaskHolder) {
-        // An existing dialog is closed and shown again, otherwise a new one is created
+        // An existing dialog is closed and a new one shows the new tasks, otherwise a new one is created
         errorDialog?.apply {
             dismiss()
-            show(supportFragmentManager.beginTransaction(), "dialog")
+            errorDialog = NetworkFailureDialog().withTaskQueue(notify.queue).also { it.show(supportFragmentManager.beginTransaction(), "dialog") }
         } ?: run {
             errorDialog = NetworkFailureDialog()
                 .withTaskQueue(notify.queue)
