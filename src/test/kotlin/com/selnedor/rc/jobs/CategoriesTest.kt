@@ -94,8 +94,7 @@ class CategoriesTest {
         pullAndSettle(page().findViewById(R.id.cateListRefreshLayout))
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
         list().scrollToPosition(11)
-        AppDriver.settle(500)
-        assertEquals("載入中…", texts(list()).last())
+        assertTrue(AppDriver.settle { texts(list()).lastOrNull() == "載入中…" })
         // Finished: only the finished ones, latest update first (too few to reach the load-more row).
         tap(cate.findViewById(R.id.cateListTabs), "完結")
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 4 })
