@@ -134,8 +134,8 @@ class ComicReaderActivity : BaseActivity() {
     }
 
     /**
-     * A record already in the collection gets its flag flipped and saved here. The confirmation
-     * dialog is shown in every case.
+     * A record already in the collection gets its flag flipped and saved here. Otherwise the
+     * confirmation dialog asks first.
      */
     private inner class AddCollectClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
@@ -155,7 +155,7 @@ class ComicReaderActivity : BaseActivity() {
                     }
                     BackgroundExecutor.execute(CollectSaveTaskAlt(record))
                 }
-            }
+            } else
             addCollectDialog.show(supportFragmentManager, "addCollect")
         }
     }
@@ -205,6 +205,7 @@ class ComicReaderActivity : BaseActivity() {
     private val catalogSelectListener = object : VolumesListener {
         override fun onVolumesSelected(vol: ComicVols) {
             loadTarget = PanelSection.BODY
+            currentVols = vol
             saveCurrentVolume(vol)
             catalogAdapter.select(vol)
         }
@@ -499,9 +500,9 @@ class ComicReaderActivity : BaseActivity() {
                     currentVols?.let { nextVolume ->
                         seekbarIndicator.setIndicatorTitle(nextVolume.volume)
                         readingStatus.setVolumeName(nextVolume.title)
-                        readingStatus.setVolumePageStatus("1/${nextVolume.pages.toFloat()}")
+                        readingStatus.setVolumePageStatus("1/${nextVolume.pages}")
                         seekBar2.max = nextVolume.pages.toFloat()
-                        readerProgress.text = "1/${nextVolume.pages.toFloat()}"
+                        readerProgress.text = "1/${nextVolume.pages}"
                         saveCurrentVolume(nextVolume)
                         catalogAdapter.select(nextVolume)
                         readerChapterTitle.text = nextVolume.title

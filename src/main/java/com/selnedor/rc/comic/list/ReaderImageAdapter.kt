@@ -123,9 +123,9 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         ImageData.reverse()
         var index: Int = 0
         for (detail: VolumeImageDetail in ImageData) {
-            // Numbering follows the reversed order, e.g. with 3 images the original last image
-            // gets page 1 and the original first gets page 3.
-            detail.page = index + 1
+            // Numbering follows the original order: with 3 images the original last image gets
+            // page 3 and the original first gets page 1.
+            detail.page = ImageData.size - index
             detail.totalPage = ImageData.size
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""

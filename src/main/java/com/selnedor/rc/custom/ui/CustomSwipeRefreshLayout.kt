@@ -12,7 +12,8 @@ import kotlin.math.abs
 /**
  * The reader's pull layout around its page list. Pulling the list past its start (down when the
  * horizontal reading mode is on, else to the right) by the trigger distance and letting go starts a
- * refresh: the header (RefreshHeaderView) stays shown and the listener runs until stopRefreshing().
+ * refresh: the header (RefreshHeaderView) stays shown and the listener runs until stopRefreshing(). The reader hands
+ * its touches to the list itself, so the list's nested scroll past its start pulls the same way.
  */
 class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -41,6 +42,7 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     private var startX = 0f
     private var startY = 0f
     private var dragging = false
+    private var pulled = 0f
 
     init {
         addView(header, LayoutParams(-1, -1))
@@ -96,21 +98,57 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         if (!dragging && !onInterceptTouchEvent(ev)) return ev.actionMasked == MotionEvent.ACTION_DOWN && canPull()
         when (ev.actionMasked) {
-            MotionEvent.ACTION_MOVE -> {
-                val offset = (pull(ev) / 2).coerceAtLeast(0f)
-                moveContent(offset)
-                setState(if (offset >= triggerDistance) SwipeState.RELEASE_TO_REFRESH else SwipeState.PULLING)
-            }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                dragging = false
-                if (state == SwipeState.RELEASE_TO_REFRESH) {
-                    moveContent(triggerDistance)
-                    setState(SwipeState.REFRESHING)
-                    refreshListener?.onRefresh()
-                } else stopRefreshing()
-            }
+            MotionEvent.ACTION_MOVE -> drag(pull(ev))
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> release()
         }
         return true
+    }
+
+    private fun drag(distance: Float) {
+        val offset = (distance / 2).coerceAtLeast(0f)
+        moveContent(offset)
+        setState(if (offset >= triggerDistance) SwipeState.RELEASE_TO_REFRESH else SwipeState.PULLING)
+    }
+
+    private fun release() {
+        dragging = false
+        if (state == SwipeState.RELEASE_TO_REFRESH) {
+            moveContent(triggerDistance)
+            setState(SwipeState.REFRESHING)
+            refreshListener?.onRefresh()
+        } else stopRefreshing()
+    }
+
+    override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean =
+        state != SwipeState.REFRESHING && !(!isHo && enableHorizontalScroll) &&
+            axes and (if (isHo) SCROLL_AXIS_VERTICAL else SCROLL_AXIS_HORIZONTAL) != 0
+
+    override fun onNestedScrollAccepted(child: View, target: View, axes: Int) {
+        super.onNestedScrollAccepted(child, target, axes)
+        pulled = 0f
+    }
+
+    /** Scrolling back while pulled first takes back the pull. */
+    override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
+        val back = if (isHo) dy else dx
+        if (pulled <= 0 || back <= 0) return
+        val used = minOf(back.toFloat(), pulled)
+        pulled -= used
+        consumed[if (isHo) 1 else 0] = used.toInt()
+        drag(pulled)
+    }
+
+    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
+        val past = if (isHo) dyUnconsumed else dxUnconsumed
+        if (past >= 0) return
+        pulled -= past
+        drag(pulled)
+    }
+
+    override fun onStopNestedScroll(child: View) {
+        super.onStopNestedScroll(child)
+        if (pulled > 0) release()
+        pulled = 0f
     }
 
     private fun moveContent(offset: Float) {

@@ -73,8 +73,7 @@ class ReadingStatusView : ConstraintLayout {
             val calendar: Calendar = Calendar.getInstance()
             val sdf = SimpleDateFormat("HH:mm", Locale.TAIWAN)
 
-            // ACTION_TIME_TICK arrives once a minute, so the time stays blank for up to a minute
-            // after attach.
+            // ACTION_TIME_TICK arrives once a minute; the time is also set on attach.
             timeText = sdf.format(calendar.time)
             updateStatusText()
         }
@@ -102,6 +101,7 @@ class ReadingStatusView : ConstraintLayout {
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
         context.registerReceiver(timeReceiver, intentFilter)
+        timeReceiver.onReceive(context, Intent(Intent.ACTION_TIME_TICK))
     }
 
     override fun onDetachedFromWindow() {
