@@ -155,14 +155,15 @@ class ComicInfoStyle1Activity: BaseActivity() {
         result.comic?.let { resultComic ->
             BackgroundExecutor.execute({
                 // The bookshelf copy, when one exists, takes precedence over the fetched comic, so
-                // saved fields such as volume and history survive. This runs on a background
-                // thread, so comic may still be null when the vols response arrives.
+                // saved fields such as volume and history survive.
                 val remoteComic = BookshelfDb.getDatabase(this).getBookshelfDao().getComic(resultComic.id)
                 if (remoteComic != null) {
                     comic = remoteComic
                 } else {
                     comic = resultComic
                 }
+                // Volumes are requested only after comic is set; onGetComicVolsResult depends on it.
+                ComicVolsTask(comicInfoId, sort = 0).enqueue()
             })
 
             Glide.with(findViewById<ImageView>(R.id.infoCover))
@@ -194,10 +195,6 @@ class ComicInfoStyle1Activity: BaseActivity() {
                 }
             }
 
-            // Volumes are requested only after comic info arrives; onGetComicVolsResult depends on
-            // comic having been set by then.
-            val vols = ComicVolsTask(comicInfoId, sort = 0)
-            vols.enqueue()
         }
 
     }

@@ -64,9 +64,10 @@ class ComicInfoStyle2Activity : BaseActivity() {
                     "繼續看"
                 )
                 // The reader gets the current volume only after a volume result has selected one.
-                // Otherwise it opens with the comic id alone.
+                // Otherwise it opens at the saved volume id held by infoMoveToNext, if any.
                 val intent = Intent(this, ComicReaderActivity::class.java).apply {
                     putExtra("ComicInfoId", tag)
+                    (infoMoveToNext.tag as? Long)?.let { putExtra("ComicVolumeId", it) }
                     currentVol?.let {
                         putExtra("ComicVols", it)
                     }
@@ -205,6 +206,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 // step.
                 infoAddCollectionImg.isSelected = !infoAddCollectionImg.isSelected
                 inCollect = infoAddCollectionImg.isSelected
+                infoAddCollection.text = resources.getString(if (inCollect) 2131755191 else 2131755189)
                 Analytics.logEvent(
                     "介紹頁",
                     "目錄詳情頁",
@@ -326,6 +328,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 // their layout defaults, and the continue button's tag stays unset.
                 if (recordComic != null) {
                     runOnUiThread {
+                        this@ComicInfoStyle2Activity.comic = recordComic // the collect toggle writes the stored record, also when opened from the history by id
                         infoAddCollectionWrapper.isSelected = recordComic.inCollect
                         infoAddCollection.text = if (recordComic.inCollect) resources.getString(2131755191) else resources.getString(2131755189)
                         // A stored volume id above 0 means reading has started. The button then

@@ -1,0 +1,123 @@
+package com.selnedor.rc.jobs
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.AppDriver
+import com.selnedor.rc.R
+import com.selnedor.rc.activity.ComicInfoStyle1Activity
+import com.selnedor.rc.activity.ComicInfoStyle2Activity
+import com.selnedor.rc.activity.ComicReaderActivity
+import com.selnedor.rc.core.BookshelfDb
+import com.selnedor.rc.core.PreferenceHolder
+import com.selnedor.rc.data.model.Comic
+import com.selnedor.rc.data.model.ComicVols
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 14: the comic preview (style 1) and the comic detail (style 2) with its catalog and intro tabs. */
+@RunWith(RobolectricTestRunner::class)
+class ComicInfoTest {
+    private val server = AppDriver.startServer()
+    private val title = "星河下的約定" // comic 101 of the stand-in's data: 24 volumes, tags 戀愛,校園
+
+    @After
+    fun stop() = server.stop()
+
+    private fun texts(v: View): List<TextView> = if (v is TextView) listOf(v)
+        else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
+    private fun stored(a: Activity): Comic? {
+        var c: Comic? = null
+        Thread { c = BookshelfDb.getDatabase(a).getBookshelfDao().getComic(101) }.apply { start(); join() }
+        return c
+    }
+
+    private fun cell(a: Activity, id: Int): View {
+        AppDriver.settle { texts(a.window.decorView).any { it.text == title && (id == 0 || it.id == id) } }
+        return texts(a.window.decorView).first { it.text == title && (id == 0 || it.id == id) }.parent as View
+    }
+
+    /** From the start: the home feed's cell of the comic opens its preview, settled once history is written. */
+    private fun preview(main: Activity): Activity {
+        cell(main, 0).performClick()
+        val s1 = AppDriver.follow(main)
+        val list = s1.findViewById<RecyclerView>(R.id.previewReaderView)
+        AppDriver.settle(10000) { (list.adapter?.itemCount ?: 0) > 1 && stored(s1)?.showHistory == true }
+        return s1
+    }
+
+    private fun start(): Activity {
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        return AppDriver.follow(AppDriver.launchApp<Activity>().get())
+    }
+
+    @Test
+    fun previewShowsTheFirstPagesAndWritesHistory() {
+        val s1 = preview(start())
+        assertEquals(ComicInfoStyle1Activity::class.java, s1.javaClass)
+        assertEquals("更新至第24話", s1.findViewById<TextView>(R.id.infoUpdateVolume).text.toString())
+        assertEquals(listOf("戀愛", "校園"), texts(s1.findViewById(R.id.infoTags)).map { it.text.toString() })
+        val list = s1.findViewById<RecyclerView>(R.id.previewReaderView)
+        assertEquals(5 + 1, list.adapter!!.itemCount) // the first five pages and the info row
+        assertEquals("第24話", stored(s1)!!.volume)
+
+        list.scrollToPosition(5)
+        AppDriver.settle { list.findViewHolderForAdapterPosition(5) != null }
+        list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.infoMoveToNext).performClick()
+        val reader = shadowOf(s1).nextStartedActivity
+        assertEquals(ComicReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(101L, reader.getLongExtra("ComicInfoId", 0))
+        assertEquals(1, (reader.getSerializableExtra("ComicVols") as ComicVols).seq)
+
+        s1.findViewById<View>(R.id.infoMoreWrapper).performClick()
+        val s2 = AppDriver.follow(s1)
+        assertEquals(ComicInfoStyle2Activity::class.java, s2.javaClass)
+        AppDriver.settle { texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "共24話 連載" } }
+        assertEquals("林若雪", s2.findViewById<TextView>(R.id.infoStyle2AuthorTitleName).text.toString())
+        assertTrue(texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "漫畫小編" })
+    }
+
+    @Test
+    fun detailCollectToggleSurvivesARestartOfTheScreen() {
+        val main = start()
+        preview(main).finish()
+        main.findViewById<View>(R.id.navDrawerBookshelf).performClick()
+        cell(main, R.id.historyComicTitle).performClick()
+        val s2 = AppDriver.follow(main)
+        assertEquals(101L, s2.intent.getLongExtra("ComicInfoId", 0))
+        val label = { a: Activity -> a.findViewById<TextView>(R.id.infoAddCollection).text.toString() }
+        AppDriver.settle { label(s2) == "加入收藏" && s2.findViewById<TextView>(R.id.infoMoveToNext).text == "免費閱讀" }
+        assertEquals("加入收藏", label(s2))
+
+        s2.findViewById<View>(R.id.infoAddCollectionWrapper).performClick()
+        assertEquals("已收藏", label(s2))
+        AppDriver.settle { stored(s2)?.inCollect == true }
+        assertTrue(stored(s2)!!.inCollect)
+
+        val again = AppDriver.launch<Activity>(s2.intent).get()
+        AppDriver.settle { label(again) == "已收藏" }
+        assertEquals("已收藏", label(again))
+        assertTrue(again.findViewById<View>(R.id.infoAddCollectionImg).isSelected)
+
+        val grid = again.findViewById<RecyclerView>(R.id.DetailCatalogList)
+        AppDriver.settle { grid.adapter?.itemCount == 24 && grid.findViewHolderForAdapterPosition(0) != null }
+        val first = { texts(grid.findViewHolderForAdapterPosition(0)!!.itemView)[0].text.toString() }
+        val before = first()
+        again.findViewById<View>(R.id.catalogSortingWrapper).performClick()
+        AppDriver.settle(500)
+        val top = first()
+        assertEquals(if (before == "第24話") "第1話" else "第24話", top)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val reader = shadowOf(again).nextStartedActivity
+        assertEquals(ComicReaderActivity::class.java.name, reader.component!!.className)
+        assertEquals(top, (reader.getSerializableExtra("ComicVols") as ComicVols).volume)
+    }
+}
