@@ -1,6 +1,7 @@
 package com.selnedor.rc.jobs
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicInfoStyle1Activity
 import com.selnedor.rc.activity.ComicInfoStyle2Activity
 import com.selnedor.rc.activity.ComicReaderActivity
+import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.PreferenceHolder
 import com.selnedor.rc.data.model.Comic
@@ -19,8 +21,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Issue 14: the comic preview (style 1) and the comic detail (style 2) with its catalog and intro tabs. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,7 +35,12 @@ class ComicInfoTest {
     private val title = "星河下的約定" // comic 101 of the stand-in's data: 24 volumes, tags 戀愛,校園
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        val cleared = CountDownLatch(1) // the bookshelf database outlives the test: leave it empty for the next
+        BackgroundExecutor.execute { BookshelfDb.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables(); cleared.countDown() }
+        cleared.await(20, TimeUnit.SECONDS)
+    }
 
     private fun texts(v: View): List<TextView> = if (v is TextView) listOf(v)
         else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
@@ -45,12 +56,19 @@ class ComicInfoTest {
         return texts(a.window.decorView).first { it.text == title && (id == 0 || it.id == id) }.parent as View
     }
 
+    /** The screen [from] has started, with its controller, so the test can close it as leaving it would. */
+    private fun opened(from: Activity): ActivityController<Activity> {
+        var next: Intent? = null
+        AppDriver.settle { next = shadowOf(from).nextStartedActivity; next != null }
+        return AppDriver.launch(next!!)
+    }
+
     /** From the start: the home feed's cell of the comic opens its preview, settled once history is written. */
-    private fun preview(main: Activity): Activity {
+    private fun preview(main: Activity): ActivityController<Activity> {
         cell(main, 0).performClick()
-        val s1 = AppDriver.follow(main)
-        val list = s1.findViewById<RecyclerView>(R.id.previewReaderView)
-        AppDriver.settle(10000) { (list.adapter?.itemCount ?: 0) > 1 && stored(s1)?.showHistory == true }
+        val s1 = opened(main)
+        val list = s1.get().findViewById<RecyclerView>(R.id.previewReaderView)
+        AppDriver.settle(10000) { (list.adapter?.itemCount ?: 0) > 1 && stored(s1.get())?.showHistory == true }
         return s1
     }
 
@@ -61,7 +79,8 @@ class ComicInfoTest {
 
     @Test
     fun previewShowsTheFirstPagesAndWritesHistory() {
-        val s1 = preview(start())
+        val c1 = preview(start())
+        val s1 = c1.get()
         assertEquals(ComicInfoStyle1Activity::class.java, s1.javaClass)
         assertEquals("更新至第24話", s1.findViewById<TextView>(R.id.infoUpdateVolume).text.toString())
         assertEquals(listOf("戀愛", "校園"), texts(s1.findViewById(R.id.infoTags)).map { it.text.toString() })
@@ -78,20 +97,24 @@ class ComicInfoTest {
         assertEquals(1, (reader.getSerializableExtra("ComicVols") as ComicVols).seq)
 
         s1.findViewById<View>(R.id.infoMoreWrapper).performClick()
-        val s2 = AppDriver.follow(s1)
+        val c2 = opened(s1)
+        val s2 = c2.get()
         assertEquals(ComicInfoStyle2Activity::class.java, s2.javaClass)
         AppDriver.settle { texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "共24話 連載" } }
         assertEquals("林若雪", s2.findViewById<TextView>(R.id.infoStyle2AuthorTitleName).text.toString())
         assertTrue(texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "漫畫小編" })
+        c1.pause().stop().destroy()
+        c2.pause().stop().destroy()
     }
 
     @Test
     fun detailCollectToggleSurvivesARestartOfTheScreen() {
         val main = start()
-        preview(main).finish()
+        preview(main).pause().stop().destroy()
         main.findViewById<View>(R.id.navDrawerBookshelf).performClick()
         cell(main, R.id.historyComicTitle).performClick()
-        val s2 = AppDriver.follow(main)
+        val screen = opened(main)
+        val s2 = screen.get()
         assertEquals(101L, s2.intent.getLongExtra("ComicInfoId", 0))
         val label = { a: Activity -> a.findViewById<TextView>(R.id.infoAddCollection).text.toString() }
         AppDriver.settle { label(s2) == "加入收藏" && s2.findViewById<TextView>(R.id.infoMoveToNext).text == "免費閱讀" }
@@ -102,6 +125,7 @@ class ComicInfoTest {
         AppDriver.settle { stored(s2)?.inCollect == true }
         assertTrue(stored(s2)!!.inCollect)
 
+        screen.pause().stop().destroy()
         val again = AppDriver.launch<Activity>(s2.intent).get()
         AppDriver.settle { label(again) == "已收藏" }
         assertEquals("已收藏", label(again))
