@@ -130,6 +130,8 @@ class CategoryDetailFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetCategoryListResult(result: CategoryListResponse) {
+        // Every tab of the pager is subscribed; each takes only the replies for its own type.
+        if (result.index != type) return
         // Ends the pull-down animation if the result came from a refresh.
         if (cateListRefreshLayout.isRefreshing()) {
             cateListRefreshLayout.onRefreshComplete()

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Reads "data" as a single object, not an array; the index argument is not stored.
  */
-class CategoryListResponse(success: Boolean, json: JSONObject?, index: Int) : JsonResult(success, json) {
+class CategoryListResponse(success: Boolean, json: JSONObject?, val index: Int) : JsonResult(success, json) {
     private val tag = "result_category_list"
     var categoryList: CategoryList? = null
         private set
