@@ -7,7 +7,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.selnedor.rc.http.NetworkTaskQueue
 import server.ApiServer
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs the app as a person would: the API stand-in on loopback, the activities the app starts one after another,
@@ -15,9 +17,18 @@ import server.ApiServer
  */
 object AppDriver {
     fun startServer(): ApiServer {
+        drainRequests()
         val server = ApiServer.start(0)
         System.setProperty("rc.api.url", server.apiUrl())
         return server
+    }
+
+    /** Waits (15 s at most) until the app's request queue has run what an earlier test left in it. */
+    private fun drainRequests() {
+        val field = NetworkTaskQueue::class.java.getDeclaredField("executor").apply { isAccessible = true }
+        val executor = field.get(NetworkTaskQueue.getInstance()) as ThreadPoolExecutor
+        val end = System.currentTimeMillis() + 15000
+        while ((executor.activeCount > 0 || executor.queue.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(50)
     }
 
     /** Idles the main looper until [done] holds or [millis] pass. */

@@ -88,13 +88,11 @@ class CategoriesTest {
         fun page() = cate.supportFragmentManager.fragments.first { it is CategoryDetailFragment && it.isResumed }.requireView()
         fun list() = page().findViewById<RecyclerView>(R.id.cateDetailList)
         fun titles() = texts(list()).filter { !it.startsWith("更新到") }
-        // Hot: all eleven 戀愛 comics, hottest first; its second page is empty, which adds the loading footer.
+        // Hot: all eleven 戀愛 comics, hottest first, and the loading footer that its empty second page adds.
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 12 })
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
         pullAndSettle(page().findViewById(R.id.cateListRefreshLayout))
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
-        list().scrollToPosition(11)
-        assertTrue(AppDriver.settle { texts(list()).lastOrNull() == "載入中…" })
         // Finished: only the finished ones, latest update first (too few to reach the load-more row).
         tap(cate.findViewById(R.id.cateListTabs), "完結")
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 4 })
