@@ -3,7 +3,6 @@ package com.selnedor.rc.comic.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
-import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.c.viewholders.BookshelfViewHolder
@@ -16,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
  * to show their select controls.
  */
 class BookshelfPagedAdapter
-    : PagedListAdapter<Comic, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+    : PagedListAdapter<Comic, RecyclerView.ViewHolder>(ComicDirectoryAdapter.DIFF_CALLBACK) {
 
     private var selectMode = false
 
@@ -51,17 +50,5 @@ class BookshelfPagedAdapter
     fun setSelectAll(selectAll: Boolean) {
         currentList?.forEach { it?.isSelected = selectAll }
         notifyDataSetChanged()
-    }
-
-    companion object {
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comic>() {
-            override fun areContentsTheSame(oldItem: Comic, newItem: Comic): Boolean {
-                return oldItem == newItem
-            }
-
-            override fun areItemsTheSame(oldItem: Comic, newItem: Comic): Boolean {
-                return oldItem.id == newItem.id
-            }
-        }
     }
 }

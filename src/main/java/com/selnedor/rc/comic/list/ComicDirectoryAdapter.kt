@@ -32,7 +32,7 @@ class ComicDirectoryAdapter
          * Equality of the whole Comic decides whether contents changed, while matching ids decide
          * whether two rows are the same item.
          */
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comic>() {
+        internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Comic>() {
             override fun areContentsTheSame(oldItem: Comic, newItem: Comic): Boolean {
                 return oldItem == newItem
             }
