@@ -70,6 +70,9 @@ class BookshelfTest {
 
     private fun launch(intent: Intent) = AppDriver.launch<Activity>(intent).also { opened += it }.get()
 
+    /** A screen that is finished or covered pauses, leaving the event bus, as on a device. */
+    private fun leave(a: Activity) = opened.removeAt(opened.indexOfFirst { it.get() === a }).pause()
+
     private fun tap(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { AppDriver.settle(200) }
     private fun shown(id: Int) = main.findViewById<View>(id).isShown
     private fun stored(id: Long): Comic? =
@@ -79,7 +82,7 @@ class BookshelfTest {
     private fun open(from: Activity, until: () -> Boolean = { true }): Activity {
         var next: Intent? = null
         assertTrue(AppDriver.settle { until() && shadowOf(from).nextStartedActivity.also { next = it } != null })
-        if (from === main) mainScreen.pause()
+        if (from === main) mainScreen.pause() else leave(from)
         return launch(next!!)
     }
 
@@ -92,13 +95,17 @@ class BookshelfTest {
         return info
     }
 
-    /** Preview (read), details, and collect there. */
+    /** Preview, details, collect there, and read from its continue button (the reader saves the volume it shows). */
     private fun collectAndRead(id: Long) {
         val info = preview(id)
         val details = open(info) { info.findViewById<View>(R.id.infoMoreWrapper).performClick(); true }
         assertEquals(ComicInfoStyle2Activity::class.java, details.javaClass)
         tap(details, R.id.infoAddCollectionWrapper)
         assertTrue(AppDriver.settle { stored(id)?.inCollect == true })
+        val reader = open(details) { details.findViewById<View>(R.id.infoMoveToNext).performClick(); true }
+        assertEquals(ComicReaderActivity::class.java, reader.javaClass)
+        assertTrue(AppDriver.settle(10000) { stored(id)!!.currentVolId > 0 })
+        leave(reader)
         mainScreen.resume()
     }
 
@@ -147,7 +154,7 @@ class BookshelfTest {
 
     @Test
     fun historyPage() {
-        preview(103).finish()
+        leave(preview(103))
         mainScreen.resume()
         val list = bookshelfPage(1)
         assertTrue(AppDriver.settle { list.childCount == 1 })

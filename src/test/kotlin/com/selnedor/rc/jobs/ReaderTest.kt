@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewRootImpl
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.selnedor.rc.AppDriver
@@ -71,9 +72,10 @@ class ReaderTest {
         assertEquals(List(8) { "第5話 ${it + 1}/8" }, pages(a))
         val url = (a.readerView.adapter as ReaderImageAdapter).getImageDetail(0)!!.url
         assertTrue(url.startsWith(server.apiUrl().removeSuffix("api/") + "pages/"))
-        // Fresco is asked for the page image (its native memory code is missing on the JVM, so it is never decoded).
+        // The page is decoded and the view takes its 360x510 shape (Robolectric never shows a window, and Fresco loads only into shown ones).
+        (a.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
         val image = a.readerView.getChildAt(0).findViewById<RetryDraweeView>(R.id.readerImageView)
-        assertTrue(image.controller.toString().contains("uri=$url"))
+        assertTrue(AppDriver.settle { image.aspectRatio == 360f / 510f })
         assertTrue(a.findViewById<TextView>(R.id.readerStatusVolumeString).text.startsWith("第5話 1/8 "))
 
         a.readerView.scrollToPosition(7)
