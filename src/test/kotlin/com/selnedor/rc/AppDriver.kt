@@ -53,12 +53,16 @@ object AppDriver {
     }
 
     /** Follows the activities that [activity] starts, until none is started within [millis]; returns the last. */
-    fun follow(activity: Activity, millis: Long = 5000): Activity {
-        var current = activity
+    fun follow(activity: Activity, millis: Long = 5000): Activity = followed(activity, millis)?.get() ?: activity
+
+    /** As [follow], but returns the controller of the last activity started (null when none was). */
+    fun followed(activity: Activity, millis: Long = 5000): ActivityController<Activity>? {
+        var screen: ActivityController<Activity>? = null
         while (true) {
+            val current = screen?.get() ?: activity
             var next: Intent? = null
             settle(millis) { next = shadowOf(current).nextStartedActivity?.takeIf { it.component != null }; next != null }
-            current = launch<Activity>(next ?: return current).get()
+            screen = launch(next ?: return screen)
         }
     }
 }

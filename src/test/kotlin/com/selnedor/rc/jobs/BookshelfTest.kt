@@ -47,12 +47,8 @@ class BookshelfTest {
         BookshelfDb::class.java.getDeclaredField("instance").also { it.isAccessible = true }.set(null, null)
         val shelf = BookshelfDb.getDatabase(RuntimeEnvironment.getApplication())
         Executors.newSingleThreadExecutor().submit { shelf.clearAllTables() }.get()
-        mainScreen = AppDriver.launchApp()
-        while (true) {
-            var next: Intent? = null
-            AppDriver.settle { next = shadowOf(main).nextStartedActivity?.takeIf { it.component != null }; next != null }
-            mainScreen = AppDriver.launch(next ?: break)
-        }
+        val launcher = AppDriver.launchApp<Activity>()
+        mainScreen = AppDriver.followed(launcher.get()) ?: launcher
         assertEquals(MainFrameActivity::class.java, main.javaClass)
     }
 

@@ -1,7 +1,6 @@
 package com.selnedor.rc.jobs
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -33,17 +32,13 @@ class MemberTest {
     private lateinit var mainScreen: ActivityController<Activity>
     private val main get() = mainScreen.get()
 
-    /** From the launcher to the main screen (as AppDriver.follow, keeping its controller), then the member tab. */
+    /** From the launcher to the main screen (keeping its controller), then the member tab. */
     @Before
     fun start() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
         PreferenceHolder.putObject("UserData", null) // PreferenceHolder outlives a test's app: no user saved yet
-        mainScreen = AppDriver.launchApp()
-        while (true) {
-            var next: Intent? = null
-            AppDriver.settle { next = shadowOf(main).nextStartedActivity?.takeIf { it.component != null }; next != null }
-            mainScreen = AppDriver.launch(next ?: break)
-        }
+        val launcher = AppDriver.launchApp<Activity>()
+        mainScreen = AppDriver.followed(launcher.get()) ?: launcher
         assertEquals(MainFrameActivity::class.java, main.javaClass)
         tap(main, R.id.navDrawerMember)
     }
