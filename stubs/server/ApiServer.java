@@ -125,6 +125,11 @@ public final class ApiServer {
         return db.getAsJsonObject("config");
     }
 
+    /** The live comics every endpoint reads; a test may trim them. */
+    public List<JsonObject> comics() {
+        return comics;
+    }
+
     /** The code user/email_verify sends for this address (the same every time). */
     public static String verifyCode(String email) {
         return String.format("%06d", (key(email).hashCode() & 0x7fffffff) % 1000000);

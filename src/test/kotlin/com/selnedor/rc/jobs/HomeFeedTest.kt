@@ -142,6 +142,24 @@ class HomeFeedTest {
         assertList(tap(row(1).findViewById(R.id.chosenListControllerLock)), 4, "小司機")
     }
 
+    @Test
+    fun shortSectionsShowAllTheirComicsOnEveryBindAndShuffle() {
+        // two daily comics, three hot and three new (the new window), six adult (the R18 window)
+        server.comics().retainAll { it["id"].asLong in listOf(101L, 102, 121, 131, 132, 133, 134, 135, 136) }
+        startHome()
+        for ((pos, grid, shuffle, size) in listOf(
+                listOf(1, R.id.dailySectionGrid, R.id.dailySectionControllerUpdateWrapper, 2),
+                listOf(2, R.id.hotSectionGrid, R.id.hotSectionControllerUpdateWrapper, 3),
+                listOf(3, R.id.newSectionGrid, R.id.newSectionControllerUpdateWrapper, 3),
+                listOf(4, R.id.r18SectionGrid, R.id.r18SectionControllerUpdateWrapper, 6))) {
+            val section = row(pos)
+            repeat(10) {
+                assertEquals(size, section.findViewById<RecyclerView>(grid).adapter!!.itemCount)
+                assertTrue(section.findViewById<View>(shuffle).performClick())
+            }
+        }
+    }
+
     class Pages {
         var answered = 0
         @Subscribe(threadMode = ThreadMode.MAIN)

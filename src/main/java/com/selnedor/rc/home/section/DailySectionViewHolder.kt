@@ -103,7 +103,7 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     /**
      * Shows a random contiguous window of 6 comics, e.g. size 10 gives start in 0..4 and end =
-     * start+6. When size is 6 or less, the full list is the window's upper bound.
+     * start+6. When size is 6 or less, the full list is the window.
      */
     private fun showRandomComics(index : ComicIndex){
         val start: Int
@@ -112,9 +112,7 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             start = DensityUtil.randomIn((0..index.IndexList.size - 6))
             end = start + 6
         }else{
-            // Here start can reach size, which yields an empty subList; start = 0 shows every
-            // comic.
-            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            start = 0
             end = index.IndexList.size
         }
 

@@ -62,7 +62,7 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     /**
      * Picks a random contiguous window of 6, e.g. size 8 gives start in 0..2. With 6 or fewer
-     * items, start is drawn from 0..size and end = size, so the window can be empty.
+     * items, the full list is the window.
      */
     private fun showRandomComics(index : ComicIndex){
         val start: Int
@@ -71,7 +71,7 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             start = DensityUtil.randomIn((0..index.IndexList.size - 6))
             end = start + 6
         }else{
-            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            start = 0
             end = index.IndexList.size
         }
 

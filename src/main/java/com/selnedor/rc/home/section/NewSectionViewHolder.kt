@@ -57,7 +57,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
 
     /**
      * Random contiguous window of 3, e.g. size 5 gives start in 0..2 and end = start+3. With 3 or
-     * fewer items, start ranges over 0..size and end = size, so the result can be empty.
+     * fewer items, the full list is the window.
      */
     private fun showRandomComics(index : ComicIndex){
         val start: Int
@@ -66,7 +66,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
             start = DensityUtil.randomIn((0..index.IndexList.size - 3))
             end = start + 3
         }else{
-            start = DensityUtil.randomIn((0..(index.IndexList.size)))
+            start = 0
             end = index.IndexList.size
         }
 

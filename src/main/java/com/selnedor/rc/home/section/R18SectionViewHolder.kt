@@ -75,9 +75,7 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 data.IndexList.subList(it, it + 6)
             }
         } else {
-            (0..data.IndexList.size).random().let {
-                data.IndexList.subList(it, data.IndexList.size)
-            }
+            data.IndexList.subList(0, data.IndexList.size)
         }
         sectionAdapter.setComics(subList)
     }
