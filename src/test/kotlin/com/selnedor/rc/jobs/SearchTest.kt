@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.selnedor.rc.AppDriver
 import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicInfoStyle1Activity
@@ -41,8 +40,7 @@ class SearchTest {
     @Test
     fun keywordsSearchAndPageTheTypedKeyword() {
         // 55 more comics whose title holds 星河, so that keyword has a second page (fifty a page).
-        @Suppress("UNCHECKED_CAST")
-        val comics = ApiServer::class.java.getDeclaredField("comics").apply { isAccessible = true }.get(server) as MutableList<JsonObject>
+        val comics = server.comics()
         (1..55).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "星河外傳$i"); addProperty("author", "外傳"); addProperty("hot", 0) }) }
         PreferenceHolder.putBoolean("UserPerfSet", true)
         val main = AppDriver.follow(AppDriver.launchApp<Activity>().get())
