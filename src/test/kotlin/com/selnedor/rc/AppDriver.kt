@@ -8,6 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import com.selnedor.rc.http.NetworkTaskQueue
+import org.greenrobot.eventbus.EventBus
 import server.ApiServer
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -18,6 +19,7 @@ import java.util.concurrent.ThreadPoolExecutor
 object AppDriver {
     fun startServer(): ApiServer {
         drainRequests()
+        idleMainPoster()
         val server = ApiServer.start(0)
         System.setProperty("rc.api.url", server.apiUrl())
         return server
@@ -29,6 +31,21 @@ object AppDriver {
         val executor = field.get(NetworkTaskQueue.getInstance()) as ThreadPoolExecutor
         val end = System.currentTimeMillis() + 15000
         while ((executor.activeCount > 0 || executor.queue.isNotEmpty()) && System.currentTimeMillis() < end) Thread.sleep(50)
+    }
+
+    /**
+     * Robolectric drops the main looper's messages between tests. Had EventBus queued an event for the main thread
+     * then, its poster still waits for its dropped message and delivers no later main-thread event in this JVM: the
+     * poster's stale events are dropped and it is marked idle again.
+     */
+    private fun idleMainPoster() {
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        synchronized(poster) {
+            val queue = poster.javaClass.getDeclaredField("queue").apply { isAccessible = true }.get(poster)
+            val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+            while (poll.invoke(queue) != null) continue
+            poster.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(poster, false)
+        }
     }
 
     /** Idles the main looper until [done] holds or [millis] pass. */
