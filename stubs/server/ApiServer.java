@@ -311,14 +311,15 @@ public final class ApiServer {
         if ("GET".equals(ex.getRequestMethod())) {
             body = path.equals("/download/rc.apk") ? apk : path.matches("/pages/\\d+\\.png") ? read(path.substring(1)) : null;
         }
+        String type = path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
         String range = ex.getRequestHeaders().getFirst("Range"); // "bytes=from-[to]", as a download client asks
         if (body != null && range != null && range.matches("bytes=\\d+-\\d*")) {
             String[] r = range.substring(6).split("-", -1);
             int from = Integer.parseInt(r[0]), to = r[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(r[1]), body.length - 1);
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-            send(ex, 206, Arrays.copyOfRange(body, from, to + 1), path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
+            send(ex, 206, Arrays.copyOfRange(body, from, to + 1), type);
         } else if (body == null) send(ex, 404, new byte[0], "text/plain");
-        else send(ex, 200, body, path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive");
+        else send(ex, 200, body, type);
     }
 
     private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {

@@ -194,7 +194,6 @@ class ComicInfoStyle1Activity: BaseActivity() {
                     }
                 }
             }
-
         }
 
     }

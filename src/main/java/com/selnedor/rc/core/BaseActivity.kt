@@ -29,16 +29,12 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetworkErrorNotify(notify: TaskHolder) {
-        // An existing dialog is closed and a new one shows the new tasks, otherwise a new one is created
-        errorDialog?.apply {
-            dismiss()
-            errorDialog = NetworkFailureDialog().withTaskQueue(notify.queue).also { it.show(supportFragmentManager.beginTransaction(), "dialog") }
-        } ?: run {
-            errorDialog = NetworkFailureDialog()
-                .withTaskQueue(notify.queue)
+        // An existing dialog is closed; a new one shows the new tasks
+        errorDialog?.dismiss()
+        errorDialog = NetworkFailureDialog()
+            .withTaskQueue(notify.queue)
 
-            errorDialog?.show(supportFragmentManager.beginTransaction(), "dialog")
-        }
+        errorDialog?.show(supportFragmentManager.beginTransaction(), "dialog")
     }
 
     override fun onResume() {

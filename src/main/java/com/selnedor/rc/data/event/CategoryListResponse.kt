@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
- * Reads "data" as a single object, not an array; the index argument is not stored.
+ * Reads "data" as a single object, not an array; index is the category type the request was for.
  */
 class CategoryListResponse(success: Boolean, json: JSONObject?, val index: Int) : JsonResult(success, json) {
     private val tag = "result_category_list"
