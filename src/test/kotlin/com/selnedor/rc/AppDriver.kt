@@ -69,6 +69,9 @@ object AppDriver {
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
+    /** Launches the app and follows it to the screen it settles on; returns that screen's controller. */
+    fun startApp(): ActivityController<Activity> = launchApp<Activity>().let { followed(it.get()) ?: it }
+
     /** Follows the activities that [activity] starts, until none is started within [millis]; returns the last. */
     fun follow(activity: Activity, millis: Long = 5000): Activity = followed(activity, millis)?.get() ?: activity
 

@@ -22,7 +22,7 @@ class Start {
     @Test
     fun start() {
         val server = AppDriver.startServer()
-        val activity = AppDriver.follow(AppDriver.launchApp<android.app.Activity>().get())
+        val activity = AppDriver.startApp().get()
         AppDriver.settle(3000)
         val root = activity.window.decorView
         println("Screen: " + activity.javaClass.name)

@@ -1,6 +1,5 @@
 package com.selnedor.rc
 
-import android.app.Activity
 import com.selnedor.rc.activity.MainFrameActivity
 import com.selnedor.rc.activity.UserPerfActivity
 import com.selnedor.rc.core.PreferenceHolder
@@ -18,13 +17,11 @@ class StartTest {
     @After
     fun stop() = server.stop()
 
-    private fun start(): Activity = AppDriver.follow(AppDriver.launchApp<Activity>().get())
-
     @Test
     fun firstRunAsksForPreferencesThenTheMainScreenFollows() {
         PreferenceHolder.putBoolean("UserPerfSet", false)
-        assertEquals(UserPerfActivity::class.java, start().javaClass)
+        assertEquals(UserPerfActivity::class.java, AppDriver.startApp().get().javaClass)
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        assertEquals(MainFrameActivity::class.java, start().javaClass)
+        assertEquals(MainFrameActivity::class.java, AppDriver.startApp().get().javaClass)
     }
 }

@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -41,16 +40,14 @@ class AdsTest {
         MIntegralSDK.clearOffers()
     }
 
-    private fun start(): Activity = AppDriver.follow(AppDriver.launchApp<Activity>().get())
-
     @Test
     fun launchAdShowsTheOfferedAdWithItsCountdownAndClosesToTheMainScreen() {
         server.config().getAsJsonObject("ad").addProperty("launch_screen_enable", true)
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        assertEquals(MainFrameActivity::class.java, start().javaClass) // no ad on offer: straight on
+        assertEquals(MainFrameActivity::class.java, AppDriver.startApp().get().javaClass) // no ad on offer: straight on
         val icon = server.apiUrl().replace("api/", "pages/1.png")
         MIntegralSDK.offerNative(app.getString(R.string.mtg_native_id), Campaign("星際農場", "種田也能環遊宇宙", "免費下載", icon, 4.5))
-        val ad = start()
+        val ad = AppDriver.startApp().get()
         assertEquals(AdActivity::class.java, ad.javaClass)
         fun text(id: Int) = ad.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("星際農場", "種田也能環遊宇宙", "免費下載"), listOf(text(R.id.adAppTitle), text(R.id.adDescription), text(R.id.adDownloadBtn)))
@@ -73,7 +70,7 @@ class AdsTest {
         val old = System.currentTimeMillis() / 1000 - 25 * 3600
         PreferenceHolder.putLong("LastRewardTimestamp", old)
         MIntegralSDK.offerRewardVideo(app.getString(R.string.mtg_reward_id))
-        val read = Intent(start(), ComicReaderActivity::class.java).putExtra("ComicInfoId", 101L)
+        val read = Intent(AppDriver.startApp().get(), ComicReaderActivity::class.java).putExtra("ComicInfoId", 101L)
         fun open() = AppDriver.launch<ComicReaderActivity>(read).get().also { AppDriver.settle(500) }
         fun tap(r: ComicReaderActivity, id: Int) {
             r.supportFragmentManager.findFragmentByTag("adUnlock")!!.requireView().findViewById<View>(id).performClick()

@@ -47,8 +47,7 @@ class BookshelfTest {
         BookshelfDb::class.java.getDeclaredField("instance").also { it.isAccessible = true }.set(null, null)
         val shelf = BookshelfDb.getDatabase(RuntimeEnvironment.getApplication())
         Executors.newSingleThreadExecutor().submit { shelf.clearAllTables() }.get()
-        val launcher = AppDriver.launchApp<Activity>()
-        mainScreen = AppDriver.followed(launcher.get()) ?: launcher
+        mainScreen = AppDriver.startApp()
         assertEquals(MainFrameActivity::class.java, main.javaClass)
     }
 

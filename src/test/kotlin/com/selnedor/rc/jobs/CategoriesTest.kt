@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -71,7 +70,7 @@ class CategoriesTest {
     @Test
     fun categoryTabOpensACategoryWhoseTabsPageItsComics() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        val main = AppDriver.startApp().get()
         main.findViewById<View>(R.id.navDrawerCategory).performClick()
         AppDriver.settle { main.findViewById<RecyclerView>(R.id.cateList)?.childCount == 6 }
         val grid = main.findViewById<RecyclerView>(R.id.cateList)

@@ -74,7 +74,7 @@ class ComicInfoTest {
 
     private fun start(): Activity {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        return AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        return AppDriver.startApp().get()
     }
 
     @Test

@@ -43,7 +43,7 @@ class HomeFeedTest {
 
     private fun startHome() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        home = AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        home = AppDriver.startApp().get()
         assertTrue(AppDriver.settle { feed.adapter?.itemCount == 6 })
     }
 

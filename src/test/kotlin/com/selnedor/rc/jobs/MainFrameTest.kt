@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +40,7 @@ class MainFrameTest {
     @Test
     fun tabsSwitchFragmentsAndBackTwiceLeaves() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.follow(AppDriver.launchApp<Activity>().get()) as MainFrameActivity
+        val main = AppDriver.startApp().get() as MainFrameActivity
         val items = listOf(R.id.navDrawerBookshelf, R.id.navDrawerPortal, R.id.navDrawerCategory, R.id.navDrawerMember)
         fun shown() = main.supportFragmentManager.findFragmentById(R.id.mainContainer)?.javaClass
         fun selected() = items.filter { main.findViewById<View>(it).isSelected }

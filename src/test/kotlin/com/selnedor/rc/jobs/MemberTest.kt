@@ -37,8 +37,7 @@ class MemberTest {
     fun start() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
         PreferenceHolder.putObject("UserData", null) // PreferenceHolder outlives a test's app: no user saved yet
-        val launcher = AppDriver.launchApp<Activity>()
-        mainScreen = AppDriver.followed(launcher.get()) ?: launcher
+        mainScreen = AppDriver.startApp()
         assertEquals(MainFrameActivity::class.java, main.javaClass)
         tap(main, R.id.navDrawerMember)
     }

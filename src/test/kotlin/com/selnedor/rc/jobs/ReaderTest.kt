@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -58,7 +57,7 @@ class ReaderTest {
     /** 第5話 of comic 101 has 8 pages on the stand-in. */
     private fun open(): ComicReaderActivity {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        AppDriver.startApp().get()
         db { BookshelfDb.getDatabase(app).getBookshelfDao().upsert(Comic(id = 101, title = "星河下的約定")) }
         val intent = Intent(app, ComicReaderActivity::class.java).putExtra("ComicInfoId", 101L).putExtra("ComicVolumeId", 101005L)
         val a = AppDriver.launch<ComicReaderActivity>(intent).get()

@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -43,7 +42,7 @@ class SearchTest {
         val comics = server.comics()
         (1..55).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "星河外傳$i"); addProperty("author", "外傳"); addProperty("hot", 0) }) }
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        val main = AppDriver.startApp().get()
         main.findViewById<View>(R.id.portalSearchBtn).performClick()
         val search = AppDriver.follow(main) as SearchActivity
         val list = search.findViewById<RecyclerView>(R.id.searchGenericList)

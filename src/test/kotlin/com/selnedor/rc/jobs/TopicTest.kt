@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -37,7 +36,7 @@ class TopicTest {
     @Test
     fun topicsShowTheirCountsAndComicsRefreshAndOpenAComic() {
         PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.follow(AppDriver.launchApp<Activity>().get())
+        val main = AppDriver.startApp().get()
         ((main.findViewById<ViewGroup>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(1)).performClick()
         val list = main.findViewById<RecyclerView>(R.id.topicList)
         assertTrue(AppDriver.settle { list.adapter?.itemCount == 4 && list.childCount > 0 })

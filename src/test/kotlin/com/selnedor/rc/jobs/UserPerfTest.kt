@@ -1,6 +1,5 @@
 package com.selnedor.rc.jobs
 
-import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -34,12 +33,10 @@ class UserPerfTest {
         AppDriver.settle(200)
     }
 
-    private fun start(): Activity = AppDriver.follow(AppDriver.launchApp<Activity>().get())
-
     @Test
     fun disabledActionDoesNothingAndAFullPassIsSavedAndReachesTheMainScreen() {
         PreferenceHolder.putBoolean("UserPerfSet", false) // the holder keeps one app's prefs across test classes
-        val a = start()
+        val a = AppDriver.startApp().get()
         assertEquals(UserPerfActivity::class.java, a.javaClass)
         val action = a.findViewById<TextView>(R.id.userPrefAction)
         tap(action)
@@ -55,6 +52,6 @@ class UserPerfTest {
         assertEquals(MainFrameActivity::class.java, AppDriver.follow(a).javaClass)
         assertEquals("[{\"gender\":0,\"favorite\":[3]}]", ApiServer.preferences().toString())
         assertFalse(a.findViewById<View>(R.id.userPrefLoading).isShown)
-        assertEquals(MainFrameActivity::class.java, start().javaClass)
+        assertEquals(MainFrameActivity::class.java, AppDriver.startApp().get().javaClass)
     }
 }
