@@ -18,11 +18,22 @@ import java.util.concurrent.ThreadPoolExecutor
  */
 object AppDriver {
     fun startServer(): ApiServer {
+        unregisterEarlierScreens()
         drainRequests()
         idleMainPoster()
         val server = ApiServer.start(0)
         System.setProperty("rc.api.url", server.apiUrl())
         return server
+    }
+
+    /**
+     * EventBus outlives a test's app, and the screens of earlier tests stay subscribed (Robolectric pauses none of
+     * them): they would take this test's replies and answer them with requests of their own, so they are unregistered.
+     */
+    private fun unregisterEarlierScreens() {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.toList().forEach { bus.unregister(it) }
     }
 
     /** Waits (15 s at most) until the app's request queue has run what an earlier test left in it. */

@@ -88,8 +88,8 @@ class ComicInfoTest {
         assertEquals(5 + 1, list.adapter!!.itemCount) // the first five pages and the info row
         assertEquals("第24話", stored(s1)!!.volume)
 
-        list.scrollToPosition(5)
-        AppDriver.settle { list.findViewHolderForAdapterPosition(5) != null }
+        // scrolled again while the pages' decoded images still grow their rows past the info row
+        AppDriver.settle { list.scrollToPosition(5); list.findViewHolderForAdapterPosition(5) != null }
         list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.infoMoveToNext).performClick()
         val reader = shadowOf(s1).nextStartedActivity
         assertEquals(ComicReaderActivity::class.java.name, reader.component!!.className)
