@@ -135,14 +135,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     return (GlideRequestBuilder<TranscodeType>) super.apply(options);
   }
 
-  /**
-   * Calls super and returns this instead of casting the result, so the same builder instance is
-   * kept whatever super returns.
-   */
   @Override
   public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
-    super.listener(listener);
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   /**
@@ -150,20 +145,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    */
   @Override
   public GlideRequestBuilder<TranscodeType> load(Object model) {
-    super.load(model);
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
   public GlideRequestBuilder<TranscodeType> load(String val) {
-    super.load(val);
-    return this;
+    return (GlideRequestBuilder<TranscodeType>) super.load(val);
   }
 
-  /**
-   * Unlike the String and Object overloads, this casts the superclass result instead of returning
-   * this.
-   */
   @Override
   public GlideRequestBuilder<TranscodeType> load(Integer val) {
     return (GlideRequestBuilder<TranscodeType>) super.load(val);

@@ -44,7 +44,7 @@ class RcApp : androidx.multidex.MultiDexApplication() {
         // name differs from the package gets its own data directory suffix.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = getCurrentProcessName(this)
-            val packageName = "com.selnedor.rco"
+            val packageName = "com.selnedor.rc"
             if (packageName != processName) {
                 WebView.setDataDirectorySuffix(processName)
             }

@@ -122,8 +122,10 @@ class HttpRequest(mUrl: String) {
                 return response.code
             }
 
-            if (encrypted)
+            if (encrypted) {
+                response.close()
                 return response.code
+            }
 
             // For unencrypted requests a missing body throws here, and the caller gets 0.
             resp.append(response.body!!.string())
