@@ -1,6 +1,7 @@
 package com.selnedor.rc.jobs
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
+import java.time.Duration
 
 /** The reader, opened as the bookshelf row opens it (comic id and the volume last read) after the app has booted. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +108,21 @@ class ReaderTest {
         event(MotionEvent.ACTION_UP, 450f)
         AppDriver.settle { pages(a).size == 15 }
         assertEquals(List(7) { "第4話 ${it + 1}/7" } + List(8) { "第5話 ${it + 1}/8" }, pages(a))
+    }
+
+    /** Robolectric's scale detector reports no pinch of its own, so the pinches come through its listener. */
+    @Test
+    fun pinchingBackToTheFirstScaleAtAnotherPointKeepsThePageDrawn() {
+        val a = open()
+        val detector = a.readerView.mScaleDetector!!
+        val pinch = { factor: Float, x: Float ->
+            shadowOf(detector).apply { setScaleFactor(factor); setFocusXY(x, 300f) }.listener.run { onScale(detector); onScaleEnd(detector) }
+        }
+        pinch(2f, 100f)
+        pinch(0.5f, 300f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1f, a.readerView.mScaleFactor)
+        assertTrue(a.readerView.mTranX.isFinite() && a.readerView.mTranY.isFinite())
     }
 
     @Test

@@ -75,13 +75,14 @@ class ZoomRecyclerView : RecyclerView {
             // gesture left them.
             if (mScaleFactor <= mDefaultScaleFactor) {
                 // Solves for the point that stays fixed while scaling toward 1, so zooming back
-                // out undoes the translation. At scale exactly 1 this is 0/0, which gives NaN.
+                // out undoes the translation. At scale exactly 1 this divides by 0, which gives NaN
+                // for a zero translation and infinity for any other.
                 mScaleCenterX = -mTranX / (mScaleFactor - 1)
                 mScaleCenterY = -mTranY / (mScaleFactor - 1)
-                // NaN would spread into the animated translation, so 0 is used instead.
-                if (mScaleCenterX.isNaN())
+                // Either would spread NaN into the animated translation, so 0 is used instead.
+                if (!mScaleCenterX.isFinite())
                     mScaleCenterX = 0f
-                if (mScaleCenterY.isNaN())
+                if (!mScaleCenterY.isFinite())
                     mScaleCenterY = 0f
                 animateScale(mScaleFactor, mDefaultScaleFactor)
             }
