@@ -87,6 +87,7 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
         imagePlaceholderRes = a.getResourceId(3, R.drawable.nullcase)
         selectedDotRes = a.getResourceId(6, R.drawable.default_selected_dot)
         unselectedDotRes = a.getResourceId(7, R.drawable.default_unselected_dot)
+        a.recycle()
     }
 
     /**
@@ -137,7 +138,9 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
             findViewById<ViewPager>(R.id.bannerViewPager).setCurrentItem(++currentPage, true)
 
         }
-        // A cancelled Timer cannot schedule again, so each start creates a new one.
+        // A cancelled Timer cannot schedule again, so each start cancels the running one and
+        // creates a new one.
+        timer.cancel()
         timer = Timer()
         timer.schedule(SlideTask(handler, task), startDelay, interval)
 
