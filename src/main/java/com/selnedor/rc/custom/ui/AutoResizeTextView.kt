@@ -74,9 +74,11 @@ class AutoResizeTextView : AppCompatTextView {
      */
     private var minTextSize: Float = 20f
     /**
-     * A value of 0 means unset, and initFields turns it into defaultMaxLines.
+     * Starts at the limit the TextView constructor applied from the layout. Integer.MAX_VALUE
+     * (TextView's value when none is set) means unset, and initFields turns it into
+     * defaultMaxLines.
      */
-    private var maxLines: Int = 0
+    private var maxLines: Int = super.getMaxLines()
 
     // Text size tester.
     private class SizeTester(private val view: AutoResizeTextView) : SizeChecker{
@@ -176,7 +178,7 @@ class AutoResizeTextView : AppCompatTextView {
         this.originalTextSize = textSize
         this.textBounds = RectF()
         this.textSizeCache = SparseIntArray()
-        if (this.maxLines == 0) {
+        if (this.maxLines == Int.MAX_VALUE) {
             // 如果沒有設定最大行數，使用默認值（無限行數）
             this.maxLines = defaultMaxLines
         }
@@ -216,14 +218,17 @@ class AutoResizeTextView : AppCompatTextView {
 
     override fun setLines(lines: Int) {
         super.setLines(lines)
-        // This sets the line limit that checkFit uses.
+        // This sets the line limit that checkFit uses; sizes cached under the old limit are
+        // dropped.
         this.maxLines = lines
+        textSizeCache?.clear()
         resizeText()
     }
 
     override fun setMaxLines(maxLines: Int) {
         super.setMaxLines(maxLines)
         this.maxLines = maxLines
+        textSizeCache?.clear()
         resizeText()
     }
 
@@ -235,15 +240,13 @@ class AutoResizeTextView : AppCompatTextView {
     override fun setSingleLine() {
         super.setSingleLine()
         maxLines = 1
+        textSizeCache?.clear()
         resizeText()
     }
 
     override fun setTextSize(size: Float) {
-        // The value is kept as pixels without unit conversion, and super is not called. The size
-        // applied comes from resizeText.
-        originalTextSize = size
-        textSizeCache!!.clear()
-        resizeText()
+        // The value is in scaled pixels, as TextView's own setTextSize(float) takes it.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     /**
@@ -304,6 +307,7 @@ class AutoResizeTextView : AppCompatTextView {
         } else {
             defaultMaxLines
         }
+        textSizeCache?.clear()
 
         resizeText()
     }
