@@ -44,7 +44,7 @@ class TagView : ViewGroup {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val width = r - l
+        val width = r - l - paddingRight
 
         var xpos = paddingLeft
         var ypos = paddingTop
@@ -82,8 +82,9 @@ class TagView : ViewGroup {
             childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST)
         }
 
-        var xpos = paddingLeft
-        var ypos = paddingTop
+        // Positions here are within the padding, where widthSize and heightSize are measured.
+        var xpos = 0
+        var rows = 1
         var childCount = childCount
 
         // This is reset on every pass, so the row height reflects only the current children.
@@ -99,10 +100,11 @@ class TagView : ViewGroup {
                 rowHeight = Math.max(rowHeight, child.measuredHeight + verticalSpacing)
 
                 // Wrap check. For example, with width 300, xpos 250 and a 60 px chip, 310 > 300,
-                // so the chip starts a new row at paddingLeft.
+                // so the chip starts a new row. Rows are counted, as onLayout steps each one by the
+                // final rowHeight.
                 if (xpos + childw > widthSize) {
-                    xpos = paddingLeft
-                    ypos += rowHeight
+                    xpos = 0
+                    rows++
                 }
                 xpos += childw + horizontalSpacing
             }
@@ -113,12 +115,12 @@ class TagView : ViewGroup {
         // UNSPECIFIED takes the content height. AT_MOST takes the content height capped at the
         // available size. EXACTLY keeps the available size.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
-            height = ypos + rowHeight
+            height = rows * rowHeight
         else if (MeasureSpec.AT_MOST == MeasureSpec.getMode(heightMeasureSpec)) {
-            if (ypos + rowHeight < heightSize)
-                height = ypos + rowHeight
+            if (rows * rowHeight < heightSize)
+                height = rows * rowHeight
         }
-        setMeasuredDimension(widthSize, height)
+        setMeasuredDimension(widthSize + paddingLeft + paddingRight, height + paddingTop + paddingBottom)
     }
 
     fun setOnTagClickListener(l: OnTagClickListener) {
@@ -167,6 +169,7 @@ class TagView : ViewGroup {
         tagPaddingTop = ta.getDimensionPixelSize(9, 0)
         tagPaddingBottom = ta.getDimensionPixelSize(6, 0)
         backgroundResId = ta.getResourceId(1, 0)
+        ta.recycle()
     }
 
     /**
