@@ -16,6 +16,7 @@ import com.biao.pulltorefresh.PtrLayout
 import com.selnedor.rc.R
 import com.selnedor.rc.core.GlideRequestBuilder
 import com.selnedor.rc.core.GlideUtils
+import com.selnedor.rc.custom.ui.tags.TagView
 import com.selnedor.rc.data.model.SlideModel
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
@@ -24,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -95,6 +97,7 @@ class WidgetsTest {
             override fun onPageSelected(position: Int) { seen.add(position) }
         })
         slider.startAutoScroll(50)
+        slider.startAutoScroll(50) // started again, as a rebound banner's setImages does
         val end = System.currentTimeMillis() + 10_000
         while (seen.size < 4 && System.currentTimeMillis() < end) {
             Thread.sleep(10)
@@ -102,9 +105,40 @@ class WidgetsTest {
         }
         slider.stopAutoScroll()
         assertEquals(listOf(0, 1, 2, 0), seen.take(4))
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        val stopped = seen.size
+        repeat(30) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(stopped, seen.size)
         val page = pager.adapter!!.instantiateItem(FrameLayout(context), 1) as ViewGroup
         page.getChildAt(0).performClick()
         assertEquals(1, tapped)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun autoResizeTextFitsTheLayoutsLineLimitUpToASizeInSp() {
+        val view = AutoResizeTextView(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "2").build())
+        view.layoutParams = ViewGroup.LayoutParams(600, 800)
+        view.setTextSize(30f) // 60 px at xhdpi
+        view.text = "ab"
+        repeat(2) { view.forceLayout(); layout(view) }
+        assertTrue(view.textSize > 30f)
+        view.text = "The quick brown fox jumps over the lazy dog again and again"
+        view.forceLayout()
+        layout(view)
+        assertEquals(view.text.length, view.layout.getLineEnd(view.layout.lineCount - 1))
+    }
+
+    @Test
+    fun tagViewMeasuresItsPadding() {
+        val tags = TagView(context, Robolectric.buildAttributeSet().setStyleAttribute("@style/Tags").build())
+        tags.setPadding(10, 10, 10, 10)
+        tags.addTag("戀愛", "戀愛")
+        tags.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        tags.layout(0, 0, tags.measuredWidth, tags.measuredHeight)
+        assertEquals(600, tags.measuredWidth)
+        assertTrue(tags.measuredHeight >= tags.getChildAt(0).bottom + 10)
     }
 
     @Test
