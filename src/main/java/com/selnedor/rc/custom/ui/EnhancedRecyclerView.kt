@@ -18,7 +18,7 @@ open class EnhancedRecyclerView : RecyclerView {
     private var activePointerId = invalidPointerId
     private var downX = 0
     private var downY = 0
-    private var touchSlop = 0
+    private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     constructor(context: Context) : super(context)
 
@@ -31,12 +31,7 @@ open class EnhancedRecyclerView : RecyclerView {
         context: Context,
         attrs: AttributeSet?,
         defStyle: Int
-    ) : super(context, attrs, defStyle) {
-        // Only this constructor sets touchSlop; the other two leave it 0 until
-        // setScrollingTouchSlop is called.
-        val vc = ViewConfiguration.get(context)
-        touchSlop = vc.scaledTouchSlop
-    }
+    ) : super(context, attrs, defStyle)
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         val action = MotionEventCompat.getActionMasked(e)
