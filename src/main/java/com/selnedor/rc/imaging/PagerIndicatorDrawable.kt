@@ -47,6 +47,9 @@ class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
 
     private var page = "1"
 
+    // Alpha set by the host, applied over each colour as it is drawn.
+    private var drawAlpha = 255
+
     init {
         this.paint = Paint(1)
         this.clipPath = Path()
@@ -99,7 +102,7 @@ class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
@@ -148,6 +151,7 @@ class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
 
     private fun drawBar(canvas: Canvas, color: Int) {
         paint.color = color
+        paint.alpha = Color.alpha(color) * drawAlpha / 255
         paint.style = Paint.Style.FILL_AND_STROKE
         clipPath.reset()
         clipPath.fillType = Path.FillType.EVEN_ODD
@@ -165,6 +169,7 @@ class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
         // Paint is shared with the bars, so the label sets its own color each draw.
         paint.textSize = 120.0f
         paint.color = Color.WHITE
+        paint.alpha = drawAlpha
         paint.textAlign = Paint.Align.CENTER
         val rect = Rect()
         paint.getTextBounds(page, 0, page.length, rect)

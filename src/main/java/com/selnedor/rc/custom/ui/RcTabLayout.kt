@@ -256,6 +256,7 @@ class RcTabLayout : HorizontalScrollView {
         mTabGravity = array.getInt(R.styleable.TabLayout_tabGravity, GRAVITY_FILL)
 
         array.recycle()
+        array1.recycle()
 
         val res = resources
 
