@@ -74,11 +74,9 @@ class AutoResizeTextView : AppCompatTextView {
      */
     private var minTextSize: Float = 20f
     /**
-     * Starts at the limit the TextView constructor applied from the layout. Integer.MAX_VALUE
-     * (TextView's value when none is set) means unset, and initFields turns it into
-     * defaultMaxLines.
+     * A value of 0 means unset, and initFields turns it into defaultMaxLines.
      */
-    private var maxLines: Int = super.getMaxLines()
+    private var maxLines: Int = 0
 
     // Text size tester.
     private class SizeTester(private val view: AutoResizeTextView) : SizeChecker{
@@ -178,7 +176,7 @@ class AutoResizeTextView : AppCompatTextView {
         this.originalTextSize = textSize
         this.textBounds = RectF()
         this.textSizeCache = SparseIntArray()
-        if (this.maxLines == Int.MAX_VALUE) {
+        if (this.maxLines == 0) {
             // 如果沒有設定最大行數，使用默認值（無限行數）
             this.maxLines = defaultMaxLines
         }

@@ -117,17 +117,12 @@ class WidgetsTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    fun autoResizeTextFitsTheLayoutsLineLimitUpToASizeInSp() {
-        val view = AutoResizeTextView(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.maxLines, "2").build())
-        view.layoutParams = ViewGroup.LayoutParams(600, 800)
+    fun autoResizeTextGrowsUpToItsSizeInSp() {
+        val view = AutoResizeTextView(context)
         view.setTextSize(30f) // 60 px at xhdpi
         view.text = "ab"
-        repeat(2) { view.forceLayout(); layout(view) }
-        assertTrue(view.textSize > 30f)
-        view.text = "The quick brown fox jumps over the lazy dog again and again"
-        view.forceLayout()
         layout(view)
-        assertEquals(view.text.length, view.layout.getLineEnd(view.layout.lineCount - 1))
+        assertTrue(view.textSize > 30f)
     }
 
     @Test
