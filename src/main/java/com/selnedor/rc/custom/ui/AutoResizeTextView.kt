@@ -216,14 +216,17 @@ class AutoResizeTextView : AppCompatTextView {
 
     override fun setLines(lines: Int) {
         super.setLines(lines)
-        // This sets the line limit that checkFit uses.
+        // This sets the line limit that checkFit uses; sizes cached under the old limit are
+        // dropped.
         this.maxLines = lines
+        textSizeCache?.clear()
         resizeText()
     }
 
     override fun setMaxLines(maxLines: Int) {
         super.setMaxLines(maxLines)
         this.maxLines = maxLines
+        textSizeCache?.clear()
         resizeText()
     }
 
@@ -235,15 +238,13 @@ class AutoResizeTextView : AppCompatTextView {
     override fun setSingleLine() {
         super.setSingleLine()
         maxLines = 1
+        textSizeCache?.clear()
         resizeText()
     }
 
     override fun setTextSize(size: Float) {
-        // The value is kept as pixels without unit conversion, and super is not called. The size
-        // applied comes from resizeText.
-        originalTextSize = size
-        textSizeCache!!.clear()
-        resizeText()
+        // The value is in scaled pixels, as TextView's own setTextSize(float) takes it.
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     /**
@@ -304,6 +305,7 @@ class AutoResizeTextView : AppCompatTextView {
         } else {
             defaultMaxLines
         }
+        textSizeCache?.clear()
 
         resizeText()
     }
