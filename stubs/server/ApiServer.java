@@ -130,6 +130,11 @@ public final class ApiServer {
         return comics;
     }
 
+    /** The live hot keywords "search/popular_keywords" answers with; a test may add to them. */
+    public JsonArray hotKeywords() {
+        return db.getAsJsonObject("hot_keywords").getAsJsonArray("tags");
+    }
+
     /** The code user/email_verify sends for this address (the same every time). */
     public static String verifyCode(String email) {
         return String.format("%06d", (key(email).hashCode() & 0x7fffffff) % 1000000);

@@ -3,6 +3,7 @@ package com.selnedor.rc
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -68,6 +69,13 @@ object AppDriver {
             Thread.sleep(50)
         }
         return done()
+    }
+
+    /** The positions at which [adapter] tells its list rows went in, from now on. */
+    fun insertions(adapter: RecyclerView.Adapter<*>): List<Int> = mutableListOf<Int>().also { at ->
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { at += positionStart }
+        })
     }
 
     @Suppress("UNCHECKED_CAST")

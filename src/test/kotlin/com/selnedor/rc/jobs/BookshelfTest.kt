@@ -16,6 +16,7 @@ import com.selnedor.rc.activity.ComicReaderActivity
 import com.selnedor.rc.activity.MainFrameActivity
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.PreferenceHolder
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.home.BookshelfTabsFragment
 import com.selnedor.rc.home.HistoryFragment
@@ -145,6 +146,18 @@ class BookshelfTest {
         assertTrue(AppDriver.settle { grid.adapter!!.itemCount == 1 })
         assertFalse(stored(101)!!.inCollect)
         assertTrue(stored(102)!!.inCollect)
+    }
+
+    @Test
+    fun aVolumeNameWithAPercentSignShowsOnBothPages() {
+        Executors.newSingleThreadExecutor().submit { BookshelfDb.getDatabase(main).getBookshelfDao()
+            .upsert(Comic(id = 101, title = "星河下的約定", volume = "第1話 100%", inCollect = true, currentVolSeq = 1)) }.get()
+        val grid = bookshelfPage(0)
+        assertTrue(AppDriver.settle { grid.childCount == 1 })
+        assertEquals("1話/第1話 100%", grid.getChildAt(0).findViewById<TextView>(R.id.bookshelfStatus).text)
+        val list = bookshelfPage(1)
+        assertTrue(AppDriver.settle { list.childCount == 1 })
+        assertEquals("1話/更新到第1話 100%", list.getChildAt(0).findViewById<TextView>(R.id.historyComicStatus).text)
     }
 
     @Test

@@ -90,8 +90,19 @@ class CategoriesTest {
         // Hot: all eleven 戀愛 comics, hottest first, and the loading footer that its empty second page adds.
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 12 })
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
+        val inserted = AppDriver.insertions(list().adapter!!) // where the list is told each row went in
         pullAndSettle(page().findViewById(R.id.cateListRefreshLayout))
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
+        // A hundred comics more on the server: scrolled down, the list asks for its third page, whose eleven rows go
+        // in before the loading footer, which stays last.
+        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 12 })
+        val comics = server.comics()
+        (1..100).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "新戀愛$i"); addProperty("category", "戀愛"); addProperty("hot", 0) }) }
+        while (list().canScrollVertically(1)) list().scrollBy(0, list().height)
+        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 23 })
+        assertEquals((0..11) + (11..21), inserted)
+        assertEquals(List(22) { 0 } + 1, (0 until 23).map { list().adapter!!.getItemViewType(it) })
+        comics.removeAll { it["id"].asLong > 900 }
         // Finished: only the finished ones, latest update first (too few to reach the load-more row).
         tap(cate.findViewById(R.id.cateListTabs), "完結")
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 4 })

@@ -108,6 +108,25 @@ class ComicInfoTest {
     }
 
     @Test
+    fun previewInfoRowCollectsAndThenRemovesTheComic() {
+        val main = start()
+        fun collectTap(c: ActivityController<Activity>) {
+            val list = c.get().findViewById<RecyclerView>(R.id.previewReaderView)
+            AppDriver.settle { list.scrollToPosition(5); list.findViewHolderForAdapterPosition(5) != null }
+            list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.infoAddCollectionWrapper).performClick()
+        }
+        val first = preview(main)
+        collectTap(first)
+        assertTrue(AppDriver.settle { stored(first.get())?.inCollect == true })
+        first.pause().stop().destroy()
+        // Opened again, the preview shows the comic collected, so the same tap takes it off the shelf.
+        val again = preview(main)
+        collectTap(again)
+        assertTrue(AppDriver.settle { stored(again.get())?.inCollect == false })
+        again.pause().stop().destroy()
+    }
+
+    @Test
     fun detailCollectToggleSurvivesARestartOfTheScreen() {
         val main = start()
         preview(main).pause().stop().destroy()

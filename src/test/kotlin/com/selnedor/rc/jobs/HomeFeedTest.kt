@@ -185,10 +185,12 @@ class HomeFeedTest {
         // pull-to-refresh starts again at the first page
         grid.scrollToPosition(0); AppDriver.settle(300)
         val ptr = list.findViewById<PtrLayout>(R.id.listRefreshLayout)
+        val inserted = AppDriver.insertions(grid.adapter!!) // where the grid is told each row went in
         pull(ptr)
         assertTrue(ptr.isRefreshing())
         assertTrue(AppDriver.settle { !ptr.isRefreshing() })
         assertEquals(22, grid.adapter!!.itemCount)
+        assertEquals((0..21).toList(), inserted)
         // a cell opens its comic: the hottest, 101, comes first
         val cell = tap(grid.getChildAt(0), list)!!
         assertEquals(ComicInfoStyle1Activity::class.java.name, cell.component!!.className)

@@ -37,6 +37,22 @@ class SearchTest {
     }
 
     @Test
+    fun keywordRowsFurtherDownShowNoRank() {
+        // Twenty more hot keywords, so the grid scrolls and reuses the ranked rows further down.
+        (1..20).forEach { server.hotKeywords().add("熱詞$it") }
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        val main = AppDriver.startApp().get()
+        main.findViewById<View>(R.id.portalSearchBtn).performClick()
+        val search = AppDriver.follow(main) as SearchActivity
+        val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount == 28 && list.childCount > 0 })
+        scrollToEnd(list)
+        val rows = (3 until 28).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.searchTagTxt) }
+        assertEquals(rows.map { listOf(it.text.toString()) to search.getColor(R.color.text_main) },
+            rows.map { texts(it.parent as View) to it.currentTextColor })
+    }
+
+    @Test
     fun keywordsSearchAndPageTheTypedKeyword() {
         // 55 more comics whose title holds 星河, so that keyword has a second page (fifty a page).
         val comics = server.comics()
@@ -68,6 +84,13 @@ class SearchTest {
         assertTrue(AppDriver.settle { list.adapter!!.itemCount >= 56 })
         scrollToEnd(list)
         assertTrue(AppDriver.settle { list.adapter!!.itemCount == 57 })
+        scrollToEnd(list)
+        assertEquals("沒有更多結果了", texts(list).last())
+        // Fifty more on the server: scrolled back to the end, the third page's six go in before that footer.
+        (56..105).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "星河外傳$i"); addProperty("author", "外傳"); addProperty("hot", 0) }) }
+        list.scrollBy(0, -3 * list.height)
+        scrollToEnd(list)
+        assertTrue(AppDriver.settle { list.adapter!!.itemCount == 63 })
         scrollToEnd(list)
         assertEquals("沒有更多結果了", texts(list).last())
 

@@ -37,7 +37,7 @@ class BookshelfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.bookshelfTitle).text = comic.title
         // A currentVolSeq of 0 is shown as 1, so an unread comic reads "1話/<volume>" rather than
         // "0話".
-        itemView.findViewById<TextView>(R.id.bookshelfStatus).text = String.format("${if (comic.currentVolSeq != 0) comic.currentVolSeq else 1}話/${comic.volume}")
+        itemView.findViewById<TextView>(R.id.bookshelfStatus).text = "${if (comic.currentVolSeq != 0) comic.currentVolSeq else 1}話/${comic.volume}"
 
         // Show the comic selector only in selection mode
         if (selectionMode) itemView.findViewById<ImageView>(R.id.bookshelfSelector).visibility = View.VISIBLE

@@ -52,11 +52,11 @@ class HistoryComicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // leads, e.g. currentVolSeq 3 and volume "12" give "3話/更新到12".
                 if (c.currentVolSeq == 0) {
                     this.findViewById<TextView>(R.id.historyComicStatus).also { t ->
-                        t.text = String.format("更新到${c.volume}")
+                        t.text = "更新到${c.volume}"
                     }
                 } else {
                     this.findViewById<TextView>(R.id.historyComicStatus).also { t ->
-                        t.text = String.format("${c.currentVolSeq}話/更新到${c.volume}")
+                        t.text = "${c.currentVolSeq}話/更新到${c.volume}"
                     }
                 }
 

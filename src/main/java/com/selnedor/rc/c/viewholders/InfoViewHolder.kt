@@ -23,6 +23,9 @@ class InfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bindInfo(comic: Comic?, vols: ComicVols?): Comic? {
         if (comic == null) return null
 
+        // The image starts from the comic's own state, so the first tap on a collected comic
+        // removes it.
+        itemView.findViewById<ImageView>(R.id.infoAddCollectionImg).isSelected = comic.inCollect
         itemView.findViewById<ConstraintLayout>(R.id.infoAddCollectionWrapper).setOnClickListener {
             // Analytics settings
             Analytics.logEvent("介紹頁", "瀏覽頁", "收藏")

@@ -41,7 +41,7 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
                     t.text = c.author
                 }
                 this.findViewById<TextView>(R.id.searchResultLastReadDate).also { t ->
-                    t.text = String.format("更新到:${c.volume}")
+                    t.text = "更新到:${c.volume}"
                 }
 
                 // Tags are cleared first so a reused row never keeps tags from its previous item;
@@ -76,8 +76,9 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
 
         var startPos = lowerWithoutDiacriticals.indexOf(keyword)
 
-        // With no match the plain title is returned and no span is built.
-        if (startPos < 0 ) {
+        // With no match, or an empty keyword that would match everywhere, the plain title is
+        // returned and no span is built.
+        if (startPos < 0 || keyword.isEmpty()) {
             return target
         }
         val sp = SpannableString(target)

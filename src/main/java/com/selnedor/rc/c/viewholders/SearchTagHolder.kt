@@ -12,16 +12,18 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bindTag(position: Int, tag: String) {
         with(itemView) {
             // Only positions 0 to 2 get a visible rank number, position + 1, so position 0 shows
-            // "1".
+            // "1"; a row reused for a later position hides it again.
             if (position in 0..2) {
                 this.findViewById<TextView>(R.id.searchTagNo).also { t ->
                     t.text = String.format("${position + 1}")
                     t.visibility = View.VISIBLE
                 }
+            } else {
+                this.findViewById<TextView>(R.id.searchTagNo).visibility = View.GONE
             }
 
             // Each of the top three ranks gets its own text color and matching number background;
-            // other positions set neither.
+            // other positions take the plain text color back.
             when (position) {
                 0 -> {
                     this.findViewById<TextView>(R.id.searchTagTxt).also { t ->
@@ -46,6 +48,9 @@ class SearchTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     this.findViewById<TextView>(R.id.searchTagNo).also { t ->
                         t.setBackgroundResource(R.drawable.shape_accent_bk)
                     }
+                }
+                else -> {
+                    this.findViewById<TextView>(R.id.searchTagTxt).setTextColor(ContextCompat.getColor(this.context, R.color.text_main))
                 }
             }
 

@@ -103,7 +103,7 @@ class ComicIndexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Re-adding moves the footer to the end of the list so it stays after any sections
             // added since.
             items.add(TYPE_FOOTER)
-            notifyItemInserted(position)
+            notifyItemInserted(items.size - 1)
         } else {
             items.add(TYPE_FOOTER)
             notifyItemInserted(position)

@@ -84,13 +84,13 @@ class ComicListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * Items are added after any loading footer already in the list, so the footer stays in the
-     * middle unless clearResults is called first.
+     * Items are added before any loading footer already in the list, so the footer stays last.
      */
     fun appendItems(list: java.util.ArrayList<ComicListType>) {
         list.forEachIndexed { _, item ->
-            items.add(item)
-            notifyItemInserted(items.size - 1)
+            val position = if (loading) items.size - 1 else items.size
+            items.add(position, item)
+            notifyItemInserted(position)
         }
     }
 

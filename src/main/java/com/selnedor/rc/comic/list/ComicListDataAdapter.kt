@@ -36,7 +36,7 @@ class ComicListDataAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun appendComicListData(listData: ArrayList<ComicListData>) {
         listData.forEach {
             items.add(it)
-            notifyItemInserted(items.size)
+            notifyItemInserted(items.size - 1)
         }
     }
 

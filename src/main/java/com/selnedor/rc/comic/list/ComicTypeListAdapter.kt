@@ -29,8 +29,8 @@ class ComicTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var loadMoreListener: SoftReference<PageSelectListener>? = null
 
     /**
-     * Guards against adding a second footer; only clear() resets it, so the footer stays at its
-     * position while later rows are appended after it.
+     * Guards against adding a second footer; only clear() resets it. Rows appended later go
+     * before the footer, so it stays last.
      */
     private var loadingFooterShown: Boolean = false
 
@@ -65,7 +65,7 @@ class ComicTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             loadingFooterShown = true
             // any entry that is not a ComicListType is shown as the footer
             items.add(1)
-            notifyItemInserted(items.size)
+            notifyItemInserted(items.size - 1)
         }
     }
 
@@ -75,8 +75,9 @@ class ComicTypeListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun appendComicList(list: List<ComicListType>) {
         list.forEach {
-            items.add(it)
-            notifyItemInserted(items.size)
+            val position = if (loadingFooterShown) items.size - 1 else items.size
+            items.add(position, it)
+            notifyItemInserted(position)
         }
     }
 

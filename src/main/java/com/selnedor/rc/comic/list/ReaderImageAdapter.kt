@@ -210,8 +210,8 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Steps one row at a time until a page with targetPage is found. Page numbers repeat per
-     * chapter, so the first match in the walk direction wins. There is no bounds or type check in
-     * the loop, so targetPage must be reachable without crossing a non-page row.
+     * chapter, so the first match in the walk direction wins. The walk stops at the last page row
+     * before the list's end or a non-page row, and returns that row when targetPage is not reached.
      */
     fun findPagePosition(currentPosition: Int, targetPage: Int, upward: Boolean): Int {
         var currentPosition = currentPosition
@@ -221,9 +221,13 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (items.isEmpty()) {
             return currentPosition
         }
+        if (currentPosition >= items.size) {
+            currentPosition = items.size - 1
+        }
         if (items[currentPosition] is VolumeImageDetail) {
             // Walk up or down the list until the item holding the target page is reached
             while ((items[currentPosition] as VolumeImageDetail).page != targetPage) {
+                if (items.getOrNull(if (upward) currentPosition - 1 else currentPosition + 1) !is VolumeImageDetail) break
                 if (upward) {
                     currentPosition--
                 } else {
