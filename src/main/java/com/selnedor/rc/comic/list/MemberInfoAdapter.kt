@@ -39,9 +39,11 @@ class MemberInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun bind(titleSet: Array<String>, i: Int) {
             itemView.findViewById<TextView>(R.id.memberInfoListTxt).text = titleSet[i]
 
-            // Views made visible here are never hidden again, and rows 2 and 3 keep whatever click
-            // listener a recycled view had, so reused rows can show extra views or react to
-            // clicks.
+            // A recycled row may have been row 0 or 1 before: its thumb, enter icon and click
+            // listener are reset first.
+            itemView.findViewById<ImageView>(R.id.memberInfoThumb).visibility = View.GONE
+            itemView.findViewById<ImageView>(R.id.memberInfoListEnterIcon).visibility = View.GONE
+            itemView.setOnClickListener(EmptyClickListener)
             when (i) {
                 0 -> {
                     itemView.findViewById<ImageView>(R.id.memberInfoThumb).visibility = View.VISIBLE

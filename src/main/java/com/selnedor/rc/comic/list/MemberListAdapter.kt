@@ -25,7 +25,8 @@ class MemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // icon and title resource arrays
+        // icon and title resource arrays; the array of an earlier holder is recycled first
+        icons?.recycle()
         icons = parent.context.resources.obtainTypedArray(2130903041)
         titles = parent.context.resources.getStringArray(2130903042)
         // member list item layout
