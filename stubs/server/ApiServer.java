@@ -130,6 +130,11 @@ public final class ApiServer {
         return comics;
     }
 
+    /** The live banners the "banner" endpoint answers with; a test may change them. */
+    public JsonArray banners() {
+        return db.getAsJsonArray("banners");
+    }
+
     /** The live hot keywords "search/popular_keywords" answers with; a test may add to them. */
     public JsonArray hotKeywords() {
         return db.getAsJsonObject("hot_keywords").getAsJsonArray("tags");

@@ -85,7 +85,9 @@ class BookshelfTabsFragment : BaseFragment() {
                 } else {
                     requireView().bookshelfClearHistoryTxt.visibility = View.INVISIBLE
                     // On the collect tab a cancel event is posted on each scroll callback; the
-                    // collect page ignores it unless its controls are showing.
+                    // collect page ignores it unless its controls are showing. Cancel hides with
+                    // the select mode it leaves.
+                    requireView().bookshelfCancelTxt.visibility = View.INVISIBLE
                     EventBus.getDefault().post(BookshelfCancelEvent())
                 }
             }

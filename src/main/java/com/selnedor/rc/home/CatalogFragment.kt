@@ -24,15 +24,15 @@ import com.selnedor.rc.util.DensityUtil
 
 /**
  * Lists the volumes of one comic in a four-column grid and opens the reader for the tapped volume.
- * All state is held in plain fields rather than arguments, so it is lost if the system recreates
- * the fragment.
+ * The comic's id, volumes and status are kept in the arguments, so they are restored if the system
+ * recreates the fragment.
  */
 class CatalogFragment : BaseFragment() {
 
-    private var comicInfoId: Long = 0L
-    private val volumes: ArrayList<ComicVols> = ArrayList<ComicVols>()
-    private var selectedVol: ComicVols? = null
-    private var status: String = ""
+    private val comicInfoId: Long get() = arguments?.getLong("ComicInfoId") ?: 0L
+    private val volumes: ArrayList<ComicVols> get() = arguments?.getSerializable("ComicVolsList") as? ArrayList<ComicVols> ?: ArrayList()
+    private val selectedVol: ComicVols? get() = arguments?.getSerializable("ComicVols") as ComicVols?
+    private val status: String get() = arguments?.getString("Status") ?: ""
     private var ascending = true
 
     private lateinit var catalogAdapter: ComicVolsAdapter
@@ -43,12 +43,14 @@ class CatalogFragment : BaseFragment() {
      */
     fun newInstance(id: Long?, vol: ComicVols?, comicVols: ArrayList<ComicVols>, status: String): CatalogFragment {
         val fragment = CatalogFragment()
-        fragment.selectedVol = vol
-        fragment.comicInfoId = id ?: 0L
-        // Copies the entries into the fragment's own list, so later changes to the caller's list
-        // do not reach the adapter.
-        fragment.volumes.addAll(comicVols)
-        fragment.status = status
+        fragment.arguments = Bundle().apply {
+            putSerializable("ComicVols", vol)
+            putLong("ComicInfoId", id ?: 0L)
+            // Copies the entries into the fragment's own list, so later changes to the caller's list
+            // do not reach the adapter.
+            putSerializable("ComicVolsList", ArrayList(comicVols))
+            putString("Status", status)
+        }
         return fragment
     }
 

@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class CategoryDetailFragment : BaseFragment() {
 
-    private var categoryId: Long = 0
-    private var type: Int = 0
+    private val categoryId: Long get() = arguments?.getLong("CateID") ?: 0
+    private val type: Int get() = arguments?.getInt("Type") ?: 0
     /**
      * Next page to request; starts at 1, and the result handler treats page 1 as a fresh list.
      */
@@ -46,7 +46,7 @@ class CategoryDetailFragment : BaseFragment() {
         }
     }
 
-    private var categoryName = ""
+    private val categoryName: String get() = arguments?.getString("CateName") ?: ""
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -147,7 +147,7 @@ class CategoryDetailFragment : BaseFragment() {
         if (result.categoryList != null) {
             mCategoryDetailListAdapter.appendComicList(result.categoryList!!.list)
             page++
-            if (result.categoryList!!.list.isEmpty()) {
+            if (result.categoryList!!.list.isNotEmpty()) {
                 mCategoryDetailListAdapter.addLoadingFooter()
             }
         }
@@ -164,12 +164,13 @@ class CategoryDetailFragment : BaseFragment() {
     }
 
     /**
-     * Arguments are set as plain fields, not a Bundle, so they are not restored if the system
-     * recreates the fragment.
+     * Arguments are kept in a Bundle, so they are restored if the system recreates the fragment.
      */
     fun newInstance(cateName: String, cateId: Long, type: Int): CategoryDetailFragment = CategoryDetailFragment().apply {
-        this.categoryName = cateName
-        this.categoryId = cateId
-        this.type = type
+        arguments = Bundle().apply {
+            putString("CateName", cateName)
+            putLong("CateID", cateId)
+            putInt("Type", type)
+        }
     }
 }

@@ -57,10 +57,11 @@ class CollectListFragment : BaseFragment() {
             EventBus.getDefault().register(this)
         }
         Analytics.logScreen("\u66f8\u67b6_\u66f8\u67b6\u6536\u85cf", activity)
-        // Select mode is cleared on every return so the adapter and the flag start in step with
-        // the hidden controls.
+        // Select mode is cleared on every return so the adapter, the flag and the select-all label
+        // start in step with the hidden controls.
         mBookshelfPagedListAdapter.setSelectMode(false)
         selectMode = false
+        requireView().bookshelfSelectAll.text = resources.getString(R.string.select_all)
 
         // Collapse the selection controls when returning to this page
         if (requireView().bookshelfController.visibility == View.VISIBLE) {
@@ -100,13 +101,12 @@ class CollectListFragment : BaseFragment() {
         requireView().goFindSomeBook.setOnClickListener(null)
 
         mBookshelfPagedListAdapter = BookshelfPagedAdapter()
-        // Both observers are tied to the activity lifecycle, not the view, so they can fire after
-        // this view is gone.
-        viewModel.pagedHistory.observe(requireActivity(), Observer<PagedList<Comic>>(mBookshelfPagedListAdapter::submitList))
+        // Both observers are tied to the view's lifecycle, so they stop with this view and a new
+        // view does not add to them.
+        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer<PagedList<Comic>>(mBookshelfPagedListAdapter::submitList))
 
-        viewModel.pagedHistory.observe(requireActivity(), Observer {
-            // The context check skips updates delivered while detached, where requireView() would
-            // throw.
+        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer {
+            // The context check skips updates delivered while detached.
             if (context != null) {
                 if (it.size > 0) {
                     requireView().emptyImg.visibility = View.GONE
@@ -152,13 +152,13 @@ class CollectListFragment : BaseFragment() {
 
     private val deleteListener = View.OnClickListener {
         // Every loaded item is written back, not only selected ones; unselected items keep their
-        // current collect flag.
+        // current collect flag. The delete is logged once per tap.
+        Analytics.logEvent("\u6536\u85cf\u5217\u8868", "\u522a\u9664", null)
         mBookshelfPagedListAdapter.currentList?.forEachIndexed { index, comic ->
             mBookshelfPagedListAdapter.getItem(index)?.let {
                 if (it.isSelected) {
                     it.inCollect = false
                 }
-                Analytics.logEvent("\u6536\u85cf\u5217\u8868", "\u522a\u9664", null)
                 viewModel.addComic(it)
             }
         }
@@ -171,10 +171,10 @@ class CollectListFragment : BaseFragment() {
 
     /**
      * Restores every loaded item to collected and unselected and saves it, reversing marks made by
-     * the delete button.
+     * the delete button; rows not loaded yet (null placeholders) are skipped.
      */
     private fun resetCollectStatus() {
-        mBookshelfPagedListAdapter.currentList?.forEach {
+        mBookshelfPagedListAdapter.currentList?.filterNotNull()?.forEach {
             it.inCollect = true
             it.isSelected = false
             viewModel.addComic(it)

@@ -19,11 +19,12 @@ import com.selnedor.rc.util.Analytics
  */
 class ComicInfoFragment : BaseFragment() {
 
-    private var comic: Comic? = null
+    /** Kept in the arguments, so it is restored if the system recreates the fragment. */
+    private val comic: Comic? get() = arguments?.getSerializable("ComicInfo") as Comic?
 
     fun newInstance(comic: Comic?): ComicInfoFragment {
         val fragment = ComicInfoFragment()
-        fragment.comic = comic
+        fragment.arguments = Bundle().apply { putSerializable("ComicInfo", comic) }
         return fragment
     }
 

@@ -65,9 +65,9 @@ class HistoryFragment : BaseFragment() {
         viewModel = ViewModelProvider(requireActivity()).get(ComicViewModel::class.java)
 
         historyAdapter = ComicDirectoryAdapter()
-        // Observed with the activity as owner, so updates keep arriving after this fragment's view
-        // is destroyed, and each recreated view adds one more observer.
-        viewModel.pagedFavorites.observe(requireActivity(), Observer {
+        // Observed with the view's lifecycle, so updates stop with this view and a recreated view
+        // does not add another observer.
+        viewModel.pagedFavorites.observe(viewLifecycleOwner, Observer {
             historyAdapter.submitList(it)
         })
         requireView().findViewById<RecyclerView>(R.id.historyDetailList).setAdapter(historyAdapter)

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.selnedor.rc.AppDriver
@@ -20,6 +21,7 @@ import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.home.BookshelfTabsFragment
 import com.selnedor.rc.home.HistoryFragment
+import com.selnedor.rc.ui.bookshelf.BookshelfViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -158,6 +160,18 @@ class BookshelfTest {
         val list = bookshelfPage(1)
         assertTrue(AppDriver.settle { list.childCount == 1 })
         assertEquals("1話/更新到第1話 100%", list.getChildAt(0).findViewById<TextView>(R.id.historyComicStatus).text)
+    }
+
+    @Test
+    fun leavingTheShelfWithAHundredComicsKeepsThemAndObservesNothing() {
+        Executors.newSingleThreadExecutor().submit { (1L..100L).forEach { BookshelfDb.getDatabase(main).getBookshelfDao()
+            .upsert(Comic(id = it, title = "漫畫$it", volume = "第1話", inCollect = true, showHistory = true)) } }.get()
+        val grid = bookshelfPage(0)
+        assertTrue(AppDriver.settle { grid.childCount > 0 })
+        tap(main, R.id.navDrawerPortal) // the collect page pauses with rows past the first load not yet loaded
+        assertTrue(stored(100)!!.inCollect)
+        val shelf = ViewModelProvider(main as FragmentActivity).get(BookshelfViewModel::class.java)
+        assertFalse(shelf.pagedHistory.hasObservers() || shelf.pagedFavorites.hasObservers())
     }
 
     @Test

@@ -81,35 +81,40 @@ class CategoriesTest {
         assertEquals(SearchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         tap(grid, "戀愛")
-        val cate = AppDriver.follow(main) as CategoryListActivity
+        val screen = AppDriver.followed(main)!!
+        var cate = screen.get() as CategoryListActivity
         assertEquals(1L, cate.intent.getLongExtra("CateID", 0))
         assertEquals(listOf("戀愛", "熱門", "更新", "完結"), texts(cate.window.decorView).take(4))
         fun page() = cate.supportFragmentManager.fragments.first { it is CategoryDetailFragment && it.isResumed }.requireView()
         fun list() = page().findViewById<RecyclerView>(R.id.cateDetailList)
         fun titles() = texts(list()).filter { !it.startsWith("更新到") }
-        // Hot: all eleven 戀愛 comics, hottest first, and the loading footer that its empty second page adds.
+        // Hot: all eleven 戀愛 comics, hottest first, and the loading footer that this first page adds.
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 12 })
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
         val inserted = AppDriver.insertions(list().adapter!!) // where the list is told each row went in
         pullAndSettle(page().findViewById(R.id.cateListRefreshLayout))
         assertEquals(listOf("星河下的約定", "午夜的秘密", "劍與玫瑰"), titles().take(3))
-        // A hundred comics more on the server: scrolled down, the list asks for its third page, whose eleven rows go
+        // A hundred comics more on the server: scrolled down, the list asks for its second page, whose fifty rows go
         // in before the loading footer, which stays last.
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 12 })
         val comics = server.comics()
         (1..100).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "新戀愛$i"); addProperty("category", "戀愛"); addProperty("hot", 0) }) }
         while (list().canScrollVertically(1)) list().scrollBy(0, list().height)
-        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 23 })
-        assertEquals((0..11) + (11..21), inserted)
-        assertEquals(List(22) { 0 } + 1, (0 until 23).map { list().adapter!!.getItemViewType(it) })
+        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 62 })
+        assertEquals((0..11) + (11..60), inserted)
+        assertEquals(List(61) { 0 } + 1, (0 until 62).map { list().adapter!!.getItemViewType(it) })
         comics.removeAll { it["id"].asLong > 900 }
-        // Finished: only the finished ones, latest update first (too few to reach the load-more row).
+        // Finished: only the finished ones, latest update first (too few to reach the load-more row), and the footer.
         tap(cate.findViewById(R.id.cateListTabs), "完結")
-        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 4 })
+        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 5 })
+        assertEquals(listOf(0, 0, 0, 0, 1), (0 until 5).map { list().adapter!!.getItemViewType(it) })
         assertEquals(listOf("劍與玫瑰", "深夜食堂的她", "畢業那年夏天", "白色信箋"), titles().take(4))
         // Updated: only the running ones.
         tap(cate.findViewById(R.id.cateListTabs), "更新")
         assertTrue(AppDriver.settle { list().adapter!!.itemCount == 8 })
+        // Recreated (turned), each tab still pages its own category and type.
+        cate = screen.recreate().get() as CategoryListActivity
+        assertTrue(AppDriver.settle { list().adapter!!.itemCount == 8 && titles().contains("星河下的約定") })
         tap(list(), "星河下的約定")
         val info = shadowOf(cate).nextStartedActivity
         assertEquals(ComicInfoStyle1Activity::class.java.name, info.component!!.className)

@@ -103,6 +103,9 @@ class ComicInfoTest {
         AppDriver.settle { texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "共24話 連載" } }
         assertEquals("林若雪", s2.findViewById<TextView>(R.id.infoStyle2AuthorTitleName).text.toString())
         assertTrue(texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "漫畫小編" })
+        // Recreated (turned), the detail keeps its catalog and intro, which came only with the preview's intent.
+        val again = c2.recreate().get()
+        assertTrue(AppDriver.settle { texts(again.findViewById(R.id.infoStyle2Pager)).map { it.text }.containsAll(listOf("共24話 連載", "漫畫小編")) })
         c1.pause().stop().destroy()
         c2.pause().stop().destroy()
     }

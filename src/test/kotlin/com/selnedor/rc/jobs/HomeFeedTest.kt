@@ -67,6 +67,10 @@ class HomeFeedTest {
     private fun titles(grid: RecyclerView) =
         (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.dailySubListBookTitle).text }
 
+    /** The banner page on screen. */
+    private fun shownBanner(pager: ViewPager) =
+        (0 until pager.childCount).map { pager.getChildAt(it) as ViewGroup }.first { it.left == pager.currentItem * pager.width }
+
     /** A finger pulled down the refresh layout and let go. */
     private fun pull(ptr: PtrLayout) {
         val t = SystemClock.uptimeMillis()
@@ -82,8 +86,7 @@ class HomeFeedTest {
         val pager = row(0).findViewById<ViewPager>(R.id.bannerViewPager)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(3, row(0).findViewById<ViewGroup>(R.id.bannerPagerDots).childCount)
-        val shown = (0 until pager.childCount).map { pager.getChildAt(it) as ViewGroup }.first { it.left == pager.currentItem * pager.width }
-        val comic = tap(shown.getChildAt(0))
+        val comic = tap(shownBanner(pager).getChildAt(0))
         assertEquals(ComicInfoStyle1Activity::class.java.name, comic!!.component!!.className)
         assertEquals(listOf(101L, 105L, 103L)[pager.currentItem], comic.getLongExtra("ComicInfoId", 0))
         val page = pager.currentItem
@@ -158,6 +161,26 @@ class HomeFeedTest {
                 assertTrue(section.findViewById<View>(shuffle).performClick())
             }
         }
+    }
+
+    @Test
+    fun aBannerLinkThatNoAppOpensOpensNothing() {
+        server.banners().forEach { it.asJsonObject.addProperty("redirect_url", "") }
+        startHome()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true) // as a device: no app for the link
+        assertEquals(null, tap(shownBanner(row(0).findViewById(R.id.bannerViewPager)).getChildAt(0)))
+    }
+
+    @Test
+    fun aRefreshRefillsTheR18SectionFromTheNewIndex() {
+        startHome()
+        assertEquals(6, row(4).findViewById<RecyclerView>(R.id.r18SectionGrid).adapter!!.itemCount)
+        server.comics().removeIf { it["adult"].asInt == 1 && it["id"].asLong != 131L }
+        feed.scrollToPosition(0); AppDriver.settle(300)
+        val ptr = home.findViewById<PtrLayout>(R.id.chosenRefreshLayout)
+        pull(ptr)
+        assertTrue(AppDriver.settle { !ptr.isRefreshing() && feed.adapter?.itemCount == 6 })
+        assertEquals(1, row(4).findViewById<RecyclerView>(R.id.r18SectionGrid).adapter!!.itemCount)
     }
 
     class Pages {

@@ -1,5 +1,6 @@
 package com.selnedor.rc.home.section
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -48,10 +49,14 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         })
                     }
                 }else{
-                    // startActivity throws if no installed app handles this URI.
+                    // A link that no installed app handles (an empty or malformed one too) opens
+                    // nothing.
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(clickedBanner.redirectURL)
-                    itemView.context.startActivity(intent)
+                    try {
+                        itemView.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
 
             }

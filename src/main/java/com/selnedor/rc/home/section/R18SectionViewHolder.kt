@@ -26,11 +26,9 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.r18SectionTitleText).text = data.IndexTitle
 
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.r18SectionGrid)
-        if (recyclerView != null) {
-            // A grid that already has an adapter was set up on an earlier bind; setting it up
-            // again would stack another spacing decoration.
-            if (recyclerView.adapter != null) return
-
+        // A grid that already has an adapter was set up on an earlier bind; setting it up again
+        // would stack another spacing decoration.
+        if (recyclerView != null && recyclerView.adapter == null) {
             val gridLayoutManager = GridLayoutManager(recyclerView.context, 3).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }

@@ -9,6 +9,7 @@ import androidx.paging.toLiveData
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.runInBackground
 import com.selnedor.rc.data.dao.ComicCache
+import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
 
 class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
@@ -35,11 +36,12 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
     )
 
     /**
-     * This calls removeComic on the background thread, not an insert.
+     * Stores the comic on the background thread: added when new, its fields written over the row
+     * otherwise.
      */
     fun addComic(comic: Comic) {
         runInBackground {
-            bookshelfDao.removeComic(comic)
+            bookshelfDao.upsert(comic)
         }
     }
 
