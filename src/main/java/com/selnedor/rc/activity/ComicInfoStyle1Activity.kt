@@ -205,9 +205,9 @@ class ComicInfoStyle1Activity: BaseActivity() {
             it.showHistory = true
             // Stored in whole seconds; currentTimeMillis 1,700,000,000,123 becomes 1,700,000,000.
             it.readTime = (System.currentTimeMillis() / 1000).toInt()
-            if (it.volume == null) {
-                // Fallback label uses the last volume's seq; with an empty volume list this index
-                // throws.
+            if (it.volume == null && volumes.isNotEmpty()) {
+                // Fallback label uses the last volume's seq; with an empty volume list there is
+                // none, and the volume stays unset.
                 it.volume = String.format("第%s話", volumes[volumes.size - 1].seq)
             }
 
@@ -219,8 +219,8 @@ class ComicInfoStyle1Activity: BaseActivity() {
             })
         }
 
-        // Only the first volume's images are fetched for the preview.
-        ComicImgDownloadTask(result.volumes[0].id).enqueue()
+        // Only the first volume's images are fetched for the preview, when there is one.
+        if (result.volumes.isNotEmpty()) ComicImgDownloadTask(result.volumes[0].id).enqueue()
     }
 
     private val detailClickListener = object : View.OnClickListener {

@@ -177,10 +177,10 @@ class ComicInfoStyle2Activity : BaseActivity() {
         )
 
         mComicInfoStyle2ViewPagerAdapter = ComicDetailPagerAdapter(tabs, supportFragmentManager).also {
-            // A comic and volumes taken from the intent are only pushed into the adapter when
-            // there is no id to fetch with. With a positive id, the network results in the
-            // subscribers fill the adapter instead.
-            if (comicInfoId <= 0) {
+            // A comic and volumes taken from the intent are pushed into the adapter when there is
+            // no id to fetch with, or when the intent carried volumes. Otherwise the network
+            // results in the subscribers fill the adapter.
+            if (comicInfoId <= 0 || vols.isNotEmpty()) {
                 it.setComicAndVols(comic, vols)
             }
         }
@@ -240,9 +240,9 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 mComicInfoStyle2ViewPagerAdapter.setVols(vols)
             }
             // Used when the intent carried no volume id. The tag is only set after the bookshelf
-            // lookup in bindComic finds a record, so if this result arrives first, or no record
-            // exists, the cast fails on a null tag.
-            val id = if (comicVolumeId == 0L) infoMoveToNext.tag as Long else comicVolumeId
+            // lookup in bindComic finds a record; before that, or with no record, no volume is
+            // selected.
+            val id = if (comicVolumeId == 0L) infoMoveToNext.tag as? Long ?: 0L else comicVolumeId
             currentVol = mComicInfoStyle2ViewPagerAdapter.selectVolume(id)
         }
     }
@@ -325,7 +325,9 @@ class ComicInfoStyle2Activity : BaseActivity() {
             BackgroundExecutor.execute {
                 val recordComic = BookshelfDb.getDatabase(this@ComicInfoStyle2Activity).getBookshelfDao().getComic(this.id)
                 // Without a stored record, the collection state and the continue buttons keep
-                // their layout defaults, and the continue button's tag stays unset.
+                // their layout defaults, the continue button's tag stays unset, and the collect
+                // toggle writes the comic shown.
+                if (recordComic == null) runOnUiThread { this@ComicInfoStyle2Activity.comic = this }
                 if (recordComic != null) {
                     runOnUiThread {
                         this@ComicInfoStyle2Activity.comic = recordComic // the collect toggle writes the stored record, also when opened from the history by id

@@ -16,6 +16,7 @@ import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.PreferenceHolder
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
+import com.google.gson.JsonArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,9 +46,9 @@ class ComicInfoTest {
     private fun texts(v: View): List<TextView> = if (v is TextView) listOf(v)
         else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
 
-    private fun stored(a: Activity): Comic? {
+    private fun stored(a: Activity, id: Long = 101): Comic? {
         var c: Comic? = null
-        Thread { c = BookshelfDb.getDatabase(a).getBookshelfDao().getComic(101) }.apply { start(); join() }
+        Thread { c = BookshelfDb.getDatabase(a).getBookshelfDao().getComic(id) }.apply { start(); join() }
         return c
     }
 
@@ -105,6 +106,36 @@ class ComicInfoTest {
         assertTrue(texts(s2.findViewById(R.id.infoStyle2Pager)).any { it.text == "漫畫小編" })
         c1.pause().stop().destroy()
         c2.pause().stop().destroy()
+    }
+
+    /** Comic 114 (紙鶴之城) is on no other test's shelf. */
+    private fun open(screen: Class<*>, id: Long = 114): ActivityController<Activity> =
+        AppDriver.launch(Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ComicInfoId", id))
+
+    @Test
+    fun previewOfAComicWithNoVolumesStillWritesHistory() {
+        start()
+        server.comics().first { it["id"].asLong == 114L }.add("vols", JsonArray().apply { repeat(3) { add(0) } })
+        val s1 = open(ComicInfoStyle1Activity::class.java).get()
+        assertTrue(AppDriver.settle { stored(s1, 114)?.showHistory == true })
+    }
+
+    @Test
+    fun detailOpenedByIdCollectsAComicNotOnTheShelfAndShowsTheVolumesItWasGiven() {
+        val main = start()
+        val screen = open(ComicInfoStyle2Activity::class.java)
+        val byId = screen.get()
+        AppDriver.settle { byId.findViewById<RecyclerView>(R.id.DetailCatalogList)?.adapter?.itemCount == 3 }
+        AppDriver.settle(300)
+        byId.findViewById<View>(R.id.infoAddCollectionWrapper).performClick()
+        assertTrue(AppDriver.settle { stored(byId, 114)?.inCollect == true })
+        screen.pause().stop().destroy()
+
+        // The preview's volumes, handed on together with the comic's id: the catalog shows them.
+        val s1 = preview(main).get()
+        s1.findViewById<View>(R.id.infoMoreWrapper).performClick()
+        val s2 = AppDriver.launch<Activity>(shadowOf(s1).nextStartedActivity.putExtra("ComicInfoId", 101L)).get()
+        assertTrue(AppDriver.settle { s2.findViewById<RecyclerView>(R.id.DetailCatalogList)?.adapter?.itemCount == 24 })
     }
 
     @Test
