@@ -16,13 +16,13 @@ import com.selnedor.rc.data.api.ReportTask
 import com.liulishuo.filedownloader.FileDownloader
 
 class ReportDialog : DialogFragment() {
-    private var contentId: Long = 0
-    private var authorId: Long = 0
+    // Kept in the arguments, which a dialog recreated after rotation or process death gets back.
+    private val contentId: Long get() = arguments?.getLong("contentId") ?: 0
+    private val authorId: Long get() = arguments?.getLong("authorId") ?: 0
 
     fun withIds(contentId: Long, authorId: Long): ReportDialog {
         val dialog = ReportDialog()
-        dialog.contentId = contentId
-        dialog.authorId = authorId
+        dialog.arguments = Bundle().apply { putLong("contentId", contentId); putLong("authorId", authorId) }
         return dialog
     }
 

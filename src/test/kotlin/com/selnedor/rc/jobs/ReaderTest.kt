@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.selnedor.rc.AppDriver
 import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicReaderActivity
+import com.selnedor.rc.comic.list.ComicVolsAdapter
 import com.selnedor.rc.comic.list.ReaderImageAdapter
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.PreferenceHolder
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.ApiServer
 import java.time.Duration
 
@@ -57,14 +59,16 @@ class ReaderTest {
     }
 
     /** 第5話 of comic 101 has 8 pages on the stand-in. */
-    private fun open(): ComicReaderActivity {
+    private fun open(): ComicReaderActivity = reader().get()
+
+    private fun reader(): ActivityController<ComicReaderActivity> {
         PreferenceHolder.putBoolean("UserPerfSet", true)
         AppDriver.startApp().get()
         db { BookshelfDb.getDatabase(app).getBookshelfDao().upsert(Comic(id = 101, title = "星河下的約定")) }
         val intent = Intent(app, ComicReaderActivity::class.java).putExtra("ComicInfoId", 101L).putExtra("ComicVolumeId", 101005L)
-        val a = AppDriver.launch<ComicReaderActivity>(intent).get()
-        AppDriver.settle { pages(a).size == 8 }
-        return a
+        val controller = AppDriver.launch<ComicReaderActivity>(intent)
+        AppDriver.settle { pages(controller.get()).size == 8 }
+        return controller
     }
 
     @Test
@@ -126,9 +130,21 @@ class ReaderTest {
     }
 
     @Test
-    fun reportSendsTheTickedReasonAndShareSendsTheConfigsLink() {
+    fun sortingTheCatalogReversesItsVolumes() {
         val a = open()
-        a.readerReportErrorWrapper.performClick()
+        val catalog = a.readerCatalogList.adapter as ComicVolsAdapter
+        AppDriver.settle { catalog.vols.size == 24 }
+        val shown = catalog.vols.map { it.volume }
+        a.readerCatalogSortingWrapper.performClick()
+        assertEquals(shown.reversed(), catalog.vols.map { it.volume })
+    }
+
+    @Test
+    fun reportSendsTheTickedReasonAndShareSendsTheConfigsLink() {
+        val reader = reader()
+        reader.get().readerReportErrorWrapper.performClick()
+        dialog<DialogFragment>(reader.get(), "report")
+        val a = reader.recreate().get() // turned: the dialog comes back in the new screen
         val report = dialog<DialogFragment>(a, "report").requireView()
         report.findViewById<View>(R.id.reportReason3).performClick()
         report.findViewById<View>(R.id.reportSubmit).performClick()
