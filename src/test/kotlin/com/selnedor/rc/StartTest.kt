@@ -24,4 +24,12 @@ class StartTest {
         PreferenceHolder.putBoolean("UserPerfSet", true)
         assertEquals(MainFrameActivity::class.java, AppDriver.startApp().get().javaClass)
     }
+
+    @Test
+    fun aFailedConfigRequestStartsWithTheConfigStoredBefore() {
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        AppDriver.startApp()
+        server.stop()
+        assertEquals(MainFrameActivity::class.java, AppDriver.startApp().get().javaClass)
+    }
 }

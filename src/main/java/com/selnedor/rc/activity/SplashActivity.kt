@@ -32,9 +32,10 @@ class SplashActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetConfigResult(result: ConfigResponse) {
         // A config is stored only if the response is valid, but navigation then uses whatever
-        // config is held. That can be one stored earlier.
-        result.config?.run {
-            if (result.isValid()) {
+        // config is held. That can be one stored earlier, also when the request failed and
+        // brought no config.
+        result.config.run {
+            if (result.isValid() && this != null) {
                 AppConfigHolder.setConfig(this)
             }
             AppConfigHolder.getConfig()?.run {

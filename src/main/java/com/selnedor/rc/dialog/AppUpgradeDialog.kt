@@ -23,11 +23,12 @@ import java.io.File
 
 class AppUpgradeDialog : DialogFragment() {
 
-    private var url = ""
+    // Kept in the arguments, which a dialog recreated after a configuration change gets back.
+    private val url: String get() = arguments?.getString("url") ?: ""
 
     fun withUrl(url: String): AppUpgradeDialog {
         val dialog = AppUpgradeDialog()
-        dialog.url = url
+        dialog.arguments = Bundle().apply { putString("url", url) }
         return dialog
     }
 
@@ -107,7 +108,11 @@ class AppUpgradeDialog : DialogFragment() {
 
             override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {}
 
-            override fun error(task: BaseDownloadTask, e: Throwable) {}
+            override fun error(task: BaseDownloadTask, e: Throwable) {
+                // The upgrade button comes back, so the download can be started again.
+                bar.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.appUpgradeBtn)?.visibility = View.VISIBLE
+            }
 
             override fun warn(task: BaseDownloadTask) {}
 

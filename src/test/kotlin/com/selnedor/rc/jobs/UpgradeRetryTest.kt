@@ -61,23 +61,26 @@ class UpgradeRetryTest {
         val service = Intent(app, FileDownloadService.SeparateProcessService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(service.component,
             Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java).create().get().onBind(service))
-        val splash = AppDriver.launchApp<SplashActivity>().get()
-        AppDriver.settle { splash.dialog("upgrade")?.dialog?.isShowing == true }
-        splash.tap("upgrade", R.id.appUpgradeBtn)
+        val controller = AppDriver.launchApp<SplashActivity>()
+        AppDriver.settle { controller.get().dialog("upgrade")?.dialog?.isShowing == true }
+        // Turned before the tap: the dialog comes back in the new splash (whose config reply offers one more, on top).
+        val splash = controller.recreate().get()
+        val upgrade = splash.supportFragmentManager.fragments.first { it.tag == "upgrade" } as DialogFragment
+        upgrade.requireView().findViewById<View>(R.id.appUpgradeBtn).performClick()
         var install: Intent? = null
         AppDriver.settle(10000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the download's callbacks are posted with delays
             install = shadowOf(splash).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
             install != null
         }
-        val bar = splash.dialog("upgrade")!!.requireView().findViewById<ProgressBar>(R.id.appUpgradeProgress)
+        val bar = upgrade.requireView().findViewById<ProgressBar>(R.id.appUpgradeProgress)
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(65536, bar.max)
         assertEquals(65536L, File(app.externalCacheDir, "17mh/17mh.apk").length())
         assertEquals("content://com.selnedor.rc.provider/upgrade/17mh.apk", install!!.data.toString())
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertTrue(install!!.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        splash.tap("upgrade", R.id.appUpgradeCloseImg)
+        repeat(2) { splash.tap("upgrade", R.id.appUpgradeCloseImg) } // the one on top, then the one brought back
         assertNull(splash.dialog("upgrade"))
     }
 
