@@ -100,8 +100,7 @@ class ComicListActivity: BaseActivity() {
             listAdapter.clear()
         }
         listAdapter.appendComicListData(result.comicList)
-        // Advances only after a response, so the next load-more or resume requests the following
-        // page.
+        // Advances only after a response, so the next load-more requests the following page.
         currentPage ++
     }
 
@@ -134,9 +133,9 @@ class ComicListActivity: BaseActivity() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        // Each resume requests the current page; after earlier loads that is the next unloaded
-        // page, appended to the list.
-        ComicListTask(listType, currentPage).enqueue()
+        // A resume requests the first page only while none has arrived; later pages come from
+        // load-more and refresh.
+        if (currentPage == 1) ComicListTask(listType, currentPage).enqueue()
         YandexMetrica.resumeSession(this)
     }
 

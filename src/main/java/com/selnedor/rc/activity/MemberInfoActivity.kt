@@ -70,9 +70,8 @@ class MemberInfoActivity: BaseActivity() {
         findViewById<ImageView>(R.id.memberInfoArrowIcon).also {
             it.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    // Leaving the name editor hides its panel and shows the list again. Leaving
-                    // the mail or password editor only changes the state and title, so the edit
-                    // panel stays visible.
+                    // Leaving an editor hides its panel and shows the list again, under the title
+                    // of the list it came from.
                     when(screenState)
                     {
                         ScreenState.SecurityList -> {
@@ -91,12 +90,16 @@ class MemberInfoActivity: BaseActivity() {
                         }
                         ScreenState.ChangeMail -> {
                             screenState = ScreenState.SecurityList
+                            findViewById<ConstraintLayout>(R.id.changeNameArea).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.memberInfoList).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.memberInfoTitle).also {
                                 it.text = "帳號安全"
                             }
                         }
                         ScreenState.ChangePwd -> {
                             screenState = ScreenState.SecurityList
+                            findViewById<ConstraintLayout>(R.id.changeNameArea).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.memberInfoList).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.memberInfoTitle).also {
                                 it.text = "帳號安全"
                             }
@@ -121,9 +124,9 @@ class MemberInfoActivity: BaseActivity() {
                     // Clearing the custom name first also triggers its watcher, which empties the
                     // random name field; so the random name must be set after the clear.
                     findViewById<EditText>(R.id.customNameTitle).setText("")
-                    // Picks from the whole-number range 0 to size - 6 (0..6 for 12 names), so the
-                    // last five names are never offered.
-                    val randomIndex = DensityUtil.randomInt((0)..(randomNames.size - 6))
+                    // Picks from the whole-number range 0 to size - 1 (0..11 for 12 names), so
+                    // every name can be offered.
+                    val randomIndex = DensityUtil.randomInt((0)..(randomNames.size - 1))
 
                     findViewById<EditText>(R.id.randName).text = Editable.Factory.getInstance().newEditable(randomNames[randomIndex])
                 }

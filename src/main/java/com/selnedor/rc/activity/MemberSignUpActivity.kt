@@ -253,6 +253,11 @@ class MemberSignUpActivity : BaseActivity() {
             SignUpState.LOGIN -> {
                 findViewById<TextView>(R.id.signUpTitleCN).text = "登錄"
                 findViewById<TextView>(R.id.signUpTitleEN).text = "LOG IN"
+                // Back from the forgot-password panels: their titles give way to these again.
+                findViewById<TextView>(R.id.signUpTitleCN).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.signUpTitleEN).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.forgetPwdTitle).visibility = View.INVISIBLE
+                findViewById<TextView>(R.id.forgetPwdSubtitle).visibility = View.INVISIBLE
                 findViewById<ConstraintLayout>(R.id.loginArea).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.signUpArea).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.passwordSettingUpArea).visibility = View.GONE

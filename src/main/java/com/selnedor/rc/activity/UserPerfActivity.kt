@@ -77,9 +77,10 @@ class UserPerfActivity : BaseActivity() {
                 2 -> {
                     // Step 2 needs only a non-null gender. The hobby buttons already keep the
                     // action disabled while selectedHobbies is empty, so a request is never sent
-                    // with no hobbies. Repeated taps while loading each start another
-                    // UserPrefsTask, because nothing here disables the button or resets the tag.
+                    // with no hobbies. The button stays disabled while the request loads, so one
+                    // tap sends one request; its result enables the button again.
                     selectedGender?.let {
+                        v.isEnabled = false
                         showLoadingIndicator()
                         Analytics.track("使用者資訊", "感興趣", "完成")
                         UserPrefsTask(it, selectedHobbies).enqueue()
@@ -207,6 +208,7 @@ class UserPerfActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSetUserPerfResult(result: EmptyResponse) {
         hideLoadingIndicator()
+        updateActionEnabled()
         if (result.isValid()) {
             // The flag is stored before navigating. Finishing this activity removes it from the
             // back stack, so Back from MainFrameActivity does not return here.
