@@ -327,7 +327,6 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 // Without a stored record, the collection state and the continue buttons keep
                 // their layout defaults, the continue button's tag stays unset, and the collect
                 // toggle writes the comic shown.
-                if (recordComic == null) runOnUiThread { this@ComicInfoStyle2Activity.comic = this }
                 if (recordComic != null) {
                     runOnUiThread {
                         this@ComicInfoStyle2Activity.comic = recordComic // the collect toggle writes the stored record, also when opened from the history by id
@@ -348,6 +347,8 @@ class ComicInfoStyle2Activity : BaseActivity() {
                             infoStyle2ToolbarContinue.text = String.format("免費閱讀")
                         }
                     }
+                } else {
+                    runOnUiThread { this@ComicInfoStyle2Activity.comic = this }
                 }
             }
         }
