@@ -61,7 +61,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558430)
+        setContentView(R.layout.activity_comic_info_style1)
         findViewById<Toolbar>(R.id.collapsingHeader).run{
             val params = layoutParams
             if (params is CollapsingToolbarLayout.LayoutParams) {
@@ -104,7 +104,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
                     AnimationState.COLLAPSED -> {
                         findViewById<ConstraintLayout>(R.id.ExpandedHeader).visibility = View.INVISIBLE
                         findViewById<CollapsingToolbarLayout>(R.id.infoController).setBackgroundColor(
-                                ContextCompat.getColor(this@ComicInfoStyle1Activity, 2131099902)
+                                ContextCompat.getColor(this@ComicInfoStyle1Activity, R.color.info_toolbar_bg)
                         )
                         findViewById<Toolbar>(R.id.collapsingHeader).visibility = View.VISIBLE
                     }
@@ -168,7 +168,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
 
             Glide.with(findViewById<ImageView>(R.id.infoCover))
                     .load(resultComic.cover)
-                    .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5))).placeholder(2131230933).error(2131230933))
+                    .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5))).placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book))
                     .into(findViewById<ImageView>(R.id.infoCover))
             findViewById<TextView>(R.id.collapsingTitle).text = resultComic.title
             findViewById<TextView>(R.id.infoTitle).text = resultComic.title

@@ -119,7 +119,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 // it on the next offset change to choose which header height to take off.
                 when (state) {
                     AnimationState.EXPANDING -> {
-                        rootView.setBackgroundColor(ContextCompat.getColor(this@ComicInfoStyle2Activity, 2131099901))
+                        rootView.setBackgroundColor(ContextCompat.getColor(this@ComicInfoStyle2Activity, R.color.info_expanded_bg))
                         infoStyle2CollapsingHeader.visibility = View.INVISIBLE
                         infoStyle2Tabs.setBackgroundColor(
                             ContextCompat.getColor(
@@ -135,7 +135,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                         expanded = false
                     }
                     AnimationState.EXPANDED -> {
-                        rootView.setBackgroundColor(ContextCompat.getColor(this@ComicInfoStyle2Activity, 2131099901))
+                        rootView.setBackgroundColor(ContextCompat.getColor(this@ComicInfoStyle2Activity, R.color.info_expanded_bg))
                         infoStyle2CollapsingHeader.visibility = View.INVISIBLE
                         infoStyle2Tabs.setBackgroundColor(
                             ContextCompat.getColor(
@@ -190,9 +190,9 @@ class ComicInfoStyle2Activity : BaseActivity() {
         setupTabStyle(
             TabStyleModel(
                 infoStyle2Tabs,
-                resources.getColor(2131099929, null),
-                resources.getColor(2131099930, null),
-                resources.getColor(2131099930, null),
+                resources.getColor(R.color.tab_active, null),
+                resources.getColor(R.color.tab_in_active, null),
+                resources.getColor(R.color.tab_in_active, null),
                 DensityUtils.dp2px(4),
                 DensityUtils.dp2px(70)
             )
@@ -206,7 +206,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 // step.
                 infoAddCollectionImg.isSelected = !infoAddCollectionImg.isSelected
                 inCollect = infoAddCollectionImg.isSelected
-                infoAddCollection.text = resources.getString(if (inCollect) 2131755191 else 2131755189)
+                infoAddCollection.text = resources.getString(if (inCollect) R.string.library_details_collected else R.string.library_details_banner_add_collect)
                 Analytics.logEvent(
                     "介紹頁",
                     "目錄詳情頁",
@@ -299,8 +299,8 @@ class ComicInfoStyle2Activity : BaseActivity() {
             Glide.with(infoStyle2Cover).load(cover)
                 .apply(
                     RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(5)))
-                        .placeholder(2131230933)
-                        .error(2131230933)
+                        .placeholder(R.drawable.ic_comic_book)
+                        .error(R.drawable.ic_comic_book)
                 )
                 .into(infoStyle2Cover)
 
@@ -331,7 +331,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                     runOnUiThread {
                         this@ComicInfoStyle2Activity.comic = recordComic // the collect toggle writes the stored record, also when opened from the history by id
                         infoAddCollectionWrapper.isSelected = recordComic.inCollect
-                        infoAddCollection.text = if (recordComic.inCollect) resources.getString(2131755191) else resources.getString(2131755189)
+                        infoAddCollection.text = if (recordComic.inCollect) resources.getString(R.string.library_details_collected) else resources.getString(R.string.library_details_banner_add_collect)
                         // A stored volume id above 0 means reading has started. The button then
                         // resumes at that chapter. Otherwise the tag 0L marks a start from the
                         // beginning.

@@ -35,7 +35,7 @@ class ComicListActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558432)
+        setContentView(R.layout.activity_comic_list)
         val statusBarHeight = DisplayUtil.getStatusBarHeight(this)
         findViewById<ConstraintLayout>(R.id.listHeader).run {
             layoutParams?.let {
@@ -51,7 +51,7 @@ class ComicListActivity: BaseActivity() {
         }
         findViewById<PtrLayout>(R.id.listRefreshLayout).run {
             setOnPullDownRefreshListener(refreshListener)
-            setHeaderView(View.inflate(this@ComicListActivity, 2131558497, null))
+            setHeaderView(View.inflate(this@ComicListActivity, R.layout.header_pull_refresh_list, null))
         }
 
         listAdapter = ComicListDataAdapter().apply {

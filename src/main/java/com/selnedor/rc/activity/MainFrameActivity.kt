@@ -131,14 +131,14 @@ class MainFrameActivity : BaseActivity() {
 
     private fun updateBottomNavColors() {
         findViewById<View>(R.id.bottomNavDrawerLine)
-            .setBackgroundColor(resources.getColor(2131099894))
+            .setBackgroundColor(resources.getColor(R.color.nav_divider))
         findViewById<LinearLayout>(R.id.bottomNavDrawer)
             .setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun onCreate(sis: Bundle?) {
         super.onCreate(sis)
-        setContentView(2131558434)
+        setContentView(R.layout.activity_main_frame)
         // Pushes the toolbar below the status bar; this is skipped if its parent layout is not a
         // ConstraintLayout.
         val statusBarHeight = DisplayUtil.getStatusBarHeight(this)
@@ -178,7 +178,7 @@ class MainFrameActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.bottomNavDrawer).visibility = View.VISIBLE
         } else if (!backPressArmed) {
             backPressArmed = true
-            MessageToast2.makeText(this, 2131755040).show()
+            MessageToast2.makeText(this, R.string.exit_hint).show()
             // a second back press within two seconds leaves the screen
             Handler(Looper.getMainLooper()).postDelayed({
                 backPressArmed = false

@@ -57,7 +57,7 @@ class MemberInfoActivity: BaseActivity() {
     private var screenState = ScreenState.InfoList
     override fun onCreate(sis: Bundle?) {
         super.onCreate(sis)
-        setContentView(2131558435)
+        setContentView(R.layout.activity_member_info)
         (findViewById<ConstraintLayout>(R.id.memberInfoTitleArea).layoutParams as? ConstraintLayout.LayoutParams)
             ?.also {
                 it.topMargin = DisplayUtil.getStatusBarHeight(this)
@@ -157,7 +157,7 @@ class MemberInfoActivity: BaseActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     s?.let {
                         findViewById<TextView>(R.id.customNameCount).also {
-                            it.text = getString(2131755178, s.length)
+                            it.text = getString(R.string.name_count, s.length)
                         }
                         findViewById<EditText>(R.id.randName).text = Editable.Factory.getInstance().newEditable("")
                         if (s.isNotEmpty())

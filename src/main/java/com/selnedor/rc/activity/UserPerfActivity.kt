@@ -58,11 +58,11 @@ class UserPerfActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.userPrefGender).visibility = View.GONE
                         findViewById<ConstraintLayout>(R.id.userPrefHobby).visibility = View.VISIBLE
                         val titleV: TextView = findViewById(R.id.userPrefTitle)
-                        titleV.text = getString(2131755208)
+                        titleV.text = getString(R.string.pref_hobby_title)
                         val descV: TextView = findViewById(R.id.userPrefDesc)
-                        descV.text = getString(2131755207)
+                        descV.text = getString(R.string.pref_hobby_desc)
                         val actionV: TextView = findViewById(R.id.userPrefAction)
-                        actionV.text = getString(2131755206)
+                        actionV.text = getString(R.string.pref_done)
                         // Advance the tag before disabling the button. The next tap is then routed
                         // to the hobby step, and it stays blocked until at least one hobby is
                         // toggled on.
@@ -168,15 +168,15 @@ class UserPerfActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558439)
+        setContentView(R.layout.activity_user_pref)
         findViewById<LinearLayout>(R.id.userPrefGender).visibility = View.VISIBLE
         findViewById<ConstraintLayout>(R.id.userPrefHobby).visibility = View.GONE
         val titleV: TextView = findViewById(R.id.userPrefTitle)
-        titleV.text = getString(2131755205)
+        titleV.text = getString(R.string.pref_gender_title)
         val descV: TextView = findViewById(R.id.userPrefDesc)
-        descV.text = getString(2131755203)
+        descV.text = getString(R.string.pref_gender_desc)
         val actionV: TextView = findViewById(R.id.userPrefAction)
-        actionV.text = getString(2131755204)
+        actionV.text = getString(R.string.pref_next)
         // The tag drives actionListener's step switch and starts at the gender step. It is a boxed
         // Int, so `when` matches it against the literals 1 and 2.
         findViewById<TextView>(R.id.userPrefAction).tag = 1
