@@ -78,7 +78,7 @@ class ComicReaderActivity : BaseActivity() {
     private var pageOffset: Int = 1
     private var catalogSeriesList: ArrayList<ArrayList<ComicVols>> = arrayListOf(ArrayList(), ArrayList(), ArrayList())
     private lateinit var imagePipelineFactory: ImagePipelineFactory
-    private var volumeSubscription: ReportDialog? = null
+    private var reportDialog: ReportDialog? = null
     private var selectedCatalogTag: View? = null
     private lateinit var addCollectDialog: MessageDialog
     private lateinit var catalogAdapter: ComicVolsAdapter
@@ -94,7 +94,7 @@ class ComicReaderActivity : BaseActivity() {
         override fun invoke() {
             val comic = BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().getComic(comicInfoId)
             comic?.let { record ->
-                runOnUiThread(HistoryTitleUpdater(record))
+                runOnUiThread(CollectTitleUpdater(record))
                 record.showHistory = true
                 BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(record)
                 val attributes: MutableMap<String, Any> = HashMap()
@@ -111,7 +111,7 @@ class ComicReaderActivity : BaseActivity() {
     /**
      * Shows the collect button's label and selected state from the record's inCollect flag.
      */
-    private inner class HistoryTitleUpdater(private val comic: Comic) : Runnable {
+    private inner class CollectTitleUpdater(private val comic: Comic) : Runnable {
         override fun run() {
             readerAddCollect.setText(
                 if (comic.inCollect) resources.getString(R.string.inCollect) else resources.getString(
@@ -139,8 +139,7 @@ class ComicReaderActivity : BaseActivity() {
      */
     private inner class AddCollectClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            val current = comic
-            val existing = current
+            val existing = comic
             if (existing != null && existing.inCollect) {
                 val record = comic
                 record?.let {
@@ -153,19 +152,10 @@ class ComicReaderActivity : BaseActivity() {
                         Analytics.logEvent("閱讀頁", "收藏icon", "加入收藏")
                         readerAddCollect.setText(resources.getString(R.string.likeAction))
                     }
-                    BackgroundExecutor.execute(CollectSaveTaskAlt(record))
+                    BackgroundExecutor.execute(CollectSaveTask(record))
                 }
             } else
             addCollectDialog.show(supportFragmentManager, "addCollect")
-        }
-    }
-
-    /**
-     * Writes the record from a background thread, away from the main thread.
-     */
-    private inner class CollectSaveTaskAlt(private val comic: Comic) : () -> Unit {
-        override fun invoke() {
-            BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(comic)
         }
     }
 
@@ -192,6 +182,9 @@ class ComicReaderActivity : BaseActivity() {
         addCollectDialog.dismiss()
     }
 
+    /**
+     * Writes the record from a background thread, away from the main thread.
+     */
     private inner class CollectSaveTask(private val comic: Comic) : () -> Unit {
         override fun invoke() {
             BookshelfDb.getDatabase(this@ComicReaderActivity).getBookshelfDao().upsert(comic)
@@ -274,8 +267,7 @@ class ComicReaderActivity : BaseActivity() {
                 // Refreshing is stopped on both branches so the spinner never stays up.
                 readerRefreshLayout.stopRefreshing()
             } else {
-                val toast = MessageToast.create(this@ComicReaderActivity, "已經是第一章了", 1)
-                toast.show()
+                MessageToast.create(this@ComicReaderActivity, "已經是第一章了", 1).show()
                 readerRefreshLayout.stopRefreshing()
             }
         }
@@ -320,8 +312,8 @@ class ComicReaderActivity : BaseActivity() {
 
         // Closing the ad after earning the reward stores the time in seconds for
         // shouldShowUnlockAd. Closing it without the reward leaves the reader.
-        override fun onAdClose(p0: Boolean, p1: String?, p2: Float) {
-            if (p0) {
+        override fun onAdClose(isCompleteView: Boolean, p1: String?, p2: Float) {
+            if (isCompleteView) {
                 PreferenceHolder.putLong("LastRewardTimestamp", System.currentTimeMillis() / 1000)
                 return
             }
@@ -383,11 +375,10 @@ class ComicReaderActivity : BaseActivity() {
         }
         readerBackBtnWrapper.setOnClickListener { finish() }
         readerReportErrorWrapper.setOnClickListener {
-            volumeSubscription?.show(supportFragmentManager, "report")
+            reportDialog?.show(supportFragmentManager, "report")
         }
         readerShareBtnWrapper.setOnClickListener {
-            val config = AppConfigHolder.getConfig()
-            config?.let {
+            AppConfigHolder.getConfig()?.let {
                 Analytics.logEvent("閱讀頁", "分享", null)
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
@@ -521,7 +512,7 @@ class ComicReaderActivity : BaseActivity() {
             }
             // currentVols is non-null on both branches above. The report dialog is bound to the
             // current comic and volume.
-            volumeSubscription = ReportDialog().withIds(comicInfoId, currentVols!!.id)
+            reportDialog = ReportDialog().withIds(comicInfoId, currentVols!!.id)
         } else if (result.index == 1) {
             ComicVolsTask(comicInfoId, 2).enqueue()
         }
