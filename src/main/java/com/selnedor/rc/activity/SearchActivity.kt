@@ -78,7 +78,7 @@ class SearchActivity : BaseActivity() {
      * Called by the result adapter when it wants another page. It sends the current value of
      * currentPage, which onGetSearchListResult advances after each non-empty page.
      */
-    private val tagClickListener = object : PageSelectListener {
+    private val pageListener = object : PageSelectListener {
         override fun onPageSelected(position: Int) {
             val keyword = searchBarInput.text.toString()
             SearchTask(keyword, currentPage).enqueue()
@@ -107,7 +107,7 @@ class SearchActivity : BaseActivity() {
         mTagLayoutManager.orientation = LinearLayoutManager.VERTICAL
         mTagAdapter = TagAdapter()
         mResultAdapter = ComicListAdapter()
-        mResultAdapter.setPageListener(tagClickListener)
+        mResultAdapter.setPageListener(pageListener)
         searchBarInput.setOnEditorActionListener(editorActionListener)
         searchBarInput.addTextChangedListener(textWatcher)
         // Spacing is 4dp on two sides and 10dp on the other two. It is added only in tag mode and
