@@ -44,8 +44,8 @@ class NetworkFailureDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dialogMsg = view.findViewById<TextView>(R.id.networkFailureBtn)
-        dialogMsg.setOnClickListener {
+        val retryBtn = view.findViewById<TextView>(R.id.networkFailureBtn)
+        retryBtn.setOnClickListener {
             taskQueue?.forEach {
                 NetworkTaskQueue.getInstance().submit(it as BaseTask)
             }

@@ -17,12 +17,12 @@ import com.liulishuo.filedownloader.FileDownloader
 
 class ReportDialog : DialogFragment() {
     // Kept in the arguments, which a dialog recreated after rotation or process death gets back.
-    private val contentId: Long get() = arguments?.getLong("contentId") ?: 0
-    private val authorId: Long get() = arguments?.getLong("authorId") ?: 0
+    private val comicId: Long get() = arguments?.getLong("comicId") ?: 0
+    private val volumeId: Long get() = arguments?.getLong("volumeId") ?: 0
 
-    fun withIds(contentId: Long, authorId: Long): ReportDialog {
+    fun withIds(comicId: Long, volumeId: Long): ReportDialog {
         val dialog = ReportDialog()
-        dialog.arguments = Bundle().apply { putLong("contentId", contentId); putLong("authorId", authorId) }
+        dialog.arguments = Bundle().apply { putLong("comicId", comicId); putLong("volumeId", volumeId) }
         return dialog
     }
 
@@ -51,8 +51,7 @@ class ReportDialog : DialogFragment() {
             override fun onClick(v: View) {
                 val group = view.findViewById<RadioGroup>(R.id.rg)
                 val choice = view.findViewById<View>(group.checkedRadioButtonId) as RadioButton
-                val task = ReportTask(contentId, authorId, choice.text.toString())
-                task.enqueue()
+                ReportTask(comicId, volumeId, choice.text.toString()).enqueue()
                 dialog?.dismiss()
             }
         })
