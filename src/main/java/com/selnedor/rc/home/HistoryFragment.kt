@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicDirectoryAdapter
-import com.selnedor.rc.ui.bookshelf.BookshelfViewModel as ComicViewModel
+import com.selnedor.rc.ui.bookshelf.BookshelfViewModel
 import com.selnedor.rc.core.BaseFragment
 import com.selnedor.rc.dialog.MessageDialog
 import com.selnedor.rc.http.util.ClearHistoryEvent
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class HistoryFragment : BaseFragment() {
 
-    private lateinit var viewModel: ComicViewModel
+    private lateinit var viewModel: BookshelfViewModel
     private lateinit var historyAdapter: ComicDirectoryAdapter
     private lateinit var confirmDialog: MessageDialog
 
@@ -62,7 +62,7 @@ class HistoryFragment : BaseFragment() {
 
         // Scoped to the activity, so the fragment shares the view model with other fragments of
         // that activity.
-        viewModel = ViewModelProvider(requireActivity()).get(ComicViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(BookshelfViewModel::class.java)
 
         historyAdapter = ComicDirectoryAdapter()
         // Observed with the view's lifecycle, so updates stop with this view and a recreated view
