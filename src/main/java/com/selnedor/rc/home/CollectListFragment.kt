@@ -103,9 +103,9 @@ class CollectListFragment : BaseFragment() {
         mBookshelfPagedListAdapter = BookshelfPagedAdapter()
         // Both observers are tied to the view's lifecycle, so they stop with this view and a new
         // view does not add to them.
-        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer<PagedList<Comic>>(mBookshelfPagedListAdapter::submitList))
+        viewModel.pagedCollection.observe(viewLifecycleOwner, Observer<PagedList<Comic>>(mBookshelfPagedListAdapter::submitList))
 
-        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer {
+        viewModel.pagedCollection.observe(viewLifecycleOwner, Observer {
             // The context check skips updates delivered while detached.
             if (context != null) {
                 if (it.size > 0) {

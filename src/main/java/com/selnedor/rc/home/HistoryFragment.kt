@@ -67,7 +67,7 @@ class HistoryFragment : BaseFragment() {
         historyAdapter = ComicDirectoryAdapter()
         // Observed with the view's lifecycle, so updates stop with this view and a recreated view
         // does not add another observer.
-        viewModel.pagedFavorites.observe(viewLifecycleOwner, Observer {
+        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer {
             historyAdapter.submitList(it)
         })
         requireView().findViewById<RecyclerView>(R.id.historyDetailList).setAdapter(historyAdapter)
@@ -86,7 +86,7 @@ class HistoryFragment : BaseFragment() {
     private val clearListener: View.OnClickListener = View.OnClickListener {
         Analytics.logEvent("歷史列表", "清空", "確定")
         // Clears the data first, then closes the dialog.
-        viewModel.clearBookshelf()
+        viewModel.clearHistory()
         confirmDialog.dismiss()
     }
 

@@ -171,7 +171,7 @@ class BookshelfTest {
         tap(main, R.id.navDrawerPortal) // the collect page pauses with rows past the first load not yet loaded
         assertTrue(stored(100)!!.inCollect)
         val shelf = ViewModelProvider(main as FragmentActivity).get(BookshelfViewModel::class.java)
-        assertFalse(shelf.pagedHistory.hasObservers() || shelf.pagedFavorites.hasObservers())
+        assertFalse(shelf.pagedCollection.hasObservers() || shelf.pagedHistory.hasObservers())
     }
 
     @Test

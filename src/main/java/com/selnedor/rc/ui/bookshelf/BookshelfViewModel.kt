@@ -19,7 +19,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
      * Both lists page 30 rows at a time with placeholders, and keep at most 200 loaded items
      * before dropping pages.
      */
-    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.comicFactory.toLiveData(
+    val pagedCollection: LiveData<PagedList<Comic>> = bookshelfDao.comicFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,
@@ -27,7 +27,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
         )
     )
 
-    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.favoriteFactory.toLiveData(
+    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.favoriteFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,
@@ -45,7 +45,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun clearBookshelf() {
+    fun clearHistory() {
         // Runs off the main thread, since Room rejects database work on it by default.
         runInBackground {
             bookshelfDao.clear()
