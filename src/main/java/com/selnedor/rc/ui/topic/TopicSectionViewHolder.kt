@@ -23,15 +23,14 @@ class TopicSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
         val sectionAdapter = TopicSubAdapter()
 
-        // Despite the variable name this is a single-row horizontal list, not a grid.
-        val gridLayoutManager = LinearLayoutManager(itemView.context)
-        gridLayoutManager.apply {
+        val rowLayoutManager = LinearLayoutManager(itemView.context)
+        rowLayoutManager.apply {
             orientation = LinearLayoutManager.HORIZONTAL
         }
 
         itemView.findViewById<EnhancedRecyclerView>(R.id.topicSectionSubList)
             .apply {
-                layoutManager = gridLayoutManager
+                layoutManager = rowLayoutManager
                 adapter = sectionAdapter
             }
 
