@@ -39,7 +39,7 @@ class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
 
         // The click logs the title to analytics before handing the id to the list's handler.
         itemView.setOnClickListener {
-            Analytics.logEvent("首頁", "專題", data.title.toString())
+            Analytics.logEvent("首頁", "專題", data.title)
             openComicInfo(data.id)
         }
     }
