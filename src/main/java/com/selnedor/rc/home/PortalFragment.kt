@@ -69,7 +69,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onyNoBannerNotify(result: Flag) {
+    fun onBannerFlagNotify(result: Flag) {
         if (result.value) {
             bannerLoaded = true
             applyExpandedStyle()
