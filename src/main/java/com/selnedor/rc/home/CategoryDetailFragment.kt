@@ -60,7 +60,7 @@ class CategoryDetailFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         mCategoryDetailListAdapter = ComicTypeListAdapter().apply {
-            setLoadMoreListener(adapterListener)
+            setLoadMoreListener(loadMoreListener)
         }
         // Three columns; the span lookup below lets non-grid rows span all three.
         val layoutManager = GridLayoutManager(context, 3).apply {
@@ -73,7 +73,7 @@ class CategoryDetailFragment : BaseFragment() {
                 return when (mCategoryDetailListAdapter.getItemViewType(position)) {
                     // View type 0 is the one-column grid cell; any other type, such as a footer,
                     // fills the whole row.
-                    0 -> {
+                    ComicTypeListAdapter.TYPE_LIST -> {
                         1
                     }
 
@@ -157,7 +157,7 @@ class CategoryDetailFragment : BaseFragment() {
      * Load-more asks for the current page, which the result handler has already advanced past the
      * last page loaded.
      */
-    private val adapterListener: PageSelectListener = object : PageSelectListener {
+    private val loadMoreListener: PageSelectListener = object : PageSelectListener {
         override fun onPageSelected(position: Int) {
             CategoryListTask(categoryId, type, page).enqueue()
         }
