@@ -72,8 +72,7 @@ class CatalogFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setCustomView(null)
-        val v = inflater.inflate(R.layout.fragment_catalog, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_catalog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -30,8 +30,7 @@ class HistoryFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setCustomView(null)
-        val v = inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
     }
 
     /**

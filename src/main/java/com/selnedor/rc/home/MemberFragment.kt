@@ -30,8 +30,7 @@ class MemberFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setCustomView(null)
-        val v = inflater.inflate(R.layout.fragment_member, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_member, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
