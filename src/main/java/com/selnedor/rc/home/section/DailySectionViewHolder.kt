@@ -117,9 +117,7 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }
 
         // subList is a view over indexList, so later changes to indexList show through it.
-        val randomComicList = index.IndexList.subList(start, end)
-
-        adapter.setComics(randomComicList)
+        adapter.setComics(index.IndexList.subList(start, end))
     }
 
 }

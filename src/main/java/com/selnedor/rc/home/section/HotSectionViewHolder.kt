@@ -75,9 +75,7 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
             end = index.IndexList.size
         }
 
-        val randomComicList = index.IndexList.subList(start, end)
-
-        adapter.setComics(randomComicList)
+        adapter.setComics(index.IndexList.subList(start, end))
     }
 
 }

@@ -70,9 +70,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
             end = index.IndexList.size
         }
 
-        val randomComicList = index.IndexList.subList(start, end)
-
-        adapter.setComics(randomComicList)
+        adapter.setComics(index.IndexList.subList(start, end))
     }
 
 }
