@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.comic.list.ComicDirectoryAdapter
-import com.selnedor.rc.ui.bookshelf.BookshelfViewModel as ComicViewModel
+import com.selnedor.rc.ui.bookshelf.BookshelfViewModel
 import com.selnedor.rc.core.BaseFragment
 import com.selnedor.rc.dialog.MessageDialog
 import com.selnedor.rc.http.util.ClearHistoryEvent
@@ -24,14 +24,13 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class HistoryFragment : BaseFragment() {
 
-    private lateinit var viewModel: ComicViewModel
+    private lateinit var viewModel: BookshelfViewModel
     private lateinit var historyAdapter: ComicDirectoryAdapter
     private lateinit var confirmDialog: MessageDialog
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setCustomView(null)
-        val v = inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
     }
 
     /**
@@ -62,12 +61,12 @@ class HistoryFragment : BaseFragment() {
 
         // Scoped to the activity, so the fragment shares the view model with other fragments of
         // that activity.
-        viewModel = ViewModelProvider(requireActivity()).get(ComicViewModel::class.java)
+        viewModel = ViewModelProvider(requireActivity()).get(BookshelfViewModel::class.java)
 
         historyAdapter = ComicDirectoryAdapter()
         // Observed with the view's lifecycle, so updates stop with this view and a recreated view
         // does not add another observer.
-        viewModel.pagedFavorites.observe(viewLifecycleOwner, Observer {
+        viewModel.pagedHistory.observe(viewLifecycleOwner, Observer {
             historyAdapter.submitList(it)
         })
         requireView().findViewById<RecyclerView>(R.id.historyDetailList).setAdapter(historyAdapter)
@@ -86,7 +85,7 @@ class HistoryFragment : BaseFragment() {
     private val clearListener: View.OnClickListener = View.OnClickListener {
         Analytics.logEvent("歷史列表", "清空", "確定")
         // Clears the data first, then closes the dialog.
-        viewModel.clearBookshelf()
+        viewModel.clearHistory()
         confirmDialog.dismiss()
     }
 
