@@ -6,7 +6,7 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.c.viewholders.HistoryComicHolder as ComicDirectoryViewHolder
+import com.selnedor.rc.c.viewholders.HistoryComicHolder
 import com.selnedor.rc.data.model.Comic
 
 /**
@@ -17,14 +17,14 @@ class ComicDirectoryAdapter
     : PagedListAdapter<Comic, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ComicDirectoryViewHolder(
+        return HistoryComicHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.row_style_1_item_2, parent, false)
         )
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as ComicDirectoryViewHolder).bindComic(getItem(position))
+        (holder as HistoryComicHolder).bindComic(getItem(position))
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.c.listeners.PageSelectListener
-import com.selnedor.rc.c.viewholders.SearchResultHolder as ComicItemViewHolder
+import com.selnedor.rc.c.viewholders.SearchResultHolder
 import com.selnedor.rc.c.viewholders.Style2BottomTextViewHolder
 import com.selnedor.rc.data.model.ComicListType
 import java.lang.ref.SoftReference
@@ -37,7 +37,7 @@ class ComicListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             else -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val infoItem: View = inflater.inflate(R.layout.lay_comic_item, parent, false)
-                return ComicItemViewHolder(infoItem)
+                return SearchResultHolder(infoItem)
             }
         }
     }
@@ -69,7 +69,7 @@ class ComicListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val holder: Style2BottomTextViewHolder = holder as Style2BottomTextViewHolder
             holder.bindText(holder.itemView.context.getString(R.string.searchBottomWarningTextStyle3))
         } else {
-            val holder: ComicItemViewHolder = holder as ComicItemViewHolder
+            val holder: SearchResultHolder = holder as SearchResultHolder
             holder.bind(keyword, items[position] as ComicListType)
         }
         // Binding the third row from the end requests the next page early; the footer counts as a

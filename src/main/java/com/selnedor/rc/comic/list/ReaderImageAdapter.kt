@@ -17,7 +17,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.imaging.PagerIndicatorDrawable
 import com.selnedor.rc.c.listeners.PageSelectListener
 import com.selnedor.rc.c.viewholders.InfoViewHolder
-import com.selnedor.rc.c.viewholders.ReaderPageHolder as ReaderImageViewHolder
+import com.selnedor.rc.c.viewholders.ReaderPageHolder
 import com.selnedor.rc.custom.ui.RetryDraweeView
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
@@ -146,7 +146,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             else -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val infoItem: View = inflater.inflate(R.layout.lay_reader_image_item, parent, false)
-                return ReaderImageViewHolder(infoItem)
+                return ReaderPageHolder(infoItem)
             }
         }
     }
@@ -156,7 +156,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val holder: InfoViewHolder = holder as InfoViewHolder
             holder.bindInfo(comic, vols)
         } else {
-            val holder: ReaderImageViewHolder = holder as ReaderImageViewHolder
+            val holder: ReaderPageHolder = holder as ReaderPageHolder
             // Looking the view up first makes the holder's image view available for this bind.
             holder.findImageView()
             holder.getImageView()?.also { view: ImageView ->

@@ -4,17 +4,17 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.c.viewholders.SearchTagHolder as TagViewHolder
+import com.selnedor.rc.c.viewholders.SearchTagHolder
 
 class TagAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val tags = arrayListOf<String>()
 
     override fun getItemCount(): Int = tags.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = TagViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.lay_tag_item, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = SearchTagHolder(LayoutInflater.from(parent.context).inflate(R.layout.lay_tag_item, parent, false))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as TagViewHolder).bindTag(position, tags[position])
+        (holder as SearchTagHolder).bindTag(position, tags[position])
     }
 
     /**
