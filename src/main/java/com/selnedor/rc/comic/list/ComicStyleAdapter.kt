@@ -3,6 +3,7 @@ package com.selnedor.rc.comic.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.home.section.NewsStyle1ComicViewHolder
 import com.selnedor.rc.home.section.NewsStyle2ComicViewHolder
@@ -20,13 +21,13 @@ class ComicStyleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             NEWS_ITEM_TYPE_1 -> {
                 // style 2 item layout
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(2131558495, parent, false)
+                    .inflate(R.layout.row_news_style_2, parent, false)
                 NewsStyle2ComicViewHolder(view)
             }
             else -> {
                 // style 1 item layout
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(2131558494, parent, false)
+                    .inflate(R.layout.row_news_style_1, parent, false)
                 NewsStyle1ComicViewHolder(view)
             }
         }

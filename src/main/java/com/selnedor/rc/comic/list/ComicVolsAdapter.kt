@@ -3,6 +3,7 @@ package com.selnedor.rc.comic.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
 import com.selnedor.rc.c.listeners.VolumesListener
 import com.selnedor.rc.c.viewholders.CatalogViewHolder
 import com.selnedor.rc.data.api.ComicImgDownloadTask
@@ -62,7 +63,7 @@ class ComicVolsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // catalog item layout
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131558478, parent, false)
+            .inflate(R.layout.row_catalog_item, parent, false)
         return CatalogViewHolder(view)
     }
 

@@ -22,9 +22,9 @@ class MemberInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // title resource array
-        titles = parent.context.resources.getStringArray(2130903043)
+        titles = parent.context.resources.getStringArray(R.array.member_info_titles)
         // member info item layout
-        val view = LayoutInflater.from(parent.context).inflate(2131558493, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_member_info, parent, false)
         return MemberInfoHolder(view)
     }
 

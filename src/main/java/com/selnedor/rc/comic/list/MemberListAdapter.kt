@@ -27,11 +27,11 @@ class MemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // icon and title resource arrays; the array of an earlier holder is recycled first
         icons?.recycle()
-        icons = parent.context.resources.obtainTypedArray(2130903041)
-        titles = parent.context.resources.getStringArray(2130903042)
+        icons = parent.context.resources.obtainTypedArray(R.array.member_icons)
+        titles = parent.context.resources.getStringArray(R.array.member_titles)
         // member list item layout
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131558492, parent, false)
+            .inflate(R.layout.row_member_list, parent, false)
         return MemberListHolder(view)
     }
 

@@ -3,6 +3,7 @@ package com.selnedor.rc.comic.list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.selnedor.rc.R
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.home.section.DailyComicViewHolder
 
@@ -19,7 +20,7 @@ class SubComicAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // sub list item layout
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131558489, parent, false)
+            .inflate(R.layout.row_sub_comic, parent, false)
         return DailyComicViewHolder(view)
     }
 
