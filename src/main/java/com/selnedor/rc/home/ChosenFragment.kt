@@ -60,7 +60,7 @@ class ChosenFragment : BaseFragment() {
         }
         // Puts the "more" footer after the last row, at position itemCount.
         mChosenAdapter.showMoreFooter(mChosenAdapter.itemCount)
-        mChosenAdapter.setHighlightDaily(DensityUtil.parseIndex(result.index))
+        mChosenAdapter.setUnlocked(DensityUtil.parseIndex(result.index))
     }
 
     override fun onCreateView(

@@ -22,7 +22,7 @@ import com.selnedor.rc.util.DisplayUtil
 class ComicIndexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var topPadding = 0
-    private var highlightDaily = false
+    private var unlocked = false
 
     companion object {
         // range from 0 to 5
@@ -36,8 +36,8 @@ class ComicIndexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items = ArrayList<Any>()
 
-    fun setHighlightDaily(highlight: Boolean) {
-        highlightDaily = highlight
+    fun setUnlocked(unlocked: Boolean) {
+        this.unlocked = unlocked
         notifyDataSetChanged()
     }
 
@@ -139,7 +139,7 @@ class ComicIndexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             TYPE_DAILY -> {
-                (holder as DailySectionViewHolder).bind(items[position] as ComicIndex, highlightDaily)
+                (holder as DailySectionViewHolder).bind(items[position] as ComicIndex, unlocked)
             }
 
             TYPE_HOT -> {
