@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.selnedor.rc.c.listeners.ProgressListener
+import com.selnedor.rc.c.listeners.ItemClickListener
 import com.selnedor.rc.core.GlideUtils
 import com.selnedor.rc.data.model.SlideModel
 
@@ -24,9 +24,9 @@ class ImageSliderAdapter(
     private val context: Context, private val imageList: List<SlideModel>, private val radius: Int,
     private val errorImage: Int, private val placeholder: Int, private val centerCrop: Boolean
 ) : PagerAdapter() {
-    private var itemClickListener: ProgressListener? = null
+    private var itemClickListener: ItemClickListener? = null
 
-    fun setItemClickListener(itemClickListener: ProgressListener) {
+    fun setItemClickListener(itemClickListener: ItemClickListener) {
         this.itemClickListener = itemClickListener
     }
 
@@ -54,7 +54,7 @@ class ImageSliderAdapter(
         val request = if (slide.imageUrl != null) GlideUtils.with(context).load(slide.imageUrl)
             else GlideUtils.with(context).load(slide.imagePath)
         request.apply(options).into(image)
-        image.setOnClickListener { itemClickListener?.onProgressChanged(position) }
+        image.setOnClickListener { itemClickListener?.onItemClick(position) }
         container.addView(page)
         return page
     }

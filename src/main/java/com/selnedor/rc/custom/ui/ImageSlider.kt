@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.selnedor.rc.R
-import com.selnedor.rc.c.listeners.ProgressListener
+import com.selnedor.rc.c.listeners.ItemClickListener
 import com.selnedor.rc.comic.list.ImageSliderAdapter
 import com.selnedor.rc.data.model.SlideModel
 import java.util.Timer
@@ -99,7 +99,7 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
 
-    fun setItemClickListener(itemClickListener: ProgressListener) {
+    fun setItemClickListener(itemClickListener: ItemClickListener) {
         adapter?.setItemClickListener(itemClickListener)
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
 import com.selnedor.rc.activity.ComicInfoStyle1Activity
-import com.selnedor.rc.c.listeners.ProgressListener
+import com.selnedor.rc.c.listeners.ItemClickListener
 import com.selnedor.rc.custom.ui.ImageSlider
 import com.selnedor.rc.data.event.BannerResponse
 import com.selnedor.rc.data.model.SlideModel
@@ -26,8 +26,8 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             slideList.add(SlideModel(it.Image))
         }
         itemView.findViewById<ImageSlider>(R.id.bannerSlider).setImages(slideList)
-        itemView.findViewById<ImageSlider>(R.id.bannerSlider).setItemClickListener(object : ProgressListener {
-            override fun onProgressChanged(position: Int) {
+        itemView.findViewById<ImageSlider>(R.id.bannerSlider).setItemClickListener(object : ItemClickListener {
+            override fun onItemClick(position: Int) {
                 // The tap position indexes banner.banners directly, so the slide list must keep
                 // the same order and length as banners.
                 val clickedBanner = banner.banners.get(position)

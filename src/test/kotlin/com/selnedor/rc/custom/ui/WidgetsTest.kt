@@ -89,8 +89,8 @@ class WidgetsTest {
         val pager = slider.findViewById<ViewPager>(R.id.bannerViewPager)
         assertEquals(3, pager.adapter!!.count)
         var tapped = -1
-        slider.setItemClickListener(object : com.selnedor.rc.c.listeners.ProgressListener {
-            override fun onProgressChanged(progress: Int) { tapped = progress }
+        slider.setItemClickListener(object : com.selnedor.rc.c.listeners.ItemClickListener {
+            override fun onItemClick(position: Int) { tapped = position }
         })
         val seen = mutableListOf(pager.currentItem)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
