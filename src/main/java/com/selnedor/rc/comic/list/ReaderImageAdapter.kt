@@ -81,14 +81,14 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * inserted one by one. Pages are numbered from 1 within this chapter, e.g. 20 images get page
      * 1..20 and totalPage 20.
      */
-    fun setImageList(comicVols: ComicVols?, ImageData: List<VolumeImageDetail>) {
+    fun setImageList(comicVols: ComicVols?, images: List<VolumeImageDetail>) {
         val prevSize: Int = items.size
         items.clear()
         notifyItemRangeRemoved(0, prevSize)
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             detail.page = index + 1
-            detail.totalPage = ImageData.size
+            detail.totalPage = images.size
             // A null chapter leaves chapterId 0 and an empty chapterTitle.
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
@@ -102,11 +102,11 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Numbering restarts at 1 for the appended batch, so page values repeat across chapters and
      * are unique only within one chapter.
      */
-    fun appendImages(comicVols: ComicVols?, ImageData: ArrayList<VolumeImageDetail>) {
+    fun appendImages(comicVols: ComicVols?, images: ArrayList<VolumeImageDetail>) {
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             detail.page = index + 1
-            detail.totalPage = ImageData.size
+            detail.totalPage = images.size
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
             items.addLast(detail)
@@ -119,14 +119,14 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * The input list is reversed in place, which the caller will see. Each reversed item is then
      * pushed to the head, so the batch ends up in its original order at the top.
      */
-    fun prependImages(comicVols: ComicVols?, ImageData: ArrayList<VolumeImageDetail>) {
-        ImageData.reverse()
+    fun prependImages(comicVols: ComicVols?, images: ArrayList<VolumeImageDetail>) {
+        images.reverse()
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             // Numbering follows the original order: with 3 images the original last image gets
             // page 3 and the original first gets page 1.
-            detail.page = ImageData.size - index
-            detail.totalPage = ImageData.size
+            detail.page = images.size - index
+            detail.totalPage = images.size
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
             items.addFirst(detail)
@@ -200,8 +200,8 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return 1
     }
 
-    fun setControllerSupplier(normal: PipelineDraweeControllerBuilderSupplier) {
-        this.controllerSupplier = normal
+    fun setControllerSupplier(supplier: PipelineDraweeControllerBuilderSupplier) {
+        this.controllerSupplier = supplier
     }
 
     fun setPageListener(l: PageSelectListener) {
