@@ -38,14 +38,14 @@ class ImageSliderAdapter(
         val slide = imageList[position]
         val page = FrameLayout(context)
         val image = ImageView(context)
-        page.addView(image, FrameLayout.LayoutParams(-1, -1))
+        page.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         slide.title?.let {
             val title = TextView(context)
             title.text = it
             title.setTextColor(Color.WHITE)
             title.setBackgroundColor(0x66000000)
             title.setPadding(24, 12, 24, 12)
-            page.addView(title, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            page.addView(title, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         }
         var options = RequestOptions().placeholder(placeholder).error(errorImage)
         val transforms = listOfNotNull(

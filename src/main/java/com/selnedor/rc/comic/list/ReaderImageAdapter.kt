@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.imagepipeline.image.ImageInfo
@@ -179,10 +178,10 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Passing the old controller lets the view reuse it instead of building a
                     // fresh one on every bind.
                     oldController = view.findViewById<RetryDraweeView>(R.id.readerImageView).controller
-                    (this as? PipelineDraweeControllerBuilder)?.setTapToRetryEnabled(true)
+                    setTapToRetryEnabled(true)
                     controllerListener = ImageLoadListener(view, imgRequests, this@ReaderImageAdapter, position)
                     setFirstAvailableImageRequests(imgRequests)
-                    view.findViewById<RetryDraweeView>(R.id.readerImageView).controller = (this as? PipelineDraweeControllerBuilder)?.build()
+                    view.findViewById<RetryDraweeView>(R.id.readerImageView).controller = build()
                 }
             }
         }
@@ -266,11 +265,11 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (imageInfo != null) {
                 if (adapter.isFitWidth) {
                     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = -1
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = -2
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = -2
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = -1
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 imageView.findViewById<RetryDraweeView>(R.id.readerImageView).setAspectRatio(
                     imageInfo.width.toFloat() / imageInfo.height.toFloat()
