@@ -68,10 +68,10 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
      * spans are laid on the original title.
      */
     private fun highlightKeyword(context: Context, keyword: String, target: String) : CharSequence {
-        val normalizedKeyword = Normalizer.normalize(target, Normalizer.Form.NFD)
+        val normalizedTarget = Normalizer.normalize(target, Normalizer.Form.NFD)
         // Remove combining diacritical Marks (for accents and umlauts)
         val pattern = "\\p{InCombiningDiacriticalMarks}+".toRegex()
-        val withoutDiacriticals = normalizedKeyword.replace(pattern, "")
+        val withoutDiacriticals = normalizedTarget.replace(pattern, "")
         val lowerWithoutDiacriticals = withoutDiacriticals.toLowerCase()
 
         var startPos = lowerWithoutDiacriticals.indexOf(keyword)
