@@ -86,7 +86,7 @@ class ComicListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Items are added before any loading footer already in the list, so the footer stays last.
      */
-    fun appendItems(list: java.util.ArrayList<ComicListType>) {
+    fun appendItems(list: ArrayList<ComicListType>) {
         list.forEachIndexed { _, item ->
             val position = if (loading) items.size - 1 else items.size
             items.add(position, item)
