@@ -63,8 +63,7 @@ class MemberListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 1 -> {
                     itemView.findViewById<TextView>(R.id.memberListCacheSize).visibility =
                         View.VISIBLE
-                    val sampleRoot = Environment.getExternalStorageDirectory()
-                    val stat = StatFs(sampleRoot.path)
+                    val stat = StatFs(Environment.getExternalStorageDirectory().path)
                     // Free bytes divided by 1048576 gives MiB; the long conversion avoids Int
                     // overflow, e.g. 4096 bytes times 2,000,000 blocks is 8,192,000,000 bytes,
                     // shown as 7812.
