@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.http.notify.ModifyNameNotify as ReservedEvent
+import com.selnedor.rc.http.notify.ModifyNameNotify
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -22,9 +22,9 @@ class MemberInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // title resource array
-        titles = parent.context.resources.getStringArray(2130903043)
+        titles = parent.context.resources.getStringArray(R.array.member_info_titles)
         // member info item layout
-        val view = LayoutInflater.from(parent.context).inflate(2131558493, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.row_member_info, parent, false)
         return MemberInfoHolder(view)
     }
 
@@ -81,7 +81,7 @@ class MemberInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private object PostEventClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Posts on the default EventBus; only subscribers registered there receive it.
-                EventBus.getDefault().post(ReservedEvent())
+                EventBus.getDefault().post(ModifyNameNotify())
             }
         }
     }

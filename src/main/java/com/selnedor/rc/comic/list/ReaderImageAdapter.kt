@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.imagepipeline.image.ImageInfo
@@ -17,7 +16,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.imaging.PagerIndicatorDrawable
 import com.selnedor.rc.c.listeners.PageSelectListener
 import com.selnedor.rc.c.viewholders.InfoViewHolder
-import com.selnedor.rc.c.viewholders.ReaderPageHolder as ReaderImageViewHolder
+import com.selnedor.rc.c.viewholders.ReaderPageHolder
 import com.selnedor.rc.custom.ui.RetryDraweeView
 import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
@@ -81,14 +80,14 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * inserted one by one. Pages are numbered from 1 within this chapter, e.g. 20 images get page
      * 1..20 and totalPage 20.
      */
-    fun setImageList(comicVols: ComicVols?, ImageData: List<VolumeImageDetail>) {
+    fun setImageList(comicVols: ComicVols?, images: List<VolumeImageDetail>) {
         val prevSize: Int = items.size
         items.clear()
         notifyItemRangeRemoved(0, prevSize)
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             detail.page = index + 1
-            detail.totalPage = ImageData.size
+            detail.totalPage = images.size
             // A null chapter leaves chapterId 0 and an empty chapterTitle.
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
@@ -102,11 +101,11 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * Numbering restarts at 1 for the appended batch, so page values repeat across chapters and
      * are unique only within one chapter.
      */
-    fun appendImages(comicVols: ComicVols?, ImageData: ArrayList<VolumeImageDetail>) {
+    fun appendImages(comicVols: ComicVols?, images: ArrayList<VolumeImageDetail>) {
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             detail.page = index + 1
-            detail.totalPage = ImageData.size
+            detail.totalPage = images.size
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
             items.addLast(detail)
@@ -119,14 +118,14 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * The input list is reversed in place, which the caller will see. Each reversed item is then
      * pushed to the head, so the batch ends up in its original order at the top.
      */
-    fun prependImages(comicVols: ComicVols?, ImageData: ArrayList<VolumeImageDetail>) {
-        ImageData.reverse()
+    fun prependImages(comicVols: ComicVols?, images: ArrayList<VolumeImageDetail>) {
+        images.reverse()
         var index: Int = 0
-        for (detail: VolumeImageDetail in ImageData) {
+        for (detail: VolumeImageDetail in images) {
             // Numbering follows the original order: with 3 images the original last image gets
             // page 3 and the original first gets page 1.
-            detail.page = ImageData.size - index
-            detail.totalPage = ImageData.size
+            detail.page = images.size - index
+            detail.totalPage = images.size
             detail.chapterId = comicVols?.id ?: 0
             detail.chapterTitle = comicVols?.title ?: ""
             items.addFirst(detail)
@@ -146,7 +145,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             else -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val infoItem: View = inflater.inflate(R.layout.lay_reader_image_item, parent, false)
-                return ReaderImageViewHolder(infoItem)
+                return ReaderPageHolder(infoItem)
             }
         }
     }
@@ -156,7 +155,7 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val holder: InfoViewHolder = holder as InfoViewHolder
             holder.bindInfo(comic, vols)
         } else {
-            val holder: ReaderImageViewHolder = holder as ReaderImageViewHolder
+            val holder: ReaderPageHolder = holder as ReaderPageHolder
             // Looking the view up first makes the holder's image view available for this bind.
             holder.findImageView()
             holder.getImageView()?.also { view: ImageView ->
@@ -179,10 +178,10 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // Passing the old controller lets the view reuse it instead of building a
                     // fresh one on every bind.
                     oldController = view.findViewById<RetryDraweeView>(R.id.readerImageView).controller
-                    (this as? PipelineDraweeControllerBuilder)?.setTapToRetryEnabled(true)
+                    setTapToRetryEnabled(true)
                     controllerListener = ImageLoadListener(view, imgRequests, this@ReaderImageAdapter, position)
                     setFirstAvailableImageRequests(imgRequests)
-                    view.findViewById<RetryDraweeView>(R.id.readerImageView).controller = (this as? PipelineDraweeControllerBuilder)?.build()
+                    view.findViewById<RetryDraweeView>(R.id.readerImageView).controller = build()
                 }
             }
         }
@@ -200,8 +199,8 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return 1
     }
 
-    fun setControllerSupplier(normal: PipelineDraweeControllerBuilderSupplier) {
-        this.controllerSupplier = normal
+    fun setControllerSupplier(supplier: PipelineDraweeControllerBuilderSupplier) {
+        this.controllerSupplier = supplier
     }
 
     fun setPageListener(l: PageSelectListener) {
@@ -266,11 +265,11 @@ class ReaderImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (imageInfo != null) {
                 if (adapter.isFitWidth) {
                     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = -1
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = -2
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = -2
-                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = -1
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+                    imageView.findViewById<RetryDraweeView>(R.id.readerImageView).layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
                 }
                 imageView.findViewById<RetryDraweeView>(R.id.readerImageView).setAspectRatio(
                     imageInfo.width.toFloat() / imageInfo.height.toFloat()
