@@ -3,4 +3,4 @@ package com.selnedor.rc.http.util
 /**
  * This class has no members.
  */
-class ReservedB
+class BookshelfCancelEvent
