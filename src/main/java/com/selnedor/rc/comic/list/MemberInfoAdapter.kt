@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selnedor.rc.R
-import com.selnedor.rc.http.notify.ModifyNameNotify as ReservedEvent
+import com.selnedor.rc.http.notify.ModifyNameNotify
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -81,7 +81,7 @@ class MemberInfoAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private object PostEventClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Posts on the default EventBus; only subscribers registered there receive it.
-                EventBus.getDefault().post(ReservedEvent())
+                EventBus.getDefault().post(ModifyNameNotify())
             }
         }
     }
