@@ -33,8 +33,8 @@ import com.selnedor.rc.data.model.Comic
 import com.selnedor.rc.data.model.ComicVols
 import com.selnedor.rc.data.model.TabStyleModel
 import com.selnedor.rc.util.Analytics
-import com.selnedor.rc.util.DensityUtil as DensityUtils
-import com.selnedor.rc.util.DisplayUtil as DisplayUtils
+import com.selnedor.rc.util.DensityUtil
+import com.selnedor.rc.util.DisplayUtil
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.yandex.metrica.YandexMetrica
@@ -84,13 +84,13 @@ class ComicInfoStyle2Activity : BaseActivity() {
         setContentView(R.layout.activity_comic_info_style2)
         infoStyle2CollapsingHeader.apply {
             (layoutParams as? CollapsingToolbarLayout.LayoutParams)?.apply {
-                topMargin = DisplayUtils.getHeaderTopMargin(this@ComicInfoStyle2Activity)
+                topMargin = DisplayUtil.getHeaderTopMargin(this@ComicInfoStyle2Activity)
             }
         }
 
         infoStyle2ExpandedHeader.apply {
             (layoutParams as? CollapsingToolbarLayout.LayoutParams)?.apply {
-                topMargin = DisplayUtils.getHeaderTopMargin(this@ComicInfoStyle2Activity)
+                topMargin = DisplayUtil.getHeaderTopMargin(this@ComicInfoStyle2Activity)
             }
         }
 
@@ -193,8 +193,8 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 resources.getColor(2131099929, null),
                 resources.getColor(2131099930, null),
                 resources.getColor(2131099930, null),
-                DensityUtils.dp2px(4),
-                DensityUtils.dp2px(70)
+                DensityUtil.dp2px(4),
+                DensityUtil.dp2px(70)
             )
         )
 
@@ -275,7 +275,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         val layoutParams = pager.layoutParams
         // Adds the navigation bar height only when it is 60 px or more. A smaller value is treated
         // as no bar and adds 0.
-        var statusBarHeight = DisplayUtils.statusBarHeight + (if (DisplayUtils.navigationBarHeight < 60) 0 else DisplayUtils.navigationBarHeight)
+        var statusBarHeight = DisplayUtil.statusBarHeight + (if (DisplayUtil.navigationBarHeight < 60) 0 else DisplayUtil.navigationBarHeight)
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT
         // The pager height is the screen height minus the bars and the header shown in that state.
@@ -298,7 +298,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         comic?.apply {
             Glide.with(infoStyle2Cover).load(cover)
                 .apply(
-                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(5)))
+                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dp2px(5)))
                         .placeholder(2131230933)
                         .error(2131230933)
                 )
