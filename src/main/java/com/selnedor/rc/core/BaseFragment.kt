@@ -24,15 +24,9 @@ abstract class BaseFragment : Fragment() {
      * This does nothing when the fragment is detached or hosted by another activity, because the
      * safe cast yields null.
      */
-    protected fun showTab(marker: Marker?) {
+    protected fun setToolbar(marker: Marker?) {
         (activity as? MainFrameActivity)?.setToolbar(marker)
     }
-
-    // The fragments call the same job by these names; null hides the activity's toolbar slot.
-    protected fun setMarker(marker: Marker?) = showTab(marker)
-    protected fun setToolbar(marker: Marker?) = showTab(marker)
-    protected fun setCustomView(marker: Marker?) = showTab(marker)
-    protected fun createActivityResultLauncher(marker: Marker?) = showTab(marker)
 
     protected fun jumpPage(pageIndex: Int) {
         (activity as? MainFrameActivity)?.selectTab(pageIndex)
@@ -94,10 +88,6 @@ abstract class BaseFragment : Fragment() {
         val intent = Intent(context, SearchActivity::class.java)
         context.startActivity(intent)
     }
-
-    protected fun searchClickListener() = searchClickListener
-
-    protected fun clickListener() = searchClickListener
 
     override fun onDestroyView() {
         super.onDestroyView()

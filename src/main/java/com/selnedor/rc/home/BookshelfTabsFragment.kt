@@ -29,7 +29,7 @@ class BookshelfTabsFragment : BaseFragment() {
     private lateinit var mBookshelfViewPagerAdapter: BookshelfPagerAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setMarker(null)
+        setToolbar(null)
         // Kept so the header can be pushed below the status bar once the view exists.
         statusBarHeight = DisplayUtil.getStatusBarHeight(context!!)
         return inflater.inflate(R.layout.fragment_bookshelf_tabs, container, false)

@@ -71,7 +71,7 @@ class CatalogFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setCustomView(null)
+        setToolbar(null)
         val v = inflater.inflate(R.layout.fragment_catalog, container, false)
         return v
     }

@@ -60,7 +60,7 @@ class CategoryFragment : BaseFragment() {
         cateHeader.setBackgroundColor(
                 resources.getColor(android.R.color.white, null)
         )
-        cateSearchBtn.setOnClickListener(searchClickListener())
+        cateSearchBtn.setOnClickListener(searchClickListener)
         mCateAdapter = CategoryAdapter()
         val layoutManager = GridLayoutManager(
                 context,

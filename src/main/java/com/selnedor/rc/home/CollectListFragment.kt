@@ -34,7 +34,7 @@ class CollectListFragment : BaseFragment() {
     private lateinit var mBookshelfPagedListAdapter: BookshelfPagedAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setMarker(null)
+        setToolbar(null)
         return inflater.inflate(R.layout.fragment_collect_list, container, false)
     }
 

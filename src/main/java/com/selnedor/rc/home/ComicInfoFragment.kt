@@ -29,7 +29,7 @@ class ComicInfoFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setCustomView(null)
+        setToolbar(null)
         val v = inflater.inflate(R.layout.fragment_comic_intro, container, false)
         return v
     }

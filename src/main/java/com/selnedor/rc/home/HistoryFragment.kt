@@ -29,7 +29,7 @@ class HistoryFragment : BaseFragment() {
     private lateinit var confirmDialog: MessageDialog
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setCustomView(null)
+        setToolbar(null)
         val v = inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
         return v
     }

@@ -29,7 +29,7 @@ class MemberFragment : BaseFragment() {
     private var user: UserData? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setCustomView(null)
+        setToolbar(null)
         val v = inflater.inflate(R.layout.fragment_member, container, false)
         return v
     }

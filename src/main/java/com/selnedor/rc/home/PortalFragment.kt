@@ -28,7 +28,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
     private var bannerLoaded = true
     private var headerState = HEADER_STATE_EXPANDED
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        createActivityResultLauncher(null)
+        setToolbar(null)
         statusBarHeight = DisplayUtil.getStatusBarHeight(requireContext())
         return inflater.inflate(R.layout.fragment_portal, container, false)
     }
@@ -54,7 +54,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
         // Top padding equal to the status bar height keeps the header content below the status
         // bar.
         requireView().findViewById<ConstraintLayout>(R.id.controlHeader).setPadding(0, statusBarHeight, 0, 0)
-        requireView().findViewById<ImageView>(R.id.portalSearchBtn).setOnClickListener(clickListener())
+        requireView().findViewById<ImageView>(R.id.portalSearchBtn).setOnClickListener(searchClickListener)
         val chosenTitle = resources.getString(R.string.uiViewPagerChosen)
         val topicTitle = resources.getString(R.string.uiViewPagerTopic)
         val titles: ArrayList<String> = arrayListOf(chosenTitle, topicTitle)
@@ -65,7 +65,7 @@ class PortalFragment : BaseFragment(), OffsetListener {
         (requireView().findViewById(R.id.tabs) as RcTabLayout).setupWithViewPager(requireView().findViewById(R.id.portalViewpager) as ViewPager)
         styleTabs(requireView().findViewById(R.id.tabs) as RcTabLayout, resources.getColor(R.color.white, null))
 
-        requireView().findViewById<ImageView>(R.id.portalSearchBtn).setOnClickListener(clickListener())
+        requireView().findViewById<ImageView>(R.id.portalSearchBtn).setOnClickListener(searchClickListener)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -32,7 +32,7 @@ class TopicFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        createActivityResultLauncher(null)
+        setToolbar(null)
         return inflater.inflate(R.layout.fragment_topic, container, false)
     }
 
