@@ -6,11 +6,11 @@ import org.json.JSONObject
  * isValid and message both require the flag to be true and the JSON to be present; otherwise they
  * report false and null.
  */
-open class JsonResult(private val msg: Boolean, private val json: JSONObject?) {
+open class JsonResult(private val success: Boolean, private val json: JSONObject?) {
 
     fun isValid(): Boolean {
             try {
-                return msg && json != null
+                return success && json != null
             } catch (ignore: Exception) { }
             return false
         }
@@ -18,7 +18,7 @@ open class JsonResult(private val msg: Boolean, private val json: JSONObject?) {
     val message: String?
         get() {
             try {
-                return if (msg && json != null) {
+                return if (success && json != null) {
                     // A missing or non-string "msg" key throws, which is caught below and turns
                     // into null.
                     json.getString("msg")
