@@ -33,15 +33,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * Casts the result of super.centerInside(); this relies on the builder type the superclass returns for that
    * call being GlideRequestBuilder.
    */
-  public GlideRequestBuilder<TranscodeType> asBitmap() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> centerInside() {
     return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
-  public GlideRequestBuilder<TranscodeType> asDrawable() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> dontAnimate() {
     return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
-  public GlideRequestBuilder<TranscodeType> asFile() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> dontTransform() {
     return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
@@ -160,14 +163,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
   /**
    * The app's image options, as GlideModule sets them for every request: ARGB_8888, no hardware
-   * bitmaps. Callers name it applyOptions or applyDefaults.
+   * bitmaps.
    */
   public GlideRequestBuilder<TranscodeType> applyOptions() {
     return apply(new GlideRequestOptions().useAnimationPool(true).format(DecodeFormat.PREFER_ARGB_8888)
         .disallowHardwareConfig());
-  }
-
-  public GlideRequestBuilder<TranscodeType> applyDefaults() {
-    return applyOptions();
   }
 }

@@ -24,7 +24,7 @@ class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .placeholder(R.drawable.ic_comic_book)
                     .error(R.drawable.ic_comic_book)
             )
-            .applyDefaults()
+            .applyOptions()
             .into(itemView.findViewById<ImageView>(R.id.cateIcon))
         itemView.findViewById<TextView>(R.id.cateTitle).text = data.title
         itemView.setOnClickListener {

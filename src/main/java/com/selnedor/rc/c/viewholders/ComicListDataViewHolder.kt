@@ -20,7 +20,7 @@ class ComicListDataViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
                 .placeholder(R.drawable.ic_comic_book)
                 .error(R.drawable.ic_comic_book)
             )
-            .applyDefaults()
+            .applyOptions()
             .into(itemView.findViewById<ImageView>(R.id.dailySubListBookCover))
 
         itemView.findViewById<TextView>(R.id.dailySubListBookTitle).text = data.title
