@@ -13,5 +13,3 @@ fun execute(f: () -> Unit) {
     executor.execute(InvokeRunnable(f))
 }
 }
-
-fun runInBackground(f: () -> Unit) = BackgroundExecutor.execute(f)

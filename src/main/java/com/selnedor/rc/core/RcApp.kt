@@ -27,9 +27,6 @@ class RcApp : androidx.multidex.MultiDexApplication() {
     companion object {
         lateinit var instance: RcApp
             private set
-
-        val app: RcApp
-            get() = instance
     }
 
     override fun onCreate() {

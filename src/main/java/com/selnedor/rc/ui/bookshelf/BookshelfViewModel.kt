@@ -7,7 +7,7 @@ import androidx.paging.Config
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
 import com.selnedor.rc.core.BookshelfDb
-import com.selnedor.rc.core.runInBackground
+import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.data.dao.ComicCache
 import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.model.Comic
@@ -40,14 +40,14 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
      * otherwise.
      */
     fun addComic(comic: Comic) {
-        runInBackground {
+        BackgroundExecutor.execute {
             bookshelfDao.upsert(comic)
         }
     }
 
     fun clearBookshelf() {
         // Runs off the main thread, since Room rejects database work on it by default.
-        runInBackground {
+        BackgroundExecutor.execute {
             bookshelfDao.clear()
         }
     }
