@@ -3,13 +3,13 @@ package com.selnedor.rc.http.util
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * The connected argument is not stored; only the queue is kept.
+ * The offline argument is not stored; only the queue is kept.
  */
-class TaskHolder(connected: Boolean, targetTask: LinkedBlockingQueue<Runnable>) {
+class TaskHolder(offline: Boolean, tasks: LinkedBlockingQueue<Runnable>) {
 
     val queue: LinkedBlockingQueue<Runnable>
 
     init {
-        this.queue = targetTask
+        this.queue = tasks
     }
 }
