@@ -56,8 +56,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   @Override
-  public GlideRequestOptions placeholder(int timeout) {
-    return (GlideRequestOptions) super.placeholder(timeout);
+  public GlideRequestOptions placeholder(int resourceId) {
+    return (GlideRequestOptions) super.placeholder(resourceId);
   }
 
   @Override
@@ -81,8 +81,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   @Override
-  public GlideRequestOptions error(int sizeMultiplier) {
-    return (GlideRequestOptions) super.error(sizeMultiplier);
+  public GlideRequestOptions error(int resourceId) {
+    return (GlideRequestOptions) super.error(resourceId);
   }
 
   @Override
