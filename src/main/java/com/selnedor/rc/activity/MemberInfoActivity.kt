@@ -126,7 +126,7 @@ class MemberInfoActivity: BaseActivity() {
                     findViewById<EditText>(R.id.customNameTitle).setText("")
                     // Picks from the whole-number range 0 to size - 1 (0..11 for 12 names), so
                     // every name can be offered.
-                    val randomIndex = DensityUtil.randomInt((0)..(randomNames.size - 1))
+                    val randomIndex = DensityUtil.randomIn((0)..(randomNames.size - 1))
 
                     findViewById<EditText>(R.id.randName).text = Editable.Factory.getInstance().newEditable(randomNames[randomIndex])
                 }
