@@ -193,8 +193,8 @@ class ComicInfoStyle2Activity : BaseActivity() {
                 resources.getColor(2131099929, null),
                 resources.getColor(2131099930, null),
                 resources.getColor(2131099930, null),
-                DensityUtil.dp2px(4),
-                DensityUtil.dp2px(70)
+                DensityUtil.dpToPx(4),
+                DensityUtil.dpToPx(70)
             )
         )
 
@@ -298,7 +298,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
         comic?.apply {
             Glide.with(infoStyle2Cover).load(cover)
                 .apply(
-                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dp2px(5)))
+                    RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5)))
                         .placeholder(2131230933)
                         .error(2131230933)
                 )

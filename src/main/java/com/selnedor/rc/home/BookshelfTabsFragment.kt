@@ -101,8 +101,8 @@ class BookshelfTabsFragment : BaseFragment() {
             selectedTextColor = resources.getColor(R.color.tab_active, null),
             unselectedTextColor = resources.getColor(R.color.tab_in_active, null),
             tabIndicatorColor = resources.getColor(R.color.tab_in_active, null),
-            tabIndicatorHeight = DensityUtil.dp(4),
-            indicatorExtraPadding = DensityUtil.dp(95)
+            tabIndicatorHeight = DensityUtil.dpToPx(4),
+            indicatorExtraPadding = DensityUtil.dpToPx(95)
         ), 0, 0)
 
         requireView().bookshelfCancelTxt.setOnClickListener(cancelListener)

@@ -85,10 +85,10 @@ class CategoryDetailFragment : BaseFragment() {
         }
         cateDetailList.addItemDecoration(
                 SpacingItemDecoration(
-                        DensityUtil.dp2px(4),
-                        DensityUtil.dp2px(10),
-                        DensityUtil.dp2px(4),
-                        DensityUtil.dp2px(10)
+                        DensityUtil.dpToPx(4),
+                        DensityUtil.dpToPx(10),
+                        DensityUtil.dpToPx(4),
+                        DensityUtil.dpToPx(10)
                 )
         )
         cateDetailList.adapter = mCategoryDetailListAdapter

@@ -71,10 +71,10 @@ class CategoryFragment : BaseFragment() {
         // Zero top spacing, unlike the detail list, which uses 10dp.
         cateList.addItemDecoration(
                 SpacingItemDecoration(
-                        DensityUtil.dp2px(5),
+                        DensityUtil.dpToPx(5),
                         0,
-                        DensityUtil.dp2px(5),
-                        DensityUtil.dp2px(10)
+                        DensityUtil.dpToPx(5),
+                        DensityUtil.dpToPx(10)
                 )
         )
         cateList.adapter = mCateAdapter

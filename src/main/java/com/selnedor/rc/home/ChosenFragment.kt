@@ -75,7 +75,7 @@ class ChosenFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Toolbar area height, for example a 24px status bar plus 44dp; used as top padding when
         // the refresh header collapses.
-        headerOffset = DisplayUtil.getStatusBarHeight(context!!) + DensityUtil.dp2px(44)
+        headerOffset = DisplayUtil.getStatusBarHeight(context!!) + DensityUtil.dpToPx(44)
         mChosenAdapter = ComicIndexAdapter()
         chosenRefreshLayout.setOnPullDownRefreshListener(refreshListener)
         chosenRefreshLayout.setHeaderView(View.inflate(context, R.layout.header_pull_refresh_universal, null))

@@ -124,8 +124,8 @@ class CollectListFragment : BaseFragment() {
         requireView().bookshelfDetailList.layoutManager = layoutManager
         requireView().bookshelfDetailList.addItemDecoration(
             SpacingItemDecoration(
-                DensityUtil.dp(4), DensityUtil.dp(10),
-                DensityUtil.dp(4), DensityUtil.dp(10))
+                DensityUtil.dpToPx(4), DensityUtil.dpToPx(10),
+                DensityUtil.dpToPx(4), DensityUtil.dpToPx(10))
         )
         requireView().bookshelfDetailList.adapter = mBookshelfPagedListAdapter
 

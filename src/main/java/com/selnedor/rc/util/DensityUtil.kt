@@ -12,10 +12,6 @@ object DensityUtil {
 
     fun dpToPx(dp: Int): Int = (dp * metrics.density + 0.5f).toInt()
 
-    fun dp(dp: Int): Int = dpToPx(dp)
-
-    fun dp2px(dp: Int): Int = dpToPx(dp)
-
     fun spToPx(sp: Int): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics)
 
     /** A random value in the range, both ends included; 0 for an empty range. */

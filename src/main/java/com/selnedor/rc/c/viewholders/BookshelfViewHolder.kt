@@ -28,7 +28,7 @@ class BookshelfViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (comic == null) return null
 
         Glide.with(itemView).load(comic.cover)
-            .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5))).placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book))
+            .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5))).placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book))
             .into(itemView.findViewById<ImageView>(R.id.bookshelfCover))
 
         val bookshelfSelector = itemView.findViewById<ImageView>(R.id.bookshelfSelector)

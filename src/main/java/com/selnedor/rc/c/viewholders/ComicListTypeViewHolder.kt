@@ -15,11 +15,11 @@ import com.selnedor.rc.util.DensityUtil
 class ComicListTypeViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
 
     /**
-     * Cover corners use DensityUtil.dp(5), so the rounding scales with screen density.
+     * Cover corners use DensityUtil.dpToPx(5), so the rounding scales with screen density.
      */
     fun bind(data: ComicListType) {
         Glide.with(itemView).load(data.cover)
-            .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5))).placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book))
+            .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5))).placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book))
             .into(itemView.findViewById<ImageView>(R.id.dailySubListBookCover))
 
         itemView.findViewById<TextView>(R.id.dailySubListBookTitle).text = data.title

@@ -33,7 +33,7 @@ class HistoryComicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .load(c.cover)
                     .apply(
                         RequestOptions()
-                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5)))
+                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5)))
                             .placeholder(R.drawable.ic_loading)
                             .error(R.drawable.ic_loading)
                     )

@@ -29,7 +29,7 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
                 Glide.with(this).load(c.cover)
                     .apply(
                         RequestOptions()
-                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dp(5)))
+                            .transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5)))
                             .placeholder(R.drawable.ic_loading)
                             .error(R.drawable.ic_loading)
                     )

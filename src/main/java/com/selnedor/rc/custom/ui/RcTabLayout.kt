@@ -98,8 +98,8 @@ class RcTabLayout : HorizontalScrollView {
     internal var mTabPaddingBottom = 0
     internal var mTabTextAppearance = 0
     internal var mTabTextColors: ColorStateList? = null
-    internal var mTabUnSelectedTextSize: Float = DensityUtil.dp2px(16).toFloat()
-    internal var mTabSelectedTextSize: Float = DensityUtil.dp2px(22).toFloat()
+    internal var mTabUnSelectedTextSize: Float = DensityUtil.dpToPx(16).toFloat()
+    internal var mTabSelectedTextSize: Float = DensityUtil.dpToPx(22).toFloat()
     internal var mTabTextMultiLineSize = 0f
     internal var mTabBackgroundResId = 0
     internal var tabMaxWidth = Int.MAX_VALUE
@@ -215,11 +215,11 @@ class RcTabLayout : HorizontalScrollView {
             // unselected.
             mTabSelectedTextSize = array1.getDimensionPixelSize(
                 com.selnedor.rc.R.styleable.RcTabLayout_tabSelectedTextSize,
-                DensityUtil.dp2px(22).toInt()
+                DensityUtil.dpToPx(22).toInt()
             ).toFloat()
             mTabUnSelectedTextSize = array1.getDimensionPixelSize(
                 com.selnedor.rc.R.styleable.RcTabLayout_tabUnSelectedTextSize,
-                DensityUtil.dp2px(
+                DensityUtil.dpToPx(
                     16
                 ).toInt()
             ).toFloat()
@@ -1040,7 +1040,7 @@ class RcTabLayout : HorizontalScrollView {
          */
         val textSize: Float
             get() {
-                return DensityUtil.dp2px(if (isSelected2) 22 else 16).toFloat()
+                return DensityUtil.dpToPx(if (isSelected2) 22 else 16).toFloat()
             }
 
         fun setParent(parent: RcTabLayout?) {
