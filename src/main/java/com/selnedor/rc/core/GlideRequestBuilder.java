@@ -33,15 +33,18 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
    * Casts the result of super.centerInside(); this relies on the builder type the superclass returns for that
    * call being GlideRequestBuilder.
    */
-  public GlideRequestBuilder<TranscodeType> asBitmap() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> centerInside() {
     return (GlideRequestBuilder<TranscodeType>) super.centerInside();
   }
 
-  public GlideRequestBuilder<TranscodeType> asDrawable() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> dontAnimate() {
     return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
-  public GlideRequestBuilder<TranscodeType> asFile() {
+  @Override
+  public GlideRequestBuilder<TranscodeType> dontTransform() {
     return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
@@ -66,8 +69,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> placeholder(int timeout) {
-    return (GlideRequestBuilder<TranscodeType>) super.placeholder(timeout);
+  public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
   @Override
@@ -91,8 +94,8 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   @Override
-  public GlideRequestBuilder<TranscodeType> error(int sizeMultiplier) {
-    return (GlideRequestBuilder<TranscodeType>) super.error(sizeMultiplier);
+  public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+    return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   @Override
@@ -160,14 +163,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
   /**
    * The app's image options, as GlideModule sets them for every request: ARGB_8888, no hardware
-   * bitmaps. Callers name it applyOptions or applyDefaults.
+   * bitmaps.
    */
   public GlideRequestBuilder<TranscodeType> applyOptions() {
     return apply(new GlideRequestOptions().useAnimationPool(true).format(DecodeFormat.PREFER_ARGB_8888)
         .disallowHardwareConfig());
-  }
-
-  public GlideRequestBuilder<TranscodeType> applyDefaults() {
-    return applyOptions();
   }
 }

@@ -29,7 +29,7 @@ class BookshelfTabsFragment : BaseFragment() {
     private lateinit var mBookshelfViewPagerAdapter: BookshelfPagerAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setMarker(null)
+        setToolbar(null)
         // Kept so the header can be pushed below the status bar once the view exists.
         statusBarHeight = DisplayUtil.getStatusBarHeight(context!!)
         return inflater.inflate(R.layout.fragment_bookshelf_tabs, container, false)
@@ -101,8 +101,8 @@ class BookshelfTabsFragment : BaseFragment() {
             selectedTextColor = resources.getColor(R.color.tab_active, null),
             unselectedTextColor = resources.getColor(R.color.tab_in_active, null),
             tabIndicatorColor = resources.getColor(R.color.tab_in_active, null),
-            tabIndicatorHeight = DensityUtil.dp(4),
-            indicatorExtraPadding = DensityUtil.dp(95)
+            tabIndicatorHeight = DensityUtil.dpToPx(4),
+            indicatorExtraPadding = DensityUtil.dpToPx(95)
         ), 0, 0)
 
         requireView().bookshelfCancelTxt.setOnClickListener(cancelListener)

@@ -34,7 +34,7 @@ class CollectListFragment : BaseFragment() {
     private lateinit var mBookshelfPagedListAdapter: BookshelfPagedAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setMarker(null)
+        setToolbar(null)
         return inflater.inflate(R.layout.fragment_collect_list, container, false)
     }
 
@@ -124,8 +124,8 @@ class CollectListFragment : BaseFragment() {
         requireView().bookshelfDetailList.layoutManager = layoutManager
         requireView().bookshelfDetailList.addItemDecoration(
             SpacingItemDecoration(
-                DensityUtil.dp(4), DensityUtil.dp(10),
-                DensityUtil.dp(4), DensityUtil.dp(10))
+                DensityUtil.dpToPx(4), DensityUtil.dpToPx(10),
+                DensityUtil.dpToPx(4), DensityUtil.dpToPx(10))
         )
         requireView().bookshelfDetailList.adapter = mBookshelfPagedListAdapter
 

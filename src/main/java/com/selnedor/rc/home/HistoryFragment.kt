@@ -29,7 +29,7 @@ class HistoryFragment : BaseFragment() {
     private lateinit var confirmDialog: MessageDialog
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setCustomView(null)
+        setToolbar(null)
         return inflater.inflate(R.layout.fragment_bookshelf_history, container, false)
     }
 

@@ -12,16 +12,10 @@ object DensityUtil {
 
     fun dpToPx(dp: Int): Int = (dp * metrics.density + 0.5f).toInt()
 
-    fun dp(dp: Int): Int = dpToPx(dp)
-
-    fun dp2px(dp: Int): Int = dpToPx(dp)
-
     fun spToPx(sp: Int): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), metrics)
 
     /** A random value in the range, both ends included; 0 for an empty range. */
     fun randomIn(range: IntRange): Int = if (range.isEmpty()) 0 else Random.nextInt(range.first, range.last + 1)
-
-    fun randomInt(range: IntRange): Int = randomIn(range)
 
     /** The index result of the unlocked feed (unlock = 1) highlights the daily section. */
     fun parseIndex(index: Int): Boolean = index == 1
