@@ -30,7 +30,7 @@ import com.selnedor.rc.states.AnimationState
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BookshelfDb
-import com.selnedor.rc.custom.ui.MessageToast2
+import com.selnedor.rc.custom.ui.CenteredToast
 import com.selnedor.rc.custom.ui.ZoomRecyclerView
 import com.selnedor.rc.custom.ui.tags.TagView
 import com.selnedor.rc.data.model.Comic
@@ -177,7 +177,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
                     val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                     val contents = findViewById<TextView>(R.id.infoTitle).text
                     cm.setPrimaryClip(ClipData.newPlainText("title clip", contents))
-                    MessageToast2.makeText(this@ComicInfoStyle1Activity, "标题已复制到剪贴簿", Toast.LENGTH_SHORT).show()
+                    CenteredToast.makeText(this@ComicInfoStyle1Activity, "标题已复制到剪贴簿", Toast.LENGTH_SHORT).show()
                     return true
                 }
             })

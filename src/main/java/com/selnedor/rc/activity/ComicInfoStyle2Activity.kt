@@ -23,7 +23,7 @@ import com.selnedor.rc.states.AnimationState
 import com.selnedor.rc.core.BackgroundExecutor
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BookshelfDb
-import com.selnedor.rc.custom.ui.MessageToast2
+import com.selnedor.rc.custom.ui.CenteredToast
 import com.selnedor.rc.data.dao.upsert
 import com.selnedor.rc.data.api.ComicInfoTask
 import com.selnedor.rc.data.api.ComicVolsTask
@@ -316,7 +316,7 @@ class ComicInfoStyle2Activity : BaseActivity() {
                         setPrimaryClip(ClipData.newPlainText("title clip", it.text))
                     }
                 }
-                MessageToast2.makeText(this@ComicInfoStyle2Activity, "标题已复制到剪贴簿", Toast.LENGTH_SHORT).show()
+                CenteredToast.makeText(this@ComicInfoStyle2Activity, "标题已复制到剪贴簿", Toast.LENGTH_SHORT).show()
                 return@setOnLongClickListener true
             }
             infoStyle2AuthorTitleName.text = author

@@ -28,10 +28,10 @@ import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BookshelfDb
 import com.selnedor.rc.core.GlideUtils
 import com.selnedor.rc.core.PreferenceHolder
+import com.selnedor.rc.custom.ui.CenteredToast
 import com.selnedor.rc.custom.ui.CustomSwipeRefreshLayout
 import com.selnedor.rc.custom.ui.IndicatorView
 import com.selnedor.rc.custom.ui.MessageToast
-import com.selnedor.rc.custom.ui.MessageToast2
 import com.selnedor.rc.custom.ui.SpacingItemDecoration
 import com.selnedor.rc.data.api.ComicVolsTask
 import com.selnedor.rc.data.dao.upsert
@@ -543,7 +543,7 @@ class ComicReaderActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReportCorrectionResult(result: StatusResponse) {
         if (result.isValid()) {
-            MessageToast2.makeText(this@ComicReaderActivity, "親～謝謝您的回報\r\n讓我們變得更好", 0).show()
+            CenteredToast.makeText(this@ComicReaderActivity, "親～謝謝您的回報\r\n讓我們變得更好", 0).show()
         }
     }
 

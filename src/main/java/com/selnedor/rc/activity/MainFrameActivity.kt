@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager
 import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.BaseFragment
+import com.selnedor.rc.custom.ui.CenteredToast
 import com.selnedor.rc.custom.ui.DrawerItem
-import com.selnedor.rc.custom.ui.MessageToast2
 import com.selnedor.rc.custom.ui.common.Marker
 import com.selnedor.rc.home.BookshelfTabsFragment
 import com.selnedor.rc.home.CategoryFragment
@@ -178,7 +178,7 @@ class MainFrameActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.bottomNavDrawer).visibility = View.VISIBLE
         } else if (!backPressArmed) {
             backPressArmed = true
-            MessageToast2.makeText(this, 2131755040).show()
+            CenteredToast.makeText(this, 2131755040).show()
             // a second back press within two seconds leaves the screen
             Handler(Looper.getMainLooper()).postDelayed({
                 backPressArmed = false

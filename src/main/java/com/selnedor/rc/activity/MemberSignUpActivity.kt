@@ -13,7 +13,7 @@ import com.selnedor.rc.R
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.GlideUtils
 import com.selnedor.rc.core.PreferenceHolder
-import com.selnedor.rc.custom.ui.MessageToast2
+import com.selnedor.rc.custom.ui.CenteredToast
 import com.selnedor.rc.data.api.LoginTask
 import com.selnedor.rc.data.api.RegisterTask
 import com.selnedor.rc.data.api.ResetPasswordTask
@@ -76,7 +76,7 @@ class MemberSignUpActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetUserRegisterResult(result: RegisterResponse) {
         result.userData?.let {
-            MessageToast2.makeText(this@MemberSignUpActivity, "成功註冊直接登錄", 0).show()
+            CenteredToast.makeText(this@MemberSignUpActivity, "成功註冊直接登錄", 0).show()
             PreferenceHolder.putObject("UserData", it)
 
             finish()
@@ -86,7 +86,7 @@ class MemberSignUpActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetMailVerifyResult(result: MailVerifyResponse) {
         if (result.isValid()) {
-            MessageToast2.makeText(this@MemberSignUpActivity, "認證信已發送", 0).show()
+            CenteredToast.makeText(this@MemberSignUpActivity, "認證信已發送", 0).show()
         }
         result.mailVerify?.let {
             it.code?.let {
@@ -98,7 +98,7 @@ class MemberSignUpActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetRemindPasswordResult(result: PasswordResponse) {
         result.message?.let {
-            MessageToast2.makeText(this@MemberSignUpActivity, it, 0).show()
+            CenteredToast.makeText(this@MemberSignUpActivity, it, 0).show()
         }
 
         result.userData?.also {
@@ -230,7 +230,7 @@ class MemberSignUpActivity : BaseActivity() {
                     else -> {}
                 }
             } else {
-                MessageToast2.makeText(this@MemberSignUpActivity, "密碼確認失敗", 0).show()
+                CenteredToast.makeText(this@MemberSignUpActivity, "密碼確認失敗", 0).show()
             }
         }
     }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * Toast whose content view is inflated from view_toast_note2 and centred on screen. The context is
  * held weakly, so show() can skip a context that has already been collected.
  */
-class MessageToast2(ctx: Context) : Toast(ctx) {
+class CenteredToast(ctx: Context) : Toast(ctx) {
     private var contextRef: WeakReference<Context>?
 
     init {
@@ -45,13 +45,13 @@ class MessageToast2(ctx: Context) : Toast(ctx) {
         /**
          * With no duration given, 0 is passed on to setDuration.
          */
-        fun makeText(ctx: Context, strResId: Int, duration: Int=0): MessageToast2 {
+        fun makeText(ctx: Context, strResId: Int, duration: Int=0): CenteredToast {
             val text = ctx.resources.getString(strResId)
             return makeText(ctx, text, duration)
         }
 
-        fun makeText(ctx: Context, text: String, duration: Int): MessageToast2 {
-            val result = MessageToast2(ctx)
+        fun makeText(ctx: Context, text: String, duration: Int): CenteredToast {
+            val result = CenteredToast(ctx)
 
             result.setMessage(text)
             result.setDuration(duration)
