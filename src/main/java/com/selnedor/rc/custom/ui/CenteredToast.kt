@@ -27,17 +27,15 @@ class CenteredToast(ctx: Context) : Toast(ctx) {
         val view = layoutInflater.inflate(R.layout.view_toast_note2, parent) as ConstraintLayout
         setView(view)
         setGravity(Gravity.CENTER, 0, 0)
-        val toastView = view
         val drawable = RoundedGradientDrawable()
-        drawable.setColor(toastView.resources.getColor(R.color.toast_background))
-        val txtMsg = toastView.findViewById<TextView>(R.id.txtMsg)
+        drawable.setColor(view.resources.getColor(R.color.toast_background))
+        val txtMsg = view.findViewById<TextView>(R.id.txtMsg)
         txtMsg.background = drawable
         val point = DisplayUtil.getScreenSize(ctx)
         // The message gets a minimum width of 56% of the screen width. For example, a 1080 px wide
         // screen gives 604 px.
         val minWidth = (point.x * 0.56).toInt()
-        val txtMsg2 = toastView.findViewById<TextView>(R.id.txtMsg)
-        txtMsg2.minWidth = minWidth
+        txtMsg.minWidth = minWidth
 
     }
 
