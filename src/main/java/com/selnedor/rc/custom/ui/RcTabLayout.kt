@@ -175,7 +175,7 @@ class RcTabLayout : HorizontalScrollView {
 
         val array: TypedArray =
             context.obtainStyledAttributes(attrs, R.styleable.TabLayout, defStyleAttr, R.style.Widget_Design_TabLayout)
-        val array1: TypedArray = context.obtainStyledAttributes(attrs, com.selnedor.rc.R.styleable.RcTabLayout, defStyleAttr, 0)
+        val textSizeArray: TypedArray = context.obtainStyledAttributes(attrs, com.selnedor.rc.R.styleable.RcTabLayout, defStyleAttr, 0)
         mTabStrip.setSelectedIndicatorHeightInternal(array.getDimensionPixelSize(
             R.styleable.TabLayout_tabIndicatorHeight,
             0
@@ -213,11 +213,11 @@ class RcTabLayout : HorizontalScrollView {
 
             // When these attributes are absent, the sizes default to 22dp selected and 16dp
             // unselected.
-            mTabSelectedTextSize = array1.getDimensionPixelSize(
+            mTabSelectedTextSize = textSizeArray.getDimensionPixelSize(
                 com.selnedor.rc.R.styleable.RcTabLayout_tabSelectedTextSize,
                 DensityUtil.dp2px(22).toInt()
             ).toFloat()
-            mTabUnSelectedTextSize = array1.getDimensionPixelSize(
+            mTabUnSelectedTextSize = textSizeArray.getDimensionPixelSize(
                 com.selnedor.rc.R.styleable.RcTabLayout_tabUnSelectedTextSize,
                 DensityUtil.dp2px(
                     16
@@ -256,7 +256,7 @@ class RcTabLayout : HorizontalScrollView {
         mTabGravity = array.getInt(R.styleable.TabLayout_tabGravity, GRAVITY_FILL)
 
         array.recycle()
-        array1.recycle()
+        textSizeArray.recycle()
 
         val res = resources
 
@@ -316,8 +316,7 @@ class RcTabLayout : HorizontalScrollView {
     }
 
     private fun updateAllTabs() {
-        val z = mTabs.size
-        for (i in 0 until z) {
+        for (i in 0 until mTabs.size) {
             mTabs[i].updateView()
         }
     }
@@ -447,7 +446,7 @@ class RcTabLayout : HorizontalScrollView {
     }
 
     fun setIndicatorExtraPadding(extraPadding: Int) {
-        mTabStrip.setIndicatorExtraPadding2(extraPadding)
+        mTabStrip.setIndicatorExtraPadding(extraPadding)
     }
 
     fun setSelectedTabIndicatorColor(@ColorInt color: Int) {
@@ -604,11 +603,11 @@ class RcTabLayout : HorizontalScrollView {
     }
 
     fun setScrollPosition(position: Int, positionOffset: Float, updateSelectedText: Boolean) {
-        setTextAppearance(position, positionOffset, updateSelectedText, true)
+        setScrollPosition(position, positionOffset, updateSelectedText, true)
 
     }
 
-    internal fun setTextAppearance(
+    internal fun setScrollPosition(
         position: Int,
         positionOffset: Float,
         updateSelectedText: Boolean,
@@ -872,7 +871,7 @@ class RcTabLayout : HorizontalScrollView {
     fun addTab(tab: Tab, position: Int, setSelected: Boolean) {
         // Only tabs made by this layout's newTab are accepted, since they carry a TabView from
         // this layout.
-        if (tab.parent2 != this) {
+        if (tab.parent != this) {
             throw IllegalArgumentException("Tab belongs to a different TabLayout.")
         }
         configureTab(tab, position)
@@ -997,7 +996,7 @@ class RcTabLayout : HorizontalScrollView {
             get() = mCustomView
 
 
-        val parent2: RcTabLayout?
+        val parent: RcTabLayout?
             get() = mParent
 
         /**
@@ -1028,7 +1027,7 @@ class RcTabLayout : HorizontalScrollView {
                 return mContentDescription
             }
 
-        val isSelected2:Boolean
+        val isSelected:Boolean
             get() {
                 // Throws IllegalArgumentException when the tab has no parent.
                 requireNotNull(mParent) { "Tab not attached to a TabLayout" }
@@ -1040,7 +1039,7 @@ class RcTabLayout : HorizontalScrollView {
          */
         val textSize: Float
             get() {
-                return DensityUtil.dp2px(if (isSelected2) 22 else 16).toFloat()
+                return DensityUtil.dp2px(if (isSelected) 22 else 16).toFloat()
             }
 
         fun setParent(parent: RcTabLayout?) {
@@ -1167,7 +1166,7 @@ class RcTabLayout : HorizontalScrollView {
                 // because selectTab then animates the indicator itself.
                 val updateText = mScrollState != ViewPager.SCROLL_STATE_SETTLING || mPreviousScrollState == ViewPager.SCROLL_STATE_DRAGGING
                 val updateIndicator = !(mScrollState == ViewPager.SCROLL_STATE_SETTLING && mPreviousScrollState == ViewPager.SCROLL_STATE_IDLE)
-                tabLayout.setTextAppearance(position, positionOffset, updateText, updateIndicator)
+                tabLayout.setScrollPosition(position, positionOffset, updateText, updateIndicator)
             }
         }
 
@@ -1302,7 +1301,7 @@ class RcTabLayout : HorizontalScrollView {
                 if (icon == null) {
                     // 默认的图标视图
                     val iconView = (LayoutInflater.from(context)
-                        .inflate(2131558445, this, false) as ImageView)
+                        .inflate(R.layout.design_layout_tab_icon, this, false) as ImageView)
                     // The icon goes in at index 0 so it sits above the text in this vertical
                     // layout.
                     addView(iconView, 0)
@@ -1312,7 +1311,7 @@ class RcTabLayout : HorizontalScrollView {
                 if (textView == null) {
                     // 默认的文字视图
                     val textView = (LayoutInflater.from(context)
-                        .inflate(2131558446, this, false) as TextView)
+                        .inflate(R.layout.design_layout_tab_text, this, false) as TextView)
                     addView(textView)
                     this.textView = textView
                     defaultMaxLines = TextViewCompat.getMaxLines(textView)
@@ -1350,7 +1349,7 @@ class RcTabLayout : HorizontalScrollView {
             }
 
             // Set last so the default or custom child views created above receive the state too.
-            isSelected = tab != null && tab.isSelected2
+            isSelected = tab != null && tab.isSelected
         }
 
         /**
@@ -1591,7 +1590,7 @@ class RcTabLayout : HorizontalScrollView {
             }
         }
 
-        fun setIndicatorExtraPadding2(extraPadding: Int) {
+        fun setIndicatorExtraPadding(extraPadding: Int) {
             if (mIndicatorExtraPadding != extraPadding) {
                 mIndicatorExtraPadding = extraPadding
                 ViewCompat.postInvalidateOnAnimation(this)
@@ -1662,7 +1661,7 @@ class RcTabLayout : HorizontalScrollView {
             return false
         }
 
-        // 被 setTextAppearance 调用
+        // 被 setScrollPosition 调用
         fun moveIndicatorTo(position: Int, positionOffset: Float) {
             if (mIndicatorAnimator != null && mIndicatorAnimator!!.isRunning) {
                 mIndicatorAnimator!!.cancel()
