@@ -25,14 +25,14 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
 
     private var adapter: ImageSliderAdapter? = null
-    private var slideMode: Int = 0
+    private var cornerRadius: Int = 0
     private var slideInterval: Long = 0
     private var startDelay: Long = 0
     private var autoPlay: Boolean = false
     private var selectedDotRes: Int = 0
     private var unselectedDotRes: Int = 0
-    private var imagePlaceholderRes: Int = 0
     private var imageErrorRes: Int = 0
+    private var imagePlaceholderRes: Int = 0
     private var pageCount: Int = 0
     private lateinit var dotViews: Array<ImageView>
     private var currentPage: Int = 0
@@ -76,15 +76,15 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageSlider, defStyle, defStyle)
 
         // Attribute indices within R.styleable.ImageSlider
-        slideMode = a.getInt(1, 0)
+        cornerRadius = a.getInt(1, 0)
         // Interval and start delay are in milliseconds, as java.util.Timer expects, and default to
         // 1000 ms each.
         slideInterval = a.getInt(4, 1000).toLong()
         startDelay = a.getInt(2, 1000).toLong()
         autoPlay = a.getBoolean(0, false)
 
-        imageErrorRes = a.getResourceId(5, R.drawable.nullcase)
-        imagePlaceholderRes = a.getResourceId(3, R.drawable.nullcase)
+        imagePlaceholderRes = a.getResourceId(5, R.drawable.nullcase)
+        imageErrorRes = a.getResourceId(3, R.drawable.nullcase)
         selectedDotRes = a.getResourceId(6, R.drawable.default_selected_dot)
         unselectedDotRes = a.getResourceId(7, R.drawable.default_unselected_dot)
         a.recycle()
@@ -103,9 +103,9 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
         adapter?.setItemClickListener(itemClickListener)
     }
 
-    fun setImages(imageList: List<SlideModel>, circular: Boolean = false) {
+    fun setImages(imageList: List<SlideModel>, centerCrop: Boolean = false) {
 
-        adapter = ImageSliderAdapter(context!!, imageList, slideMode, imagePlaceholderRes, imageErrorRes, circular)
+        adapter = ImageSliderAdapter(context!!, imageList, cornerRadius, imageErrorRes, imagePlaceholderRes, centerCrop)
         findViewById<ViewPager>(R.id.bannerViewPager).adapter = adapter
 
         pageCount = imageList.size
