@@ -72,10 +72,10 @@ class ComicInfoStyle1Activity: BaseActivity() {
         comicInfoId = intent.getLongExtra("ComicInfoId", 0)
 
         // The config must exist before the adapter, which builds its controller supplier from it.
-        imagePipelineFactory = ImagePipelineConfigProvider.createImagePipelineConfig(this, true)
+        imagePipelineFactory = ImagePipelineConfigProvider.createImagePipelineFactory(this, true)
         readerAdapter = ReaderImageAdapter().apply {
             setControllerSupplier(
-                    PipelineFactoryProvider.createImagePipelineFactory(this@ComicInfoStyle1Activity, imagePipelineFactory)
+                    PipelineFactoryProvider.createControllerBuilderSupplier(this@ComicInfoStyle1Activity, imagePipelineFactory)
             )
         }
         LinearLayoutManager(this).apply {

@@ -593,9 +593,9 @@ class ComicReaderActivity : BaseActivity() {
     }
 
     private fun setupReader() {
-        imagePipelineFactory = ImagePipelineConfigProvider.createImagePipelineConfig(this, false)
+        imagePipelineFactory = ImagePipelineConfigProvider.createImagePipelineFactory(this, false)
         readerAdapter = ReaderImageAdapter()
-        readerAdapter.setControllerSupplier(PipelineFactoryProvider.createImagePipelineFactory(this, imagePipelineFactory))
+        readerAdapter.setControllerSupplier(PipelineFactoryProvider.createControllerBuilderSupplier(this, imagePipelineFactory))
         readerAdapter.setPageListener(pageLoadListener)
         updateReadingModeView(true)
         // No item animator is set, so items appear without change animations when images are

@@ -7,7 +7,7 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.imagepipeline.core.MemoryChunkType
 
 object ImagePipelineConfigProvider {
-    fun createImagePipelineConfig(context: Context, lowRef: Boolean) : ImagePipelineFactory {
+    fun createImagePipelineFactory(context: Context, lowRef: Boolean) : ImagePipelineFactory {
         val builder = ImagePipelineConfig.newBuilder(context)
         // lowRef also selects RGB_565, which has no alpha and uses 2 bytes per pixel instead of 4.
         builder.setDownsampleEnabled(lowRef)

@@ -8,7 +8,7 @@ object PipelineFactoryProvider {
     /**
      * Uses the application context so the factory does not hold an Activity.
      */
-    fun createImagePipelineFactory(context: Context, config: ImagePipelineFactory): PipelineDraweeControllerBuilderSupplier {
-        return PipelineDraweeControllerBuilderSupplier(context.applicationContext, config, null)
+    fun createControllerBuilderSupplier(context: Context, pipelineFactory: ImagePipelineFactory): PipelineDraweeControllerBuilderSupplier {
+        return PipelineDraweeControllerBuilderSupplier(context.applicationContext, pipelineFactory, null)
     }
 }
