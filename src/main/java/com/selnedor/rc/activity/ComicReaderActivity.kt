@@ -724,6 +724,6 @@ class ComicReaderActivity : BaseActivity() {
         layoutManager.setOrientation(if (horizontal) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL)
         readerView.layoutManager = layoutManager
         readerRefreshLayout.setEnableHorizontalScroll(horizontal)
-        readerRefreshLayout.setIsHo(horizontal)
+        readerRefreshLayout.setHorizontalMode(horizontal)
     }
 }

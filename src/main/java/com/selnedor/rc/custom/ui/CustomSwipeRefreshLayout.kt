@@ -38,14 +38,14 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     private var refreshListener: OnRefreshListener? = null
     private var state = SwipeState.NORMAL
     private var enableHorizontalScroll = false
-    private var isHo = false
+    private var horizontalMode = false
     private var startX = 0f
     private var startY = 0f
     private var dragging = false
     private var pulled = 0f
 
     init {
-        addView(header, LayoutParams(-1, -1))
+        addView(header, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         header.visibility = View.INVISIBLE
     }
 
@@ -59,8 +59,8 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     /** The horizontal reading mode pulls down; the other mode pulls to the right. */
-    fun setIsHo(isHo: Boolean) {
-        this.isHo = isHo
+    fun setHorizontalMode(horizontalMode: Boolean) {
+        this.horizontalMode = horizontalMode
     }
 
     fun stopRefreshing() {
@@ -71,14 +71,14 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
 
     private val content: View? get() = if (childCount > 1) getChildAt(childCount - 1) else null
 
-    private fun pull(ev: MotionEvent) = if (isHo) ev.y - startY else ev.x - startX
+    private fun pull(ev: MotionEvent) = if (horizontalMode) ev.y - startY else ev.x - startX
 
-    private fun cross(ev: MotionEvent) = if (isHo) ev.x - startX else ev.y - startY
+    private fun cross(ev: MotionEvent) = if (horizontalMode) ev.x - startX else ev.y - startY
 
     private fun canPull(): Boolean {
         val child = content ?: return false
-        if (state == SwipeState.REFRESHING || (!isHo && enableHorizontalScroll)) return false
-        return if (isHo) !child.canScrollVertically(-1) else !child.canScrollHorizontally(-1)
+        if (state == SwipeState.REFRESHING || (!horizontalMode && enableHorizontalScroll)) return false
+        return if (horizontalMode) !child.canScrollVertically(-1) else !child.canScrollHorizontally(-1)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -120,8 +120,8 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean =
-        state != SwipeState.REFRESHING && !(!isHo && enableHorizontalScroll) &&
-            axes and (if (isHo) SCROLL_AXIS_VERTICAL else SCROLL_AXIS_HORIZONTAL) != 0
+        state != SwipeState.REFRESHING && !(!horizontalMode && enableHorizontalScroll) &&
+            axes and (if (horizontalMode) SCROLL_AXIS_VERTICAL else SCROLL_AXIS_HORIZONTAL) != 0
 
     override fun onNestedScrollAccepted(child: View, target: View, axes: Int) {
         super.onNestedScrollAccepted(child, target, axes)
@@ -130,16 +130,16 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
 
     /** Scrolling back while pulled first takes back the pull. */
     override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) {
-        val back = if (isHo) dy else dx
+        val back = if (horizontalMode) dy else dx
         if (pulled <= 0 || back <= 0) return
         val used = minOf(back.toFloat(), pulled)
         pulled -= used
-        consumed[if (isHo) 1 else 0] = used.toInt()
+        consumed[if (horizontalMode) 1 else 0] = used.toInt()
         drag(pulled)
     }
 
     override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
-        val past = if (isHo) dyUnconsumed else dxUnconsumed
+        val past = if (horizontalMode) dyUnconsumed else dxUnconsumed
         if (past >= 0) return
         pulled -= past
         drag(pulled)
@@ -152,8 +152,8 @@ class CustomSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun moveContent(offset: Float) {
-        content?.translationX = if (isHo) 0f else offset
-        content?.translationY = if (isHo) offset else 0f
+        content?.translationX = if (horizontalMode) 0f else offset
+        content?.translationY = if (horizontalMode) offset else 0f
         header.visibility = if (offset > 0) View.VISIBLE else View.INVISIBLE
     }
 

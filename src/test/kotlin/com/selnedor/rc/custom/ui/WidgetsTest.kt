@@ -141,7 +141,7 @@ class WidgetsTest {
         val layout = CustomSwipeRefreshLayout(context)
         val list = RecyclerView(context)
         layout.addView(list, FrameLayout.LayoutParams(-1, -1))
-        layout.setIsHo(true)
+        layout.setHorizontalMode(true)
         layout(layout)
         var refreshes = 0
         layout.setOnRefreshListener(object : CustomSwipeRefreshLayout.OnRefreshListener {
