@@ -38,7 +38,7 @@ class ReadingStatusView : ConstraintLayout {
     /**
      * Holds the drawable resource id last loaded, not a level. 0 means no icon is loaded yet.
      */
-    private var shownBatteryLevel: Int = 0
+    private var shownBatteryIcon: Int = 0
     private var volumeName: String = ""
     private var volumePageStatus: String = ""
     private var timeText: String = ""
@@ -82,8 +82,8 @@ class ReadingStatusView : ConstraintLayout {
     private fun setBatteryIcon(resId: Int) {
 
         // Reload the icon only when the drawable actually changes
-        if (shownBatteryLevel != resId) {
-            shownBatteryLevel = resId
+        if (shownBatteryIcon != resId) {
+            shownBatteryIcon = resId
             GlideUtils.with(context).load(resId).dontAnimate()
                     .into(findViewById<ImageView>(R.id.readerStatusBatteryIcon))
         }
