@@ -58,9 +58,9 @@ class ZoomRecyclerView : RecyclerView {
             mScaleCenterY = detector.focusY
             // Shifting by focus * (old - new) keeps the content point under the pinch focus fixed
             // on screen. Example: focus 100, scale 1 to 2, tran 0 gives tran -100.
-            val tragX: Float = mTranX + mScaleCenterX * (oldScaleFactor - mScaleFactor)
+            val tranX: Float = mTranX + mScaleCenterX * (oldScaleFactor - mScaleFactor)
             val tranY: Float = mTranY + mScaleCenterY * (oldScaleFactor - mScaleFactor)
-            setTranslation(tragX, tranY)
+            setTranslation(tranX, tranY)
             setScaling(true)
             invalidate()
             return true
@@ -186,19 +186,19 @@ class ZoomRecyclerView : RecyclerView {
             return
         mMaxTranX = mViewWidth - mViewWidth * to
         mMaxTranY = mViewHeight - mViewHeight * to
-        val tragX: Float = mTranX
+        val tranX: Float = mTranX
         val tranY: Float = mTranY
         // The end translation moves by -center*(to-from), the same fixed-point rule used in
         // onScale, and is then clamped.
         val dresult: Float = to - from
         val difference: FloatArray =
-            clampToBounds(tragX - mScaleCenterX * dresult, tranY - mScaleCenterY * dresult)
+            clampToBounds(tranX - mScaleCenterX * dresult, tranY - mScaleCenterY * dresult)
         val difX: Float = difference[0]
         val difY: Float = difference[1]
         val scaleHolder: PropertyValuesHolder =
             PropertyValuesHolder.ofFloat(SCALE_PROPERTY_NAME, from, to)
         val tranXHolder: PropertyValuesHolder =
-            PropertyValuesHolder.ofFloat(TRAN_X_PROPERTY_NAME, tragX, difX)
+            PropertyValuesHolder.ofFloat(TRAN_X_PROPERTY_NAME, tranX, difX)
         val tranYHolder: PropertyValuesHolder =
             PropertyValuesHolder.ofFloat(TRAN_Y_PROPERTY_NAME, tranY, difY)
         mScaleAnimator!!.setValues(scaleHolder, tranXHolder, tranYHolder)
@@ -207,14 +207,14 @@ class ZoomRecyclerView : RecyclerView {
     }
 
     // Keeps the translation inside the bounds of the zoomed content.
-    private fun clampToBounds(tragX: Float, tranY: Float): FloatArray {
-        val clamped: FloatArray = floatArrayOf(tragX, tranY)
+    private fun clampToBounds(tranX: Float, tranY: Float): FloatArray {
+        val clamped: FloatArray = floatArrayOf(tranX, tranY)
         // At scale 1 or below no clamping is done, and the content can sit anywhere.
         if (mScaleFactor <= 1)
             return clamped
         // Translation stays in [mMaxTranX, 0]. A positive value would show empty space at the left
         // or top edge.
-        clamped[0] = if (tragX > 0) 0f else if (tragX < mMaxTranX) mMaxTranX else tragX
+        clamped[0] = if (tranX > 0) 0f else if (tranX < mMaxTranX) mMaxTranX else tranX
         clamped[1] = if (tranY > 0) 0f else if (tranY < mMaxTranY) mMaxTranY else tranY
         return clamped
     }
