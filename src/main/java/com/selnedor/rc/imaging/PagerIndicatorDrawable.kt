@@ -51,7 +51,7 @@ class PagerIndicatorDrawable : Drawable(), CloneableDrawable {
     private var drawAlpha = 255
 
     init {
-        this.paint = Paint(1)
+        this.paint = Paint(Paint.ANTI_ALIAS_FLAG)
         this.clipPath = Path()
     }
 

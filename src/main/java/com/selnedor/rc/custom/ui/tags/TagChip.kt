@@ -39,7 +39,7 @@ class TagChip(context: Context) : AppCompatTextView(context) {
         when (event.action) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> updateTextColor(false)
             MotionEvent.ACTION_DOWN -> updateTextColor(true)
-            11 /*MotionEvent.ACTION_BUTTON_PRESS*/ -> updateTextColor(true)
+            MotionEvent.ACTION_BUTTON_PRESS -> updateTextColor(true)
             else -> {
             }
         }
