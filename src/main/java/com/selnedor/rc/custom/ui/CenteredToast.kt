@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * Toast whose content view is inflated from view_toast_note2 and centred on screen. The context is
  * held weakly, so show() can skip a context that has already been collected.
  */
-class MessageToast2(ctx: Context) : Toast(ctx) {
+class CenteredToast(ctx: Context) : Toast(ctx) {
     private var contextRef: WeakReference<Context>?
 
     init {
@@ -27,17 +27,15 @@ class MessageToast2(ctx: Context) : Toast(ctx) {
         val view = layoutInflater.inflate(R.layout.view_toast_note2, parent) as ConstraintLayout
         setView(view)
         setGravity(Gravity.CENTER, 0, 0)
-        val toastView = view
         val drawable = RoundedGradientDrawable()
-        drawable.setColor(toastView.resources.getColor(R.color.toast_background))
-        val txtMsg = toastView.findViewById<TextView>(R.id.txtMsg)
+        drawable.setColor(view.resources.getColor(R.color.toast_background))
+        val txtMsg = view.findViewById<TextView>(R.id.txtMsg)
         txtMsg.background = drawable
         val point = DisplayUtil.getScreenSize(ctx)
         // The message gets a minimum width of 56% of the screen width. For example, a 1080 px wide
         // screen gives 604 px.
         val minWidth = (point.x * 0.56).toInt()
-        val txtMsg2 = toastView.findViewById<TextView>(R.id.txtMsg)
-        txtMsg2.minWidth = minWidth
+        txtMsg.minWidth = minWidth
 
     }
 
@@ -45,13 +43,13 @@ class MessageToast2(ctx: Context) : Toast(ctx) {
         /**
          * With no duration given, 0 is passed on to setDuration.
          */
-        fun makeText(ctx: Context, strResId: Int, duration: Int=0): MessageToast2 {
+        fun makeText(ctx: Context, strResId: Int, duration: Int=0): CenteredToast {
             val text = ctx.resources.getString(strResId)
             return makeText(ctx, text, duration)
         }
 
-        fun makeText(ctx: Context, text: String, duration: Int): MessageToast2 {
-            val result = MessageToast2(ctx)
+        fun makeText(ctx: Context, text: String, duration: Int): CenteredToast {
+            val result = CenteredToast(ctx)
 
             result.setMessage(text)
             result.setDuration(duration)
