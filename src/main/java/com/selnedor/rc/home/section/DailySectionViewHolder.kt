@@ -30,37 +30,37 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerDaily).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","日更")
-            openComicList(1,itemView.resources.getString(2131755152))
+            openComicList(1,itemView.resources.getString(R.string.section_daily))
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerHot).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","熱門")
-            openComicList(2,itemView.resources.getString(2131755153))
+            openComicList(2,itemView.resources.getString(R.string.section_hot))
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerNew).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","新番")
-            openComicList(3,itemView.resources.getString(2131755155))
+            openComicList(3,itemView.resources.getString(R.string.section_new))
         }
 
         // The lock shortcut's icon, label and tap action all follow isUnLock, so all three must
         // change together.
         if(isUnLock){
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(2131230971,
-                    2131230971,
-                    2131230971)
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(2131755156)
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(R.drawable.ic_lock_open,
+                    R.drawable.ic_lock_open,
+                    R.drawable.ic_lock_open)
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(R.string.section_r18)
         }else{
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(2131230951,
-                    2131230951,
-                    2131230951)
-            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(2131755154)
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setIconImage(R.drawable.ic_lock_closed,
+                    R.drawable.ic_lock_closed,
+                    R.drawable.ic_lock_closed)
+            itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).text = itemView.resources.getText(R.string.section_lock)
         }
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerLock).setOnClickListener {
             if(isUnLock){
                 Analytics.logEvent("首頁","首頁連結","小司機")
-                openComicList(4,itemView.resources.getString(2131755156))
+                openComicList(4,itemView.resources.getString(R.string.section_r18))
             }else{
                 // While locked, a tap only enqueues ComicIndexTask(1) and does not navigate.
                 ComicIndexTask(1).enqueue()

@@ -25,8 +25,8 @@ class NewsStyle2ComicViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
             Glide.with(this).load(data.cover)
                     .apply(RequestOptions()
                             .transforms(CenterCrop(), RoundedCorners(DensityUtil.dpToPx(5)))
-                            .placeholder(2131230933)
-                            .error(2131230933))
+                            .placeholder(R.drawable.ic_comic_book)
+                            .error(R.drawable.ic_comic_book))
                     .into(findViewById<ImageView>(R.id.newsStyle2SubListBookCover))
             findViewById<TextView>(R.id.newsStyle2SubListBookTitle).text = data.title
             findViewById<TextView>(R.id.newsStyle2SubListBookStatus).text = data.category

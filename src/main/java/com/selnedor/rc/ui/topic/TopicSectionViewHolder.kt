@@ -19,7 +19,7 @@ class TopicSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         itemView.findViewById<TextView>(R.id.topicSectionTitle).text = data.title
         itemView.findViewById<TextView>(R.id.topicSectionTotalCount).text =
             itemView.context.resources
-                .getString(2131755200, data.count)
+                .getString(R.string.topic_count, data.count)
 
         val sectionAdapter = TopicSubAdapter()
 

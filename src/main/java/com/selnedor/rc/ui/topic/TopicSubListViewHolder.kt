@@ -22,7 +22,7 @@ class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
         Glide.with(itemView)
             .load(data.cover)
             .apply(RequestOptions().transforms(CenterCrop(), RoundedCorners(5.px())).run {
-                placeholder(2131230933).error(2131230933)
+                placeholder(R.drawable.ic_comic_book).error(R.drawable.ic_comic_book)
             })
             .into(itemView.findViewById<ImageView>(R.id.topicSubListBookCover))
 
@@ -32,9 +32,9 @@ class TopicSubListViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
         // resource.
         itemView.findViewById<TextView>(R.id.topicSubListBookStatus).text =
             if (data.isFinish) {
-                itemView.resources.getText(2131755201)
+                itemView.resources.getText(R.string.topic_finished)
             } else {
-                itemView.resources.getString(2131755202, data.volume)
+                itemView.resources.getString(R.string.topic_update, data.volume)
             }
 
         // The click logs the title to analytics before handing the id to the list's handler.
