@@ -79,8 +79,8 @@ class RcApp : androidx.multidex.MultiDexApplication() {
 
         val mIntegralSDK = MIntegralSDKFactory.getMIntegralSDK();
         val mConfigurationMap = mIntegralSDK.getMTGConfigurationMap(
-            this.resources.getString(2131755010),
-            this.resources.getString(2131755009))
+            this.resources.getString(R.string.mtg_app_id),
+            this.resources.getString(R.string.mtg_app_key))
         mIntegralSDK.init(mConfigurationMap, this);
         // Preloads one launch screen ad for the given unit.
         mIntegralSDK.preload(HashMap<String, Any>().apply {
