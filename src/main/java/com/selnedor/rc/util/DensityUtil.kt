@@ -17,7 +17,7 @@ object DensityUtil {
     /** A random value in the range, both ends included; 0 for an empty range. */
     fun randomIn(range: IntRange): Int = if (range.isEmpty()) 0 else Random.nextInt(range.first, range.last + 1)
 
-    /** The index result of the unlocked feed (unlock = 1) highlights the daily section. */
+    /** The index result of the unlocked feed (unlock = 1) unlocks the daily section. */
     fun parseIndex(index: Int): Boolean = index == 1
 }
 
