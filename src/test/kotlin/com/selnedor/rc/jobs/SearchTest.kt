@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
+import java.util.Timer
+import kotlin.concurrent.timerTask
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -114,5 +116,31 @@ class SearchTest {
         assertEquals(101L, info.getLongExtra("ComicInfoId", 0))
         search.findViewById<View>(R.id.searchBarCancel).performClick()
         assertTrue(search.isFinishing)
+    }
+
+    @Test
+    fun resultsWhoseTitlesGrowWhenDecomposedShow() {
+        // Decomposed, the voiced marks of ガ and ダ and the jamo of each Hangul syllable make the
+        // matched copy of these titles longer than the titles, and "00" ends both copies.
+        val comics = server.comics()
+        listOf("ガンダム 00", "나 혼자만 레벨업 00").forEachIndexed { i, title -> comics.add(comics[0].deepCopy().apply { addProperty("id", 950 + i); addProperty("title", title); addProperty("hot", 0) }) }
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        val main = AppDriver.startApp().get()
+        main.findViewById<View>(R.id.portalSearchBtn).performClick()
+        val search = AppDriver.follow(main) as SearchActivity
+        val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
+        val input = search.findViewById<EditText>(R.id.searchBarInput)
+        assertTrue(AppDriver.settle { list.childCount == 8 })
+        // A binding that never ends is stopped after twenty seconds, so the case fails instead of hanging.
+        val screen = Thread.currentThread()
+        val watchdog = Timer(true).apply { schedule(timerTask { @Suppress("DEPRECATION") screen.stop() }, 20_000) }
+        try {
+            input.setText("00")
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+            assertTrue(AppDriver.settle { list.adapter!!.itemCount == 2 && list.childCount == 2 })
+        } finally {
+            watchdog.cancel()
+        }
+        assertEquals(listOf("ガンダム 00", "나 혼자만 레벨업 00"), (0..1).map { texts(list.getChildAt(it)).first() })
     }
 }

@@ -92,9 +92,9 @@ class SearchResultHolder(itemView: View) : BaseItemViewHolder(itemView) {
                 fixedStartPos, endPos,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            // The next search starts at the end of this match, so highlighted ranges never
-            // overlap.
-            startPos = lowerWithoutDiacriticals.indexOf(keyword, endPos)
+            // The next search starts at the end of this match in the stripped copy, so each pass
+            // moves on (also past a match clamped to the title's end) and ranges never overlap.
+            startPos = lowerWithoutDiacriticals.indexOf(keyword, startPos + keyword.length)
         }
 
         return sp
