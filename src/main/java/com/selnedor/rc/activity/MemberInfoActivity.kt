@@ -15,7 +15,7 @@ import com.selnedor.rc.comic.list.MemberInfoAdapter
 import com.selnedor.rc.core.BaseActivity
 import com.selnedor.rc.core.PreferenceHolder
 import com.selnedor.rc.custom.ui.LinearLayoutManagerAccurateOffset
-import com.selnedor.rc.data.api.LoginTask2
+import com.selnedor.rc.data.api.ChangeNameTask
 import com.selnedor.rc.data.event.ChangeNameResponse
 import com.selnedor.rc.data.model.UserData
 import com.selnedor.rc.http.notify.ModifyMailNotify
@@ -182,12 +182,12 @@ class MemberInfoActivity: BaseActivity() {
                     if (findViewById<EditText>(R.id.customNameTitle).text.isNotEmpty())
                     {
                         val text = findViewById<EditText>(R.id.customNameTitle).text.toString()
-                        LoginTask2(text, accessToken()).enqueue()
+                        ChangeNameTask(text, accessToken()).enqueue()
                     }
                     if (findViewById<EditText>(R.id.randName).text.isNotEmpty())
                     {
                         val text = findViewById<EditText>(R.id.randName).text.toString()
-                        LoginTask2(text, accessToken()).enqueue()
+                        ChangeNameTask(text, accessToken()).enqueue()
                     }
                 }
             })

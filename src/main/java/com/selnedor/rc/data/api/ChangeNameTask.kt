@@ -11,9 +11,9 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 
 /**
- * Despite the name, this task sends only a name and posts ChangeNameResponse events.
+ * Sends the new name and posts ChangeNameResponse events.
  */
-class LoginTask2(private var name: String = "",
+class ChangeNameTask(private var name: String = "",
                  private var accessToken: String = "") : BaseTask() {
     private val logTag = "task_user_login"
     @Throws(JSONException::class)
