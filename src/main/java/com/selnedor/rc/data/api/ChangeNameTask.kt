@@ -24,7 +24,7 @@ class ChangeNameTask(private var name: String = "",
 
         val resp = StringBuilder()
         try {
-            val request = HttpRequest.create(this.finishTask())
+            val request = HttpRequest.create(url())
             request.setEncrypted(true)
             request.setMethod(HttpRequest.HttpMethod.POST)
             // The token goes in the header with the 17MH-CLIENT scheme prefix; an empty token
@@ -52,7 +52,7 @@ class ChangeNameTask(private var name: String = "",
     }
 
     // Endpoint URL for this request
-    private fun finishTask(): String {
+    private fun url(): String {
         // Requests go to the login path.
         return ApiConfig.ApiUrls.url("login")
     }

@@ -32,7 +32,7 @@ class RegisterTask(private var email: String = "",
         // Every path that does not return early posts a failure event, so subscribers always
         // receive exactly one RegisterResponse.
         try {
-            val request = HttpRequest.create(this.finishTask())
+            val request = HttpRequest.create(url())
             request.setEncrypted(true)
             request.setMethod(HttpRequest.HttpMethod.POST)
             request.setJsonBody(params)
@@ -58,7 +58,7 @@ class RegisterTask(private var email: String = "",
     }
 
     // Endpoint URL for this request
-    private fun finishTask(): String {
+    private fun url(): String {
         // Registration posts to the "signin" path.
         return ApiConfig.ApiUrls.url("signin")
     }

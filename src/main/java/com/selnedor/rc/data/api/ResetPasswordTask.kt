@@ -31,7 +31,7 @@ class ResetPasswordTask(private var email: String,
 
         val resp = StringBuilder()
         try {
-            val request = HttpRequest.create(this.finishTask())
+            val request = HttpRequest.create(url())
             request.setEncrypted(true)
             request.setMethod(HttpRequest.HttpMethod.POST)
             request.setJsonBody(params)
@@ -59,7 +59,7 @@ class ResetPasswordTask(private var email: String,
     }
 
     // Endpoint URL for this request
-    private fun finishTask(): String {
+    private fun url(): String {
         // Resets go through the remind_passwd endpoint under user/.
         return ApiConfig.ApiUrls.url("user/remind_passwd")
     }
