@@ -1,7 +1,7 @@
 package com.selnedor.rc.data.api
 
 import android.util.Log
-import com.selnedor.rc.config.ApiConfig
+import com.selnedor.rc.config.ServerConfig
 import com.selnedor.rc.data.event.ChangeNameResponse
 import com.selnedor.rc.http.BaseTask
 import com.selnedor.rc.http.HttpRequest
@@ -54,6 +54,6 @@ class ChangeNameTask(private var name: String = "",
     // Endpoint URL for this request
     private fun url(): String {
         // Requests go to the login path.
-        return ApiConfig.ApiUrls.url("login")
+        return ServerConfig.apiUrl("login")
     }
 }

@@ -1,7 +1,7 @@
 package com.selnedor.rc.data.api
 
 import android.util.Log
-import com.selnedor.rc.config.ApiConfig
+import com.selnedor.rc.config.ServerConfig
 import com.selnedor.rc.data.event.RegisterResponse
 import com.selnedor.rc.http.BaseTask
 import com.selnedor.rc.http.HttpRequest
@@ -60,7 +60,7 @@ class RegisterTask(private var email: String = "",
     // Endpoint URL for this request
     private fun url(): String {
         // Registration posts to the "signin" path.
-        return ApiConfig.ApiUrls.url("signin")
+        return ServerConfig.apiUrl("signin")
     }
 
 }

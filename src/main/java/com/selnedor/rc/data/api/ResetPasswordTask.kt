@@ -1,7 +1,7 @@
 package com.selnedor.rc.data.api
 
 import android.util.Log
-import com.selnedor.rc.config.ApiConfig
+import com.selnedor.rc.config.ServerConfig
 import com.selnedor.rc.data.event.PasswordResponse
 import com.selnedor.rc.http.BaseTask
 import com.selnedor.rc.http.HttpRequest
@@ -61,7 +61,7 @@ class ResetPasswordTask(private var email: String,
     // Endpoint URL for this request
     private fun url(): String {
         // Resets go through the remind_passwd endpoint under user/.
-        return ApiConfig.ApiUrls.url("user/remind_passwd")
+        return ServerConfig.apiUrl("user/remind_passwd")
     }
 
 }
