@@ -7,13 +7,13 @@ import com.selnedor.rc.data.model.Comic
  * This caches Comic entries by mid and also exposes factories keyed by Int.
  */
 interface ComicCache {
-    val comicFactory: DataSource.Factory<Int, Comic>
+    val collectedFactory: DataSource.Factory<Int, Comic>
 
     fun getComic(mid: Long): Comic?
 
     fun saveComic(comic: Comic)
 
-    val favoriteFactory: DataSource.Factory<Int, Comic>
+    val historyFactory: DataSource.Factory<Int, Comic>
 
     fun removeComic(comic: Comic)
 

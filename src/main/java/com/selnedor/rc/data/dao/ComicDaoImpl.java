@@ -183,7 +183,7 @@ public final class ComicDaoImpl implements ComicCache {
         this.clearHistoryStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // Resets showHistory on every row and deletes none of them. getFavoriteFactory
+                // Resets showHistory on every row and deletes none of them. getHistoryFactory
                 // filters on this column, so after this its list is empty.
                 final String _query = "UPDATE Comic SET showHistory =  0";
                 return _query;
@@ -240,7 +240,7 @@ public final class ComicDaoImpl implements ComicCache {
 
 
     @Override
-    public DataSource.Factory<Integer, Comic> getFavoriteFactory() {
+    public DataSource.Factory<Integer, Comic> getHistoryFactory() {
         // Rows are selected by showHistory == 1 and returned in ascending id order, not by
         // readTime.
         final String _sql = "SELECT * FROM Comic WHERE showHistory == 1 ORDER BY id ";
@@ -435,8 +435,8 @@ public final class ComicDaoImpl implements ComicCache {
 
 
     @Override
-    public DataSource.Factory<Integer, Comic> getComicFactory() {
-        // Same mapping as getFavoriteFactory, but filtered on inCollect == 1 and still ordered by
+    public DataSource.Factory<Integer, Comic> getCollectedFactory() {
+        // Same mapping as getHistoryFactory, but filtered on inCollect == 1 and still ordered by
         // id.
         final String _sql = "SELECT * FROM Comic WHERE inCollect == 1 ORDER BY id ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -19,7 +19,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
      * Both lists page 30 rows at a time with placeholders, and keep at most 200 loaded items
      * before dropping pages.
      */
-    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.comicFactory.toLiveData(
+    val pagedHistory: LiveData<PagedList<Comic>> = bookshelfDao.collectedFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,
@@ -27,7 +27,7 @@ class BookshelfViewModel(app: Application) : AndroidViewModel(app) {
         )
     )
 
-    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.favoriteFactory.toLiveData(
+    val pagedFavorites: LiveData<PagedList<Comic>> = bookshelfDao.historyFactory.toLiveData(
         Config(
             pageSize = 30,
             enablePlaceholders = true,

@@ -108,7 +108,7 @@ class TasksTest {
         BackgroundExecutor.execute {
             listOf(read, kept, both).forEach { dao.saveComic(it) }
             dao.upsert(both.copy(inCollect = true))
-            for (f in listOf(dao.comicFactory, dao.favoriteFactory))
+            for (f in listOf(dao.collectedFactory, dao.historyFactory))
                 ids.add((f.create() as LimitOffsetDataSource<*>).loadRange(0, 50).map { (it as Comic).id })
         }
         assertEquals(listOf(102L, 103L), ids.poll(20, TimeUnit.SECONDS))
