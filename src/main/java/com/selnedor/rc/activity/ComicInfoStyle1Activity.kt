@@ -215,7 +215,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
                 // Insert and then update, so a comic already on the shelf still has showHistory,
                 // readTime and volume written.
                 BookshelfDb.getDatabase(this).getBookshelfDao().saveComic(it)
-                BookshelfDb.getDatabase(this).getBookshelfDao().removeComic(it)
+                BookshelfDb.getDatabase(this).getBookshelfDao().updateComic(it)
             })
         }
 

@@ -15,16 +15,16 @@ interface ComicCache {
 
     val historyFactory: DataSource.Factory<Int, Comic>
 
-    fun removeComic(comic: Comic)
+    fun updateComic(comic: Comic)
 
     fun clear()
 }
 
 /**
  * Writes a shelf record whether its row exists yet or not: saveComic adds a new row (and skips an existing
- * one), removeComic then writes the record's fields over the row.
+ * one), updateComic then writes the record's fields over the row.
  */
 fun ComicCache.upsert(comic: Comic) {
     saveComic(comic)
-    removeComic(comic)
+    updateComic(comic)
 }

@@ -192,7 +192,7 @@ public final class ComicDaoImpl implements ComicCache {
     }
 
     @Override
-    public void removeComic(Comic comic) {
+    public void updateComic(Comic comic) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
