@@ -4,12 +4,12 @@ import androidx.paging.DataSource
 import com.selnedor.rc.data.model.Comic
 
 /**
- * This caches Comic entries by mid and also exposes factories keyed by Int.
+ * This caches Comic entries by id and also exposes factories keyed by Int.
  */
 interface ComicCache {
     val collectedFactory: DataSource.Factory<Int, Comic>
 
-    fun getComic(mid: Long): Comic?
+    fun getComic(id: Long): Comic?
 
     fun saveComic(comic: Comic)
 
