@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
             }
             AppConfigHolder.getConfig()?.run {
                 // A newer version is required: offer the upgrade instead of continuing
-                if (7 < appUpgrade_ver.toInt()) {
+                if (7 < appUpgradeVer.toInt()) {
                     AppUpgradeDialog()
                             .withUrl(appDownloadUrl)
                             .show(supportFragmentManager, "upgrade")

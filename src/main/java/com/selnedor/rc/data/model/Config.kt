@@ -24,7 +24,7 @@ data class Config(
     @SerializedName("android_download_url")
     val appDownloadUrl: String = "",
     @SerializedName("android_upgrade_ver")
-    val appUpgrade_ver: String = "",
+    val appUpgradeVer: String = "",
     @SerializedName("group_potato")
     val groupPotato: String = "",
     @SerializedName("group_qq")
