@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class Banner(
         @SerializedName("description")
-        val BannerDesc: String = "",
+        val description: String = "",
         @SerializedName("image")
-        val Image: String = "",
+        val image: String = "",
         @SerializedName("redirect_url")
         val redirectURL: String = "",
         @SerializedName("subject")

@@ -23,7 +23,7 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(banner: BannerResponse) {
         val slideList = java.util.ArrayList<SlideModel>()
         banner.banners.forEach {
-            slideList.add(SlideModel(it.Image))
+            slideList.add(SlideModel(it.image))
         }
         itemView.findViewById<ImageSlider>(R.id.bannerSlider).setImages(slideList)
         itemView.findViewById<ImageSlider>(R.id.bannerSlider).setItemClickListener(object : ProgressListener {

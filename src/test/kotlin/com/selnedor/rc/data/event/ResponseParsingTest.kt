@@ -17,7 +17,7 @@ class ResponseParsingTest {
     fun validReplyParsesDataIntoModels() {
         val banners = BannerResponse(true, reply).banners
         assertEquals(1, banners.size)
-        assertEquals("http://127.0.0.1/b.png", banners[0].Image)
+        assertEquals("http://127.0.0.1/b.png", banners[0].image)
         assertEquals("rc://comic/7", banners[0].redirectURL)
     }
 
