@@ -168,7 +168,7 @@ class ComicIndexAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // a section's index id doubles as its view type
             is ComicIndex -> {
-                (items[position] as ComicIndex).IndexId
+                (items[position] as ComicIndex).id
             }
 
             else -> {

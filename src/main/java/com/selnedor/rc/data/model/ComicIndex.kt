@@ -3,15 +3,15 @@ package com.selnedor.rc.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * One index section: a titled group of comics, with JSON "list" read into IndexList.
+ * One index section: a titled group of comics, with JSON "list" read into list.
  */
 data class ComicIndex(
     @SerializedName("icon")
-    val IndexIcon: Int = 0,
+    val icon: Int = 0,
     @SerializedName("id")
-    val IndexId: Int = 0,
+    val id: Int = 0,
     @SerializedName("list")
-    val IndexList: ArrayList<Comic> = ArrayList<Comic>(),
+    val list: ArrayList<Comic> = ArrayList<Comic>(),
     @SerializedName("title")
-    val IndexTitle: String = ""
+    val title: String = ""
 )

@@ -26,7 +26,7 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(data: ComicIndex,isUnLock:Boolean) {
 
-        itemView.findViewById<TextView>(R.id.dailySectionTitleText).text = data.IndexTitle
+        itemView.findViewById<TextView>(R.id.dailySectionTitleText).text = data.title
 
         itemView.findViewById<DrawerItem>(R.id.chosenListControllerDaily).setOnClickListener{
             Analytics.logEvent("首頁","首頁連結","日更")
@@ -86,12 +86,12 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.dailySectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","日更區","更多")
-            openComicList(data.IndexId,data.IndexTitle)
+            openComicList(data.id,data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.dailySectionControllerMoreWrapper).setOnClickListener {
             Analytics.logEvent("首頁","日更區","更多icon")
-            openComicList(data.IndexId,data.IndexTitle)
+            openComicList(data.id,data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.dailySectionControllerUpdateWrapper).setOnClickListener {
@@ -108,16 +108,16 @@ class DailySectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.IndexList.size - 6 > 0){
-            start = DensityUtil.randomIn((0..index.IndexList.size - 6))
+        if(index.list.size - 6 > 0){
+            start = DensityUtil.randomIn((0..index.list.size - 6))
             end = start + 6
         }else{
             start = 0
-            end = index.IndexList.size
+            end = index.list.size
         }
 
         // subList is a view over indexList, so later changes to indexList show through it.
-        val randomComicList = index.IndexList.subList(start, end)
+        val randomComicList = index.list.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

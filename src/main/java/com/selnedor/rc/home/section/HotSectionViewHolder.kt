@@ -24,7 +24,7 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     fun bind(data: ComicIndex) {
 
-        itemView.findViewById<TextView>(R.id.hotSectionTitleText).text = data.IndexTitle
+        itemView.findViewById<TextView>(R.id.hotSectionTitleText).text = data.title
 
         // The adapter and item decoration are attached only on the first bind. A rebind returns
         // early, which skips the refresh and the listener setup.
@@ -45,12 +45,12 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.hotSectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","熱門區","更多")
-            openComicList(data.IndexId,data.IndexTitle)
+            openComicList(data.id,data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.hotSectionControllerMoreWrapper).setOnClickListener {
             Analytics.logEvent("首頁","熱門區","更多icon")
-            openComicList(data.IndexId,data.IndexTitle)
+            openComicList(data.id,data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.hotSectionControllerUpdateWrapper).setOnClickListener {
@@ -67,15 +67,15 @@ class HotSectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.IndexList.size - 6 > 0){
-            start = DensityUtil.randomIn((0..index.IndexList.size - 6))
+        if(index.list.size - 6 > 0){
+            start = DensityUtil.randomIn((0..index.list.size - 6))
             end = start + 6
         }else{
             start = 0
-            end = index.IndexList.size
+            end = index.list.size
         }
 
-        val randomComicList = index.IndexList.subList(start, end)
+        val randomComicList = index.list.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

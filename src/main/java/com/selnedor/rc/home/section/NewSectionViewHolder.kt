@@ -25,7 +25,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
 
     fun bind(data: ComicIndex) {
 
-        itemView.findViewById<TextView>(R.id.newSectionTitleText).text = data.IndexTitle
+        itemView.findViewById<TextView>(R.id.newSectionTitleText).text = data.title
 
         // First bind only; a later bind returns before the refill and click wiring.
         itemView.findViewById<RecyclerView?>(R.id.newSectionGrid)?.let { recyclerView ->
@@ -45,7 +45,7 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
 
         itemView.findViewById<TextView>(R.id.newSectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁","新番區","更多")
-            openComicList(data.IndexId,data.IndexTitle)
+            openComicList(data.id,data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.newSectionControllerUpdateWrapper).setOnClickListener {
@@ -62,15 +62,15 @@ class NewSectionViewHolder(itemView: View) : BaseViewHolder(itemView){
     private fun showRandomComics(index : ComicIndex){
         val start: Int
         val end: Int
-        if(index.IndexList.size - 3 > 0){
-            start = DensityUtil.randomIn((0..index.IndexList.size - 3))
+        if(index.list.size - 3 > 0){
+            start = DensityUtil.randomIn((0..index.list.size - 3))
             end = start + 3
         }else{
             start = 0
-            end = index.IndexList.size
+            end = index.list.size
         }
 
-        val randomComicList = index.IndexList.subList(start, end)
+        val randomComicList = index.list.subList(start, end)
 
         adapter.setComics(randomComicList)
     }

@@ -23,7 +23,7 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private val sectionAdapter = SubComicAdapter()
 
     fun bindIndex(data: ComicIndex) {
-        itemView.findViewById<TextView>(R.id.r18SectionTitleText).text = data.IndexTitle
+        itemView.findViewById<TextView>(R.id.r18SectionTitleText).text = data.title
 
         val recyclerView = itemView.findViewById<RecyclerView>(R.id.r18SectionGrid)
         // A grid that already has an adapter was set up on an earlier bind; setting it up again
@@ -49,13 +49,13 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.r18SectionMoreText).setOnClickListener {
             Analytics.logEvent("首頁", "小司機區", "更多")
-            openComicList(data.IndexId, data.IndexTitle)
+            openComicList(data.id, data.title)
         }
 
         itemView.findViewById<ConstraintLayout>(R.id.r18SectionControllerMoreWrapper)
             .setOnClickListener {
                 Analytics.logEvent("首頁", "小司機區", "更多icon")
-                openComicList(data.IndexId, data.IndexTitle)
+                openComicList(data.id, data.title)
             }
 
         itemView.findViewById<ConstraintLayout>(R.id.r18SectionControllerUpdateWrapper)
@@ -68,12 +68,12 @@ class R18SectionViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private fun loadRandomComics(data: ComicIndex) {
         // With more than six entries, picks a random window of exactly six; for 10 entries the
         // start is 0..4, so subList(4, 10) is the last possible window.
-        val subList = if (data.IndexList.size - 6 > 0) {
-            (0..data.IndexList.size - 6).random().let {
-                data.IndexList.subList(it, it + 6)
+        val subList = if (data.list.size - 6 > 0) {
+            (0..data.list.size - 6).random().let {
+                data.list.subList(it, it + 6)
             }
         } else {
-            data.IndexList.subList(0, data.IndexList.size)
+            data.list.subList(0, data.list.size)
         }
         sectionAdapter.setComics(subList)
     }
