@@ -4,27 +4,27 @@ import androidx.paging.DataSource
 import com.selnedor.rc.data.model.Comic
 
 /**
- * This caches Comic entries by mid and also exposes factories keyed by Int.
+ * This caches Comic entries by id and also exposes factories keyed by Int.
  */
 interface ComicCache {
-    val comicFactory: DataSource.Factory<Int, Comic>
+    val collectedFactory: DataSource.Factory<Int, Comic>
 
-    fun getComic(mid: Long): Comic?
+    fun getComic(id: Long): Comic?
 
     fun saveComic(comic: Comic)
 
-    val favoriteFactory: DataSource.Factory<Int, Comic>
+    val historyFactory: DataSource.Factory<Int, Comic>
 
-    fun removeComic(comic: Comic)
+    fun updateComic(comic: Comic)
 
     fun clear()
 }
 
 /**
  * Writes a shelf record whether its row exists yet or not: saveComic adds a new row (and skips an existing
- * one), removeComic then writes the record's fields over the row.
+ * one), updateComic then writes the record's fields over the row.
  */
 fun ComicCache.upsert(comic: Comic) {
     saveComic(comic)
-    removeComic(comic)
+    updateComic(comic)
 }

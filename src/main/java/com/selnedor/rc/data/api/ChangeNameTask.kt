@@ -11,9 +11,9 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 
 /**
- * Despite the name, this task sends only a name and posts ChangeNameResponse events.
+ * Sends the new name and posts ChangeNameResponse events.
  */
-class LoginTask2(private var name: String = "",
+class ChangeNameTask(private var name: String = "",
                  private var accessToken: String = "") : BaseTask() {
     private val logTag = "task_user_login"
     @Throws(JSONException::class)
@@ -24,7 +24,7 @@ class LoginTask2(private var name: String = "",
 
         val resp = StringBuilder()
         try {
-            val request = HttpRequest.create(this.finishTask())
+            val request = HttpRequest.create(url())
             request.setEncrypted(true)
             request.setMethod(HttpRequest.HttpMethod.POST)
             // The token goes in the header with the 17MH-CLIENT scheme prefix; an empty token
@@ -52,7 +52,7 @@ class LoginTask2(private var name: String = "",
     }
 
     // Endpoint URL for this request
-    private fun finishTask(): String {
+    private fun url(): String {
         // Requests go to the login path.
         return ServerConfig.apiUrl("login")
     }
