@@ -38,14 +38,19 @@ class SearchTest {
         AppDriver.settle(300)
     }
 
+    /** Starts the app past the first-run preferences and opens search from the home tab. */
+    private fun openSearch(): SearchActivity {
+        PreferenceHolder.putBoolean("UserPerfSet", true)
+        val main = AppDriver.startApp().get()
+        main.findViewById<View>(R.id.portalSearchBtn).performClick()
+        return AppDriver.follow(main) as SearchActivity
+    }
+
     @Test
     fun keywordRowsFurtherDownShowNoRank() {
         // Twenty more hot keywords, so the grid scrolls and reuses the ranked rows further down.
         (1..20).forEach { server.hotKeywords().add("熱詞$it") }
-        PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.startApp().get()
-        main.findViewById<View>(R.id.portalSearchBtn).performClick()
-        val search = AppDriver.follow(main) as SearchActivity
+        val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
         assertTrue(AppDriver.settle { list.adapter!!.itemCount == 28 && list.childCount > 0 })
         scrollToEnd(list)
@@ -59,10 +64,7 @@ class SearchTest {
         // 55 more comics whose title holds 星河, so that keyword has a second page (fifty a page).
         val comics = server.comics()
         (1..55).forEach { i -> comics.add(comics[0].deepCopy().apply { addProperty("id", 900 + i); addProperty("title", "星河外傳$i"); addProperty("author", "外傳"); addProperty("hot", 0) }) }
-        PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.startApp().get()
-        main.findViewById<View>(R.id.portalSearchBtn).performClick()
-        val search = AppDriver.follow(main) as SearchActivity
+        val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
         val input = search.findViewById<EditText>(R.id.searchBarInput)
         val keywords = listOf("1", "星河", "2", "鋼鐵之心", "3", "林若雪", "夜巡者", "學長", "龍脈", "墨川", "劍與玫瑰")
@@ -124,10 +126,7 @@ class SearchTest {
         // matched copy of these titles longer than the titles, and "00" ends both copies.
         val comics = server.comics()
         listOf("ガンダム 00", "나 혼자만 레벨업 00").forEachIndexed { i, title -> comics.add(comics[0].deepCopy().apply { addProperty("id", 950 + i); addProperty("title", title); addProperty("hot", 0) }) }
-        PreferenceHolder.putBoolean("UserPerfSet", true)
-        val main = AppDriver.startApp().get()
-        main.findViewById<View>(R.id.portalSearchBtn).performClick()
-        val search = AppDriver.follow(main) as SearchActivity
+        val search = openSearch()
         val list = search.findViewById<RecyclerView>(R.id.searchGenericList)
         val input = search.findViewById<EditText>(R.id.searchBarInput)
         assertTrue(AppDriver.settle { list.childCount == 8 })
