@@ -63,7 +63,7 @@ class AdActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ad_layout)
         findViewById<ImageView>(R.id.adCloseBtn).setOnClickListener(closeListener)
-        Analytics.logScreenView("廣告_啟動頁廣告",this)
+        Analytics.logScreen("廣告_啟動頁廣告",this)
         nativeAdListener=object: NativeListener.NativeAdListener {
             override fun onAdClick(p0: Campaign?) {
                 Log.d("gw","onAdClick:"+p0)

@@ -72,7 +72,7 @@ class CategoryListActivity: BaseActivity() {
         super.onResume()
         // The screen name includes the category title, so each category is logged as its own
         // screen. It is logged on every resume, not only on create.
-        Analytics.logScreenView("分類列表_分類詳細_"+findViewById<TextView>(R.id.cateListTxt).text,
+        Analytics.logScreen("分類列表_分類詳細_"+findViewById<TextView>(R.id.cateListTxt).text,
             this@CategoryListActivity)
         YandexMetrica.resumeSession(this)
     }

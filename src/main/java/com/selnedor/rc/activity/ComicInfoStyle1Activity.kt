@@ -131,7 +131,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
 
         findViewById<TextView>(R.id.infoNeedMore).setOnClickListener(detailClickListener)
 
-        Analytics.trackPage("介紹頁_預覽頁", this)
+        Analytics.logScreen("介紹頁_預覽頁", this)
 
     }
 
@@ -227,7 +227,7 @@ class ComicInfoStyle1Activity: BaseActivity() {
         override fun onClick(v: View?) {
             // Clicks are ignored until comic has been set by the background lookup.
             comic?.let {
-                Analytics.trackEvent("介紹頁", "瀏覽頁", "詳情")
+                Analytics.logEvent("介紹頁", "瀏覽頁", "詳情")
                 // This screen finishes before the detail screen starts, so back from there skips
                 // the preview.
                 this@ComicInfoStyle1Activity.finish()

@@ -79,10 +79,10 @@ class ComicListActivity: BaseActivity() {
         })
 
         when(listType) {
-            1 -> Analytics.trackPage("首頁_精選_日更", this)
-            2 -> Analytics.trackPage("首頁_精選_熱門", this)
-            3 -> Analytics.trackPage("首頁_精選_新番", this)
-            4 -> Analytics.trackPage("首頁_精選_小司機", this)
+            1 -> Analytics.logScreen("首頁_精選_日更", this)
+            2 -> Analytics.logScreen("首頁_精選_熱門", this)
+            3 -> Analytics.logScreen("首頁_精選_新番", this)
+            4 -> Analytics.logScreen("首頁_精選_小司機", this)
         }
 
     }

@@ -154,7 +154,7 @@ class MainFrameActivity : BaseActivity() {
         // Opens the portal tab through the same click path a user tap takes, so analytics, colours
         // and selection all run.
         selectTab(1)
-        Analytics.logPage("首頁", this)
+        Analytics.logScreen("首頁", this)
     }
 
     /**

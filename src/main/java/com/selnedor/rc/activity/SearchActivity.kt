@@ -45,7 +45,7 @@ class SearchActivity : BaseActivity() {
             // The adapter keeps the keyword, so later page requests and its own display refer to
             // the same search.
             mResultAdapter.setKeyword(textView.text.toString())
-            Analytics.trackEvent("搜尋頁", "手動搜尋", textView.text.toString())
+            Analytics.logEvent("搜尋頁", "手動搜尋", textView.text.toString())
             SearchTask(textView.text.toString(), currentPage).enqueue()
             hideKeyboardFromFocus()
         }
@@ -121,12 +121,12 @@ class SearchActivity : BaseActivity() {
         // The screen opens in tag mode because the input starts empty.
         setTagLayout()
         searchBarInputBtn.setOnClickListener {
-            Analytics.trackEvent("搜尋頁", "叉叉icon", null)
+            Analytics.logEvent("搜尋頁", "叉叉icon", null)
             // Clearing the text fires the watcher, which switches back to tag mode.
             searchBarInput.setText("")
         }
         searchBarCancel.setOnClickListener {
-            Analytics.trackEvent("搜尋頁", "Cancel", null)
+            Analytics.logEvent("搜尋頁", "Cancel", null)
             finish()
         }
         searchTagRefresh.setOnClickListener {
@@ -135,7 +135,7 @@ class SearchActivity : BaseActivity() {
             HotkeysTask().enqueue()
         }
 
-        Analytics.trackScreen("收尋頁", this)
+        Analytics.logScreen("收尋頁", this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -173,7 +173,7 @@ class SearchActivity : BaseActivity() {
         mResultAdapter.clearResults()
         currentPage = 1
         mResultAdapter.setKeyword(result.text.toString())
-        Analytics.trackEvent("搜尋頁", "快速搜尋", result.text.toString())
+        Analytics.logEvent("搜尋頁", "快速搜尋", result.text.toString())
         SearchTask(result.text.toString(), currentPage).enqueue()
     }
 

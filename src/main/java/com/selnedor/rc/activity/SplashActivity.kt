@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         appVer.text = getString(R.string.app_ver, "1.0.6")
-        Analytics.trackScreen("起始頁_進入app:" + getString(R.string.app_ver, "1.0.6"), this)
+        Analytics.logScreen("起始頁_進入app:" + getString(R.string.app_ver, "1.0.6"), this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

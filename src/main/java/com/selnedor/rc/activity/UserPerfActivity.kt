@@ -68,7 +68,7 @@ class UserPerfActivity : BaseActivity() {
                         // toggled on.
                         v.tag = 2
                         findViewById<TextView>(R.id.userPrefAction).isEnabled = false
-                        Analytics.track(
+                        Analytics.logEvent(
                             "使用者資訊",
                             "性別", "下一步_" + if (selectedGender == REQUEST_FEMALE) "女" else "男"
                         )
@@ -82,7 +82,7 @@ class UserPerfActivity : BaseActivity() {
                     selectedGender?.let {
                         v.isEnabled = false
                         showLoadingIndicator()
-                        Analytics.track("使用者資訊", "感興趣", "完成")
+                        Analytics.logEvent("使用者資訊", "感興趣", "完成")
                         UserPrefsTask(it, selectedHobbies).enqueue()
                     }
                 }
@@ -116,7 +116,7 @@ class UserPerfActivity : BaseActivity() {
             // because REQUEST_* are Int values passed to an ArrayList<Int>. Removing an id that is
             // absent is a no-op.
             if (v.isSelected) selectedHobbies.add(REQUEST_SWEET) else selectedHobbies.remove(REQUEST_SWEET)
-            Analytics.track("使用者資訊", "感興趣", "甜美愛情")
+            Analytics.logEvent("使用者資訊", "感興趣", "甜美愛情")
             updateActionEnabled()
         }
     }
@@ -125,7 +125,7 @@ class UserPerfActivity : BaseActivity() {
         override fun onClick(v: View) {
             v.isSelected = !v.isSelected
             if (v.isSelected) selectedHobbies.add(REQUEST_HOT) else selectedHobbies.remove(REQUEST_HOT)
-            Analytics.track("使用者資訊", "感興趣", "熱血冒險")
+            Analytics.logEvent("使用者資訊", "感興趣", "熱血冒險")
             updateActionEnabled()
         }
     }
@@ -134,7 +134,7 @@ class UserPerfActivity : BaseActivity() {
         override fun onClick(v: View) {
             v.isSelected = !v.isSelected
             if (v.isSelected) selectedHobbies.add(REQUEST_SCHOOL) else selectedHobbies.remove(REQUEST_SCHOOL)
-            Analytics.track("使用者資訊", "感興趣", "青春校園")
+            Analytics.logEvent("使用者資訊", "感興趣", "青春校園")
             updateActionEnabled()
         }
     }
@@ -143,7 +143,7 @@ class UserPerfActivity : BaseActivity() {
         override fun onClick(v: View) {
             v.isSelected = !v.isSelected
             if (v.isSelected) selectedHobbies.add(REQUEST_HORROR) else selectedHobbies.remove(REQUEST_HORROR)
-            Analytics.track("使用者資訊", "感興趣", "懸疑恐怖")
+            Analytics.logEvent("使用者資訊", "感興趣", "懸疑恐怖")
             updateActionEnabled()
         }
     }
@@ -152,7 +152,7 @@ class UserPerfActivity : BaseActivity() {
         override fun onClick(v: View) {
             v.isSelected = !v.isSelected
             if (v.isSelected) selectedHobbies.add(REQUEST_TLBL) else selectedHobbies.remove(REQUEST_TLBL)
-            Analytics.track("使用者資訊", "感興趣", "彩虹橘氣")
+            Analytics.logEvent("使用者資訊", "感興趣", "彩虹橘氣")
             updateActionEnabled()
         }
     }
@@ -161,7 +161,7 @@ class UserPerfActivity : BaseActivity() {
         override fun onClick(v: View) {
             v.isSelected = !v.isSelected
             if (v.isSelected) selectedHobbies.add(REQUEST_R18) else selectedHobbies.remove(REQUEST_R18)
-            Analytics.track("使用者資訊", "感興趣", "限制精品")
+            Analytics.logEvent("使用者資訊", "感興趣", "限制精品")
             updateActionEnabled()
         }
     }
@@ -190,7 +190,7 @@ class UserPerfActivity : BaseActivity() {
         findViewById<View>(R.id.userPrefHobbyHorror).setOnClickListener(horrorListener)
         findViewById<View>(R.id.userPrefHobbyTLBL).setOnClickListener(tlblListener)
         findViewById<View>(R.id.userPrefHobbyR18).setOnClickListener(r18Listener)
-        Analytics.trackScreen("使用者初次設定頁", this)
+        Analytics.logScreen("使用者初次設定頁", this)
     }
 
     override fun onPause() {

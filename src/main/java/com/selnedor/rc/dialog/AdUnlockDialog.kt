@@ -32,7 +32,7 @@ class AdUnlockDialog : DialogFragment() {
             it.setBackgroundDrawable(BitmapDrawable())
         }
         super.onResume()
-        Analytics.trackPage("解鎖廣告dialog", activity)
+        Analytics.logScreen("解鎖廣告dialog", activity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ class AppUpgradeDialog : DialogFragment() {
             it.setBackgroundDrawable(BitmapDrawable())
         }
         super.onResume()
-        Analytics.trackPage("app更新dialog", activity)
+        Analytics.logScreen("app更新dialog", activity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

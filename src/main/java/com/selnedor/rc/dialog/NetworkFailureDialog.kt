@@ -39,7 +39,7 @@ class NetworkFailureDialog : DialogFragment() {
             it.setBackgroundDrawable(BitmapDrawable())
         }
         super.onResume()
-        Analytics.trackPage("網路不穩dialog", activity)
+        Analytics.logScreen("網路不穩dialog", activity)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

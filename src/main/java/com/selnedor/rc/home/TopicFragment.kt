@@ -61,7 +61,7 @@ class TopicFragment : BaseFragment() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        Analytics.logScreenView("首頁_專題", activity)
+        Analytics.logScreen("首頁_專題", activity)
         // A fetch starts only while the adapter is empty, so returning to the fragment keeps the
         // loaded topics. An empty result from the server causes a new fetch on every resume.
         if (mTopicAdapter.itemCount == 0) {

@@ -6,7 +6,6 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
  * The one analytics wrapper: events (category, action, label) and screen views go to Firebase Analytics.
- * The screens call it under several names; each one is the same event or screen view.
  */
 object Analytics {
     private var firebase: FirebaseAnalytics? = null
@@ -26,12 +25,4 @@ object Analytics {
     fun logScreen(name: String, activity: Activity?) {
         if (activity != null) firebase?.setCurrentScreen(activity, name, null)
     }
-
-    fun track(category: String, action: String, label: String?) = logEvent(category, action, label)
-    fun trackEvent(category: String, action: String, label: String?) = logEvent(category, action, label)
-    fun logListClickEvent(category: String, action: String, label: String?) = logEvent(category, action, label)
-    fun trackScreen(name: String, activity: Activity?) = logScreen(name, activity)
-    fun trackPage(name: String, activity: Activity?) = logScreen(name, activity)
-    fun logScreenView(name: String, activity: Activity?) = logScreen(name, activity)
-    fun logPage(name: String, activity: Activity?) = logScreen(name, activity)
 }

@@ -109,7 +109,7 @@ class HistoryComicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         override fun onClick(v: View) {
             // The analytics event is logged on every tap, whether the comic is being added or
             // removed.
-            Analytics.logListClickEvent("歷史列表", "加入收藏", comic.title)
+            Analytics.logEvent("歷史列表", "加入收藏", comic.title)
 
             // inCollect is written here first because the label below is chosen from it.
             rootView.findViewById<ConstraintLayout>(R.id.historyAddToCollectWrapper).also { v ->
