@@ -12,22 +12,22 @@ class StateDrawableBuilder(private val context: Context) {
     private var selectedDrawable: Drawable? = null
     private var focusDrawable: Drawable? = null
     private var normalDrawable: Drawable? = null
-    private var focusColorRes: Int?= null
-    private var normalColorRes: Int? = null
-    private var selectedColorRes: Int? = null
+    private var focusIconRes: Int?= null
+    private var normalIconRes: Int? = null
+    private var selectedIconRes: Int? = null
 
     constructor(context: Context, normalRes: Int) : this(context) {
-        this.normalColorRes = normalRes
+        this.normalIconRes = normalRes
     }
 
 
-    fun setFocusColorRes(color: Int): StateDrawableBuilder {
-        this.focusColorRes = color
+    fun setFocusIconRes(resId: Int): StateDrawableBuilder {
+        this.focusIconRes = resId
         return this
     }
 
-    fun setSelectedColorRes(color: Int): StateDrawableBuilder {
-        this.selectedColorRes = color
+    fun setSelectedIconRes(resId: Int): StateDrawableBuilder {
+        this.selectedIconRes = resId
         return this
     }
 
@@ -35,17 +35,17 @@ class StateDrawableBuilder(private val context: Context) {
         val drawable = StateListDrawable()
 
         // A resource id of 0 counts as unset, so the preset drawable is used instead.
-        if (selectedColorRes != null && selectedColorRes != 0) {
-            drawable.addState(intArrayOf(android.R.attr.state_selected), BitmapPlaceholderDrawable(context, selectedColorRes!!))
+        if (selectedIconRes != null && selectedIconRes != 0) {
+            drawable.addState(intArrayOf(android.R.attr.state_selected), BitmapPlaceholderDrawable(context, selectedIconRes!!))
         } else if (selectedDrawable != null){
             drawable.addState(intArrayOf(android.R.attr.state_selected), selectedDrawable)
         }
         // Focused, pressed and activated share one image; selected is added first, so it wins when
         // both apply.
-        if (focusColorRes != null && focusColorRes != 0) {
-            drawable.addState(intArrayOf(android.R.attr.state_focused), BitmapPlaceholderDrawable(context, focusColorRes!!))
-            drawable.addState(intArrayOf(android.R.attr.state_pressed), BitmapPlaceholderDrawable(context, focusColorRes!!))
-            drawable.addState(intArrayOf(android.R.attr.state_activated), BitmapPlaceholderDrawable(context, focusColorRes!!))
+        if (focusIconRes != null && focusIconRes != 0) {
+            drawable.addState(intArrayOf(android.R.attr.state_focused), BitmapPlaceholderDrawable(context, focusIconRes!!))
+            drawable.addState(intArrayOf(android.R.attr.state_pressed), BitmapPlaceholderDrawable(context, focusIconRes!!))
+            drawable.addState(intArrayOf(android.R.attr.state_activated), BitmapPlaceholderDrawable(context, focusIconRes!!))
         } else if (focusDrawable != null){
             drawable.addState(intArrayOf(android.R.attr.state_focused), focusDrawable)
             drawable.addState(intArrayOf(android.R.attr.state_pressed), focusDrawable)
@@ -53,8 +53,8 @@ class StateDrawableBuilder(private val context: Context) {
         }
         // The empty state set matches everything and must be added last, or it hides the states
         // after it.
-        if (normalColorRes != null && normalColorRes != 0) {
-            drawable.addState(intArrayOf(), BitmapPlaceholderDrawable(context, normalColorRes!!))
+        if (normalIconRes != null && normalIconRes != 0) {
+            drawable.addState(intArrayOf(), BitmapPlaceholderDrawable(context, normalIconRes!!))
         } else if (normalDrawable != null){
             drawable.addState(intArrayOf(), normalDrawable)
         }

@@ -49,11 +49,9 @@ class DrawerItem @JvmOverloads constructor(
             resources.displayMetrics
         )
 
-        // Attributes are read by index into the DrawerItem styleable, so these numbers must follow
-        // its declared order.
         val a = context.obtainStyledAttributes(attrs, R.styleable.DrawerItem, defStyleAttr, 0)
         //apply image height/width
-        val imgWidth = a.getDimensionPixelSize(2, 0)
+        val imgWidth = a.getDimensionPixelSize(R.styleable.DrawerItem_diIconSize, 0)
         // A size of 0 (the default) leaves the layout's icon size; a positive one makes the icon
         // square.
         if (imgWidth > 0) {
@@ -70,7 +68,7 @@ class DrawerItem @JvmOverloads constructor(
 
         //apply title style
         val textSize = a.getDimensionPixelSize(
-            12,
+            R.styleable.DrawerItem_diTitleTextSize,
             (10 * scaledDensity).toInt()
         )
 
@@ -81,7 +79,7 @@ class DrawerItem @JvmOverloads constructor(
         }
 
         //apply title
-        val title = a.getText(5)
+        val title = a.getText(R.styleable.DrawerItem_diTitle)
         if (title != null) {
             applyTitleAttributes(a, title)
         } else {
@@ -95,7 +93,7 @@ class DrawerItem @JvmOverloads constructor(
 
         //apply margin top
         val marginTop = a.getDimensionPixelSize(
-            10,
+            R.styleable.DrawerItem_diTitleMarginTop,
             marginInt
         )
         if (marginTop >= 0) {
@@ -109,7 +107,7 @@ class DrawerItem @JvmOverloads constructor(
 
         //apply margin bottom
         val marginBottom = a.getDimensionPixelSize(
-            7,
+            R.styleable.DrawerItem_diTitleMarginBottom,
             marginInt
         )
         if (marginBottom >= 0) {
@@ -123,7 +121,7 @@ class DrawerItem @JvmOverloads constructor(
 
         //apply margin start
         val marginStart = a.getDimensionPixelSize(
-            9,
+            R.styleable.DrawerItem_diTitleMarginStart,
             marginInt
         )
         if (marginStart >= 0) {
@@ -137,7 +135,7 @@ class DrawerItem @JvmOverloads constructor(
 
         //apply margin end
         val marginEnd = a.getDimensionPixelSize(
-            8,
+            R.styleable.DrawerItem_diTitleMarginEnd,
             marginInt
         )
         if (marginEnd >= 0) {
@@ -155,26 +153,26 @@ class DrawerItem @JvmOverloads constructor(
 
     private fun setImageResourceInternal(a: TypedArray?) {
         a ?: return
-        val selectedColor = a.getResourceId(3, 0)
-        val focusColor = a.getResourceId(0, 0)
-        val normalDrawable = a.getResourceId(1, 0)
-        setIconImage(normalDrawable, focusColor, selectedColor)
+        val selectedIcon = a.getResourceId(R.styleable.DrawerItem_diSelectedIcon, 0)
+        val focusIcon = a.getResourceId(R.styleable.DrawerItem_diFocusIcon, 0)
+        val normalDrawable = a.getResourceId(R.styleable.DrawerItem_diIcon, 0)
+        setIconImage(normalDrawable, focusIcon, selectedIcon)
     }
 
     private fun applyTitleAttributes(a: TypedArray?, title: CharSequence) {
         a ?: return
         val normalColor =
-            a.getResourceId(6, android.R.color.black)
+            a.getResourceId(R.styleable.DrawerItem_diTitleColor, android.R.color.black)
         val selectedColor =
-            a.getResourceId(11, normalColor)
+            a.getResourceId(R.styleable.DrawerItem_diTitleSelectedColor, normalColor)
         setTitleWithColor(title, normalColor, selectedColor)
     }
 
-    fun setIconImage(normalDrawableRes: Int, focusColorRes: Int, selectedColorRes: Int) {
+    fun setIconImage(normalDrawableRes: Int, focusIconRes: Int, selectedIconRes: Int) {
         val img: ImageView = findViewById(R.id.imgIcon)
         val stateDrawableBuilder = StateDrawableBuilder(context, normalDrawableRes)
-        stateDrawableBuilder.setFocusColorRes(focusColorRes)
-        stateDrawableBuilder.setSelectedColorRes(selectedColorRes)
+        stateDrawableBuilder.setFocusIconRes(focusIconRes)
+        stateDrawableBuilder.setSelectedIconRes(selectedIconRes)
         img.setImageDrawable(stateDrawableBuilder.build())
     }
 

@@ -75,18 +75,17 @@ class ImageSlider @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         val a = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageSlider, defStyle, defStyle)
 
-        // Attribute indices within R.styleable.ImageSlider
-        cornerRadius = a.getInt(1, 0)
+        cornerRadius = a.getInt(R.styleable.ImageSlider_corner_radius, 0)
         // Interval and start delay are in milliseconds, as java.util.Timer expects, and default to
         // 1000 ms each.
-        slideInterval = a.getInt(4, 1000).toLong()
-        startDelay = a.getInt(2, 1000).toLong()
-        autoPlay = a.getBoolean(0, false)
+        slideInterval = a.getInt(R.styleable.ImageSlider_period, 1000).toLong()
+        startDelay = a.getInt(R.styleable.ImageSlider_delay, 1000).toLong()
+        autoPlay = a.getBoolean(R.styleable.ImageSlider_auto_cycle, false)
 
-        imagePlaceholderRes = a.getResourceId(5, R.drawable.nullcase)
-        imageErrorRes = a.getResourceId(3, R.drawable.nullcase)
-        selectedDotRes = a.getResourceId(6, R.drawable.default_selected_dot)
-        unselectedDotRes = a.getResourceId(7, R.drawable.default_unselected_dot)
+        imagePlaceholderRes = a.getResourceId(R.styleable.ImageSlider_placeholder, R.drawable.nullcase)
+        imageErrorRes = a.getResourceId(R.styleable.ImageSlider_error_image, R.drawable.nullcase)
+        selectedDotRes = a.getResourceId(R.styleable.ImageSlider_selected_dot, R.drawable.default_selected_dot)
+        unselectedDotRes = a.getResourceId(R.styleable.ImageSlider_unselected_dot, R.drawable.default_unselected_dot)
         a.recycle()
     }
 

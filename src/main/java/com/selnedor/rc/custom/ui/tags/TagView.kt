@@ -151,24 +151,23 @@ class TagView : ViewGroup {
             return
         }
 
-        // Indices into R.styleable.TagView
         val ta = context.theme.obtainStyledAttributes(attrs, R.styleable.TagView, defStyle, 0)
 
         // Defaults are 6 dp vertical spacing, 4 dp horizontal spacing and 12 sp text. Padding
         // falls back to 0 and both colours to black.
-        verticalSpacing = ta.getDimensionPixelSize(0,
+        verticalSpacing = ta.getDimensionPixelSize(R.styleable.TagView_android_verticalSpacing,
                 DensityUtil.dpToPx(6))
-        horizontalSpacing = ta.getDimensionPixelSize(3,
+        horizontalSpacing = ta.getDimensionPixelSize(R.styleable.TagView_tagHorizontalSpacing,
                 DensityUtil.dpToPx(4))
-        textSize = ta.getDimensionPixelSize(10,
+        textSize = ta.getDimensionPixelSize(R.styleable.TagView_tagTextSize,
                 DensityUtil.spToPx(12).toInt()).toFloat()
-        normalTextColor = ta.getColor(5, Color.BLACK)
-        clickTextColor = ta.getColor(2, Color.BLACK)
-        tagPaddingLeft = ta.getDimensionPixelSize(7, 0)
-        tagPaddingRight = ta.getDimensionPixelSize(8, 0)
-        tagPaddingTop = ta.getDimensionPixelSize(9, 0)
-        tagPaddingBottom = ta.getDimensionPixelSize(6, 0)
-        backgroundResId = ta.getResourceId(1, 0)
+        normalTextColor = ta.getColor(R.styleable.TagView_tagNormalTextColor, Color.BLACK)
+        clickTextColor = ta.getColor(R.styleable.TagView_tagClickTextColor, Color.BLACK)
+        tagPaddingLeft = ta.getDimensionPixelSize(R.styleable.TagView_tagPaddingLeft, 0)
+        tagPaddingRight = ta.getDimensionPixelSize(R.styleable.TagView_tagPaddingRight, 0)
+        tagPaddingTop = ta.getDimensionPixelSize(R.styleable.TagView_tagPaddingTop, 0)
+        tagPaddingBottom = ta.getDimensionPixelSize(R.styleable.TagView_tagPaddingBottom, 0)
+        backgroundResId = ta.getResourceId(R.styleable.TagView_tagBackground, 0)
         ta.recycle()
     }
 
