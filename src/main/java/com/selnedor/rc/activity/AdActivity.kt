@@ -81,12 +81,12 @@ class AdActivity: AppCompatActivity() {
                 finish()
             }
 
-            override fun onAdLoaded(p0: MutableList<Campaign>?, p1: Int) {
-                Log.d("gw","onAdLoaded:"+p0+" ,p1"+p1)
+            override fun onAdLoaded(campaigns: MutableList<Campaign>?, p1: Int) {
+                Log.d("gw","onAdLoaded:"+campaigns+" ,p1"+p1)
                 // Only the first campaign is shown. A null or empty list leaves the layout
                 // unfilled and waits for the countdown and close button.
-                if (p0 != null && p0.size > 0) {
-                    var campaign:Campaign = p0[0]
+                if (campaigns != null && campaigns.size > 0) {
+                    var campaign:Campaign = campaigns[0]
                     findViewById<TextView>(R.id.adAppTitle).setText(campaign?.appName);
                     // The !! throws if the campaign has no rating, so this callback relies on
                     // rating being set.
@@ -102,20 +102,13 @@ class AdActivity: AppCompatActivity() {
                     // Every view in this list is handed to registerView as clickable ad content. A
                     // view left out of the list would not count as an ad click.
                     val bindList = ArrayList<View>()
-                    val titleRes:View=findViewById<TextView>(R.id.adAppTitle)
-                    bindList.add(titleRes)
-                    val ratingBarRes:View=findViewById<RatingBar>(R.id.adRatingBar)
-                    bindList.add(ratingBarRes)
-                    val descriptionRes:View=findViewById<TextView>(R.id.adDescription)
-                    bindList.add(descriptionRes)
-                    val downloadBtnRes:View=findViewById<TextView>(R.id.adDownloadBtn)
-                    bindList.add(downloadBtnRes)
-                    val appIconRes:View=findViewById<ImageView>(R.id.adAppIcon)
-                    bindList.add(appIconRes)
-                    val mediaRes:View=findViewById<MTGMediaView>(R.id.adMainBg)
-                    bindList.add(mediaRes)
-                    val chooseRes:View=findViewById<MTGAdChoice>(R.id.adChoise)
-                    bindList.add(chooseRes)
+                    bindList.add(findViewById<TextView>(R.id.adAppTitle))
+                    bindList.add(findViewById<RatingBar>(R.id.adRatingBar))
+                    bindList.add(findViewById<TextView>(R.id.adDescription))
+                    bindList.add(findViewById<TextView>(R.id.adDownloadBtn))
+                    bindList.add(findViewById<ImageView>(R.id.adAppIcon))
+                    bindList.add(findViewById<MTGMediaView>(R.id.adMainBg))
+                    bindList.add(findViewById<MTGAdChoice>(R.id.adChoise))
 
                     AdManager.nativeHandler?.registerView(
                         findViewById<TextView>(R.id.adAppTitle),
